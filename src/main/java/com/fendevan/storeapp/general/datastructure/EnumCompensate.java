@@ -1,0 +1,8 @@
+package com.fendevan.storeapp.general.datastructure;
+
+/**
+ * Compensation choices.
+ */
+public enum EnumCompensate {
+    NONE,RF,TF,ALL
+}

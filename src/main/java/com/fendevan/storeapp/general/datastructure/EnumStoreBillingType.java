@@ -1,0 +1,6 @@
+package com.fendevan.storeapp.general.datastructure;
+
+/**
+ * Only two billing kinds exist.
+ */
+public enum EnumStoreBillingType {  PERCENT, FIXAMOUNT  }
