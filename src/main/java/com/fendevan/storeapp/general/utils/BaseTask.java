@@ -1,0 +1,8 @@
+package com.fendevan.storeapp.general.utils;
+
+/**
+ * Base of the background tasks run by TaskRunner: setUiForLoading on the caller's thread, call on a
+ * worker thread, setDataAfterLoading with the result on the main thread.
+ */
+public abstract class BaseTask<R> implements CustomCallable<R> {
+}
