@@ -810,14 +810,14 @@ public class StoreManagerStandbyStep1Fragment extends Fragment implements Fragme
 
             switch(command){
 
-                case HIDE_PROGRESS_DIALOG:
+                case SIP_OK:
                     AmstUtils.CloseProgressDialog();
                     break;
 
-                case SHOW_PROGRESS_DIALOG:
+                case LOADING_DATA:
                     break;
 
-                case SEND_ORDER_RESULT:
+                case SHOW_DIALOG:
                     int  iResponseCode = 0;
                     String strMessage = "";
                     if(msg.obj instanceof Integer){
@@ -852,14 +852,14 @@ public class StoreManagerStandbyStep1Fragment extends Fragment implements Fragme
                     }
                     break;
 
-                case SHOW_MESSAGE_TOAST:
+                case SIP_FAILED:
                     StoreAppUtils.showToast(context, context.getResources().getString(R.string.recommend_popupwindow_hint2));
 
                     AmstUtils.CloseProgressDialog();
 
                     break;
 
-                case ORDERCOLUMNS_CHANGED:
+                case REFRESHALL:
                     // A change to the order columns is forwarded to the page's refreshUIHandler,
                     // which calls refreshUI.
                     refreshUIHandler.sendEmptyMessage(EnumProcessMessages.ORDERCOLUMNS_CHANGED.ordinal());

@@ -286,6 +286,11 @@ public class SeatExpandableListAdapter extends BaseExpandableListAdapter {
         return groupPosition;
     }
 
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return false;
+    }
+
     /**
      * Default seat tap handler. Tapping toggles the table between marked and unmarked by its
      * global id. It then redraws only the tapped cell, not the whole list.

@@ -101,6 +101,14 @@ public class JsonGenerator  {
 	}
 
 	/**
+	 * Body of the SIP message that sends an order change to the order proxy (B4 with an empty
+	 * mlist and no counters).
+	 */
+	public static String genOrderRequest(Context context, StoreAppOrder order) {
+		return B4(context, order);
+	}
+
+	/**
 	 * Generate JSON string for order request.
 	 *
 	 * @param context Android application context instance associated with this order request.

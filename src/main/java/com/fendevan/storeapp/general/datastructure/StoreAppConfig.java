@@ -198,6 +198,15 @@ public class StoreAppConfig {
 			SIP_URL_PREFIX = "sip.partner.example"; 
 			
 			GET_CONTACTS_URL_PREFIX = "www.storeapp.example";
+		}else if(strSipNetwrok.equalsIgnoreCase("loopback")) {//stand-in servers on this machine
+			STOREINFO_URL_PREFIX = "127.0.0.1:18443";
+			YUMII_URL_PREFIX = "127.0.0.1:18443";
+			SEARCH_URL_PREFIX = "127.0.0.1:18443";
+			SIP_URL_PREFIX = "127.0.0.1";
+			
+			GET_CONTACTS_URL_PREFIX = "127.0.0.1:18443";
+			// HttpUtils takes http as well; one plain port then serves the API and the images.
+			HTTPS_PREFIX = HTTP_PREFIX;
 		}else {
 			STOREINFO_URL_PREFIX = "www.service.example";
 			YUMII_URL_PREFIX = "share.service.example";
