@@ -46,6 +46,12 @@ public class WheelView extends ViewGroup {
 
     private final Paint dividerPaint = new Paint();
     private OverScroller scroller;
+    private final Runnable scrollStepRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stepScroller();
+        }
+    };
     private boolean bScrollerActive = false;
     private boolean bSettling = false;
     private int lastScrollerY;
@@ -91,8 +97,7 @@ public class WheelView extends ViewGroup {
      */
     public void setViewAdapter(WheelViewAdapter adapter) {
         this.viewAdapter = adapter;
-        scroller.forceFinished(true);
-        bScrollerActive = false;
+        stopScroller();
         scrollingOffset = 0;
         itemHeight = 0;
         removeAllViews();
@@ -114,8 +119,7 @@ public class WheelView extends ViewGroup {
         if (count == 0) {
             return;
         }
-        scroller.forceFinished(true);
-        bScrollerActive = false;
+        stopScroller();
         scrollingOffset = 0;
         changeCurrentItem(Math.max(0, Math.min(count - 1, index)));
         requestLayout();
@@ -313,12 +317,19 @@ public class WheelView extends ViewGroup {
         bSettling = settling;
         bScrollerActive = true;
         lastScrollerY = 0;
-        postInvalidateOnAnimation();
+        removeCallbacks(scrollStepRunnable);
+        postOnAnimation(scrollStepRunnable);
+    }
+
+    private void stopScroller() {
+        scroller.forceFinished(true);
+        bScrollerActive = false;
+        removeCallbacks(scrollStepRunnable);
     }
 
     /** Turns the wheel by dy pixels over SETTLE_DURATION, then settles. */
     private void smoothScrollBy(int dy) {
-        scroller.forceFinished(true);
+        stopScroller();
         scroller.startScroll(0, 0, 0, dy, SETTLE_DURATION);
         startScroller(true);
     }
@@ -332,8 +343,8 @@ public class WheelView extends ViewGroup {
         smoothScrollBy(-scrollingOffset);
     }
 
-    @Override
-    public void computeScroll() {
+    /** One animation frame of a fling or a settle; posts the next until the scroller is done. */
+    private void stepScroller() {
         if (!bScrollerActive) {
             return;
         }
@@ -344,7 +355,7 @@ public class WheelView extends ViewGroup {
             if (delta != 0 && doScroll(delta) && !bSettling) {
                 scroller.forceFinished(true);
             }
-            postInvalidateOnAnimation();
+            postOnAnimation(scrollStepRunnable);
         } else {
             bScrollerActive = false;
             if (!bSettling) {
@@ -370,8 +381,7 @@ public class WheelView extends ViewGroup {
         int y = (int) event.getY();
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            scroller.forceFinished(true);
-            bScrollerActive = false;
+            stopScroller();
             downY = y;
             lastTouchY = y;
             bDragging = false;
@@ -393,7 +403,7 @@ public class WheelView extends ViewGroup {
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 int velocityY = (int) velocityTracker.getYVelocity();
                 if (Math.abs(velocityY) > minFlingVelocity) {
-                    scroller.forceFinished(true);
+                    stopScroller();
                     scroller.fling(0, 0, 0, velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
                     startScroller(false);
                 } else {

@@ -502,7 +502,6 @@ public class StoreAppSipWorker extends Worker implements Observer, incomingMessa
 	}
 
 
-	@Override
 	public ForegroundInfo getForegroundInfo() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createChannel();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,6 +70,8 @@ public class StoreAppCustomInfoProcessEngineTest {
     @Before
     public void setUp() throws IOException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a device has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         StoreAppConfig.InitialConfig(activity, "loopback", "15060", "udp", "ownerapp", EnumVIPSystem.Amst);
         URL api = new URL(StoreAppConfig.getOinGetStoreInfoURL());
         assertEquals("127.0.0.1", api.getHost());

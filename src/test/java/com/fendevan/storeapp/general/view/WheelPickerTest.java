@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -33,9 +36,11 @@ import kankan.wheel.widget.WheelView;
 /**
  * A date or people picker shows its items and reports the one chosen: the project's own pickers
  * (StoreAppWheelPeoplePicker, StoreAppWheelDatePicker) driven through the WheelView of stubs/ as a
- * person would, by dragging the wheels and pressing OK.
+ * person would, by dragging the wheels and pressing OK. The pickers need no app state, so a plain
+ * Application hosts them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WheelPickerTest {
     private Activity activity;
     private View anchor;
@@ -167,6 +172,44 @@ public class WheelPickerTest {
         assertEquals(6, bd.getInt("0"));
         assertEquals(0, bd.getInt("1"));
         assertTrue(!picker.isShowing());
+    }
+
+    @Test
+    public void aFlungWheelTurnsOnAndSettlesOnALineAndATapTurnsToTheTappedLine() {
+        StoreAppWheelPeoplePicker picker = new StoreAppWheelPeoplePicker(activity, "人數", 4, 1, resultHandler);
+        picker.show(anchor);
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView total = picker.getContentView().findViewById(1);
+        int h = lineHeight(total);
+
+        // A quick flick up of less than two lines: the wheel keeps turning after the finger lifts.
+        long t = SystemClock.uptimeMillis();
+        float x = total.getWidth() / 2f;
+        float y = total.getHeight() / 2f;
+        total.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            total.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * h / 3f, 0));
+        }
+        total.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 5 * h / 3f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int afterFling = total.getCurrentItem();
+        assertTrue("the fling went on past the drag, now at " + afterFling, afterFling > 5);
+        // It came to rest with the current item exactly on the middle line.
+        assertEquals(String.valueOf(afterFling + 1), middleText(total));
+        View middle = null;
+        for (int i = 0; i < total.getChildCount(); i++) {
+            if (((TextView) total.getChildAt(i)).getText().toString().equals(String.valueOf(afterFling + 1))) {
+                middle = total.getChildAt(i);
+            }
+        }
+        assertEquals((total.getHeight() - h) / 2, middle.getTop());
+
+        // A tap on the line below the middle turns the wheel one item on.
+        t = SystemClock.uptimeMillis();
+        total.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y + h, 0));
+        total.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + h, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(afterFling + 1, total.getCurrentItem());
     }
 
     @Test

@@ -1,0 +1,104 @@
+package com.fendevan.storeapp.stub;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Starts the stand-ins of the servers the app talks to, all on 127.0.0.1 and seeded from one file:
+ * the HTTPS API (ApiStandIn, plain HTTP, port 18443), the SIP registrar and orderproxy (SipStandIn,
+ * UDP/TCP 15060) and the network ticket printer (PrinterStandIn, TCP 19100). Prints one READY line
+ * and runs until standard input ends.
+ *
+ * Arguments (all optional): --seed FILE (default stubs/server/seed.json), --api PORT, --sip PORT,
+ * --printer PORT.
+ */
+public class StandIns {
+	public final Seed seed;
+	public final ApiStandIn api;
+	public final PrinterStandIn printer;
+	/** The SIP stand-in, or null when its class is not in the build. */
+	public final Object sip;
+
+	private StandIns(Seed seed, ApiStandIn api, Object sip, PrinterStandIn printer) {
+		this.seed = seed;
+		this.api = api;
+		this.sip = sip;
+		this.printer = printer;
+	}
+
+	/** Starts the three servers on their ports. */
+	public static StandIns start(Seed seed, int iApiPort, int iSipPort, int iPrinterPort) throws Exception {
+		ApiStandIn api = new ApiStandIn(seed, iApiPort);
+		PrinterStandIn printer = new PrinterStandIn(iPrinterPort);
+		Object sip = startSip(seed, iSipPort);
+		if (sip instanceof ApiSipLink)
+			api.setSipLink((ApiSipLink) sip);
+		api.start();
+		printer.start();
+		return new StandIns(seed, api, sip, printer);
+	}
+
+	/**
+	 * SipStandIn(Seed, int port) and its start(), written apart from this file; found by name so
+	 * that the API and the printer run without it.
+	 */
+	private static Object startSip(Seed seed, int iPort) throws Exception {
+		Class<?> c;
+		try {
+			c = Class.forName(StandIns.class.getPackage().getName() + ".SipStandIn");
+		} catch (ClassNotFoundException e) {
+			System.err.println("StandIns: no SipStandIn class, SIP not started");
+			return null;
+		}
+		Object sip = c.getConstructor(Seed.class, int.class).newInstance(seed, iPort);
+		c.getMethod("start").invoke(sip);
+		return sip;
+	}
+
+	public void stop() {
+		api.stop();
+		printer.stop();
+		if (sip != null) {
+			try {
+				sip.getClass().getMethod("stop").invoke(sip);
+			} catch (Exception e) {
+				System.err.println("StandIns: SIP stop: " + e);
+			}
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		String strSeed = null;
+		int iApi = ApiStandIn.DEFAULT_PORT, iSip = 15060, iPrinter = PrinterStandIn.DEFAULT_PORT;
+		for (int i = 0; i + 1 < args.length; i += 2) {
+			if (args[i].equals("--seed"))
+				strSeed = args[i + 1];
+			else if (args[i].equals("--api"))
+				iApi = Integer.parseInt(args[i + 1]);
+			else if (args[i].equals("--sip"))
+				iSip = Integer.parseInt(args[i + 1]);
+			else if (args[i].equals("--printer"))
+				iPrinter = Integer.parseInt(args[i + 1]);
+			else
+				throw new IllegalArgumentException("unknown argument " + args[i]);
+		}
+		StandIns standIns = start(Seed.load(strSeed), iApi, iSip, iPrinter);
+		System.out.println("READY api=127.0.0.1:" + standIns.api.getPort() + " sip=" + (standIns.sip == null ? "none" : "127.0.0.1:" + iSip)
+				+ " printer=127.0.0.1:" + standIns.printer.getPort());
+		System.out.flush();
+		waitForEndOfInput(System.in);
+		standIns.stop();
+		System.exit(0);
+	}
+
+	private static void waitForEndOfInput(InputStream in) {
+		byte[] buffer = new byte[256];
+		try {
+			while (in.read(buffer) >= 0) {
+				// input is ignored; its end stops the stand-ins
+			}
+		} catch (IOException e) {
+			// closed
+		}
+	}
+}
