@@ -1,13 +1,14 @@
 /*
  * Stands in for gov.nist.applet.phone.ua.Configuration of NIST's SIP applet phone (not served by
- * any registry): the SIP account and server the user agent works with, read from the preferences
- * the app writes (StoreAppConfig.SaveToSharedPreferences and the login: file "MyPrefsFile").
+ * any registry): the SIP account and server the user agent works with, read through the app's
+ * SharedPreferencesSettings (file "MyPrefsFile"), where the login (initialSIPAccount) and
+ * StoreAppConfig.SaveToSharedPreferences (run by the SIP worker) write them.
  */
 package gov.nist.applet.phone.ua;
 
 import android.content.Context;
 
-import com.gallatec.utils.SharedPreferencesSettings;
+import com.fendevan.storeapp.general.utils.SharedPreferencesSettings;
 
 public class Configuration {
 	/** SIP user (the D2 sip_id), password (sip_pw) */
@@ -24,8 +25,7 @@ public class Configuration {
 	 */
 	public static Configuration load(Context context) {
 		if (context == null) return null;
-		SharedPreferencesSettings shared = SharedPreferencesSettings.getInstance(context);
-		if (shared == null) return null;
+		SharedPreferencesSettings shared = new SharedPreferencesSettings(context);
 		Configuration c = new Configuration();
 		c.userName = shared.getPreferenceValue(SharedPreferencesSettings.PK_SIP_ACCOUNT, "");
 		c.password = shared.getPreferenceValue(SharedPreferencesSettings.PK_SIP_PASSWORD, "");

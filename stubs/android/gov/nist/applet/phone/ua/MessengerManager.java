@@ -27,6 +27,7 @@ import gov.nist.javax.sip.message.MessageFactoryImpl;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,8 +96,10 @@ public class MessengerManager extends Observable implements SipListener {
 		properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
 		sipStack = new SipStackImpl(properties);
 		try {
-			// port 0: the system picks a free one; the server takes the source address as contact
-			ListeningPoint lp = sipStack.createListeningPoint(localIp, 0, configuration.signalingTransport);
+			// a port the system finds free (the stack takes no port 0); the server takes the source
+			// address as contact
+			ListeningPoint lp = sipStack.createListeningPoint(localIp, freePort(localIp, configuration.signalingTransport),
+					configuration.signalingTransport);
 			localPort = lp.getPort();
 			sipProvider = sipStack.createSipProvider(lp);
 			sipProvider.addSipListener(this);
@@ -327,6 +330,20 @@ public class MessengerManager extends Observable implements SipListener {
 
 	private static String newTag() {
 		return UUID.randomUUID().toString().substring(0, 8);
+	}
+
+	private static int freePort(String ip, String transport) throws Exception {
+		InetAddress address = InetAddress.getByName(ip);
+		if ("tcp".equals(transport)) {
+			ServerSocket socket = new ServerSocket(0, 1, address);
+			int port = socket.getLocalPort();
+			socket.close();
+			return port;
+		}
+		DatagramSocket socket = new DatagramSocket(0, address);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
 	}
 
 	/** The local address the system would use to reach the proxy (no packet is sent). */
