@@ -50,7 +50,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         view.setTextColor(DEFAULT_TEXT_COLOR);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         int pad = textSize / 3;
         view.setPadding(pad, pad, pad, pad);
     }

@@ -205,14 +205,27 @@ public class ApiStandIn {
 			return a8(req);
 		if (strPath.equals("/booking/B11_setup_standby_order"))
 			return b11(req);
-		if (strPath.equals("/store/secure/oinapp/K4b_upsert_booking_hours"))
-			return k4b(req);
-		if (strPath.equals("/store/secure/oinapp/K4e_set_auto_orderstate_change_rule"))
-			return k4e(req);
-		if (strPath.equals("/store/secure/oinapp/K5b_update_table_info"))
-			return k5b(req);
-		if (strPath.equals("/login/secure/oinapp/K11_update_operator_main_info"))
-			return k11(req);
+		if (strPath.equals("/store/secure/oinapp/K4b_upsert_booking_hours")) {
+			synchronized (seed) {
+				// the SIP stand-in reads the seed too; changes are made under its lock
+				return k4b(req);
+			}
+		}
+		if (strPath.equals("/store/secure/oinapp/K4e_set_auto_orderstate_change_rule")) {
+			synchronized (seed) {
+				return k4e(req);
+			}
+		}
+		if (strPath.equals("/store/secure/oinapp/K5b_update_table_info")) {
+			synchronized (seed) {
+				return k5b(req);
+			}
+		}
+		if (strPath.equals("/login/secure/oinapp/K11_update_operator_main_info")) {
+			synchronized (seed) {
+				return k11(req);
+			}
+		}
 		return null;
 	}
 

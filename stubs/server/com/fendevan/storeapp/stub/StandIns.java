@@ -15,61 +15,37 @@ import java.io.InputStream;
 public class StandIns {
 	public final Seed seed;
 	public final ApiStandIn api;
+	public final SipStandIn sip;
 	public final PrinterStandIn printer;
-	/** The SIP stand-in, or null when its class is not in the build. */
-	public final Object sip;
 
-	private StandIns(Seed seed, ApiStandIn api, Object sip, PrinterStandIn printer) {
+	private StandIns(Seed seed, ApiStandIn api, SipStandIn sip, PrinterStandIn printer) {
 		this.seed = seed;
 		this.api = api;
 		this.sip = sip;
 		this.printer = printer;
 	}
 
-	/** Starts the three servers on their ports. */
+	/** Starts the three servers on their ports; the API asks the SIP stand-in for the orders. */
 	public static StandIns start(Seed seed, int iApiPort, int iSipPort, int iPrinterPort) throws Exception {
+		SipStandIn sip = new SipStandIn(seed, iSipPort);
+		sip.start();
 		ApiStandIn api = new ApiStandIn(seed, iApiPort);
-		PrinterStandIn printer = new PrinterStandIn(iPrinterPort);
-		Object sip = startSip(seed, iSipPort);
-		if (sip instanceof ApiSipLink)
-			api.setSipLink((ApiSipLink) sip);
+		api.setSipLink(sip);
 		api.start();
+		PrinterStandIn printer = new PrinterStandIn(iPrinterPort);
 		printer.start();
 		return new StandIns(seed, api, sip, printer);
-	}
-
-	/**
-	 * SipStandIn(Seed, int port) and its start(), written apart from this file; found by name so
-	 * that the API and the printer run without it.
-	 */
-	private static Object startSip(Seed seed, int iPort) throws Exception {
-		Class<?> c;
-		try {
-			c = Class.forName(StandIns.class.getPackage().getName() + ".SipStandIn");
-		} catch (ClassNotFoundException e) {
-			System.err.println("StandIns: no SipStandIn class, SIP not started");
-			return null;
-		}
-		Object sip = c.getConstructor(Seed.class, int.class).newInstance(seed, iPort);
-		c.getMethod("start").invoke(sip);
-		return sip;
 	}
 
 	public void stop() {
 		api.stop();
 		printer.stop();
-		if (sip != null) {
-			try {
-				sip.getClass().getMethod("stop").invoke(sip);
-			} catch (Exception e) {
-				System.err.println("StandIns: SIP stop: " + e);
-			}
-		}
+		sip.stop();
 	}
 
 	public static void main(String[] args) throws Exception {
 		String strSeed = null;
-		int iApi = ApiStandIn.DEFAULT_PORT, iSip = 15060, iPrinter = PrinterStandIn.DEFAULT_PORT;
+		int iApi = ApiStandIn.DEFAULT_PORT, iSip = SipStandIn.DEFAULT_PORT, iPrinter = PrinterStandIn.DEFAULT_PORT;
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			if (args[i].equals("--seed"))
 				strSeed = args[i + 1];
@@ -83,7 +59,7 @@ public class StandIns {
 				throw new IllegalArgumentException("unknown argument " + args[i]);
 		}
 		StandIns standIns = start(Seed.load(strSeed), iApi, iSip, iPrinter);
-		System.out.println("READY api=127.0.0.1:" + standIns.api.getPort() + " sip=" + (standIns.sip == null ? "none" : "127.0.0.1:" + iSip)
+		System.out.println("READY api=127.0.0.1:" + standIns.api.getPort() + " sip=127.0.0.1:" + standIns.sip.getPort()
 				+ " printer=127.0.0.1:" + standIns.printer.getPort());
 		System.out.flush();
 		waitForEndOfInput(System.in);

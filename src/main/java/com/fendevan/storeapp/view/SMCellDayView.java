@@ -62,13 +62,13 @@ public class SMCellDayView {
 
 		tv_datedesc = new TextView(context);
 		tv_datedesc.setGravity(Gravity.CENTER);
-		tv_datedesc.setSingleLine(true);
+		tv_datedesc.setMaxLines(1);
 		tv_datedesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		contentView.addView(tv_datedesc, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		tv_date = new TextView(context);
 		tv_date.setGravity(Gravity.CENTER);
-		tv_date.setSingleLine(true);
+		tv_date.setMaxLines(1);
 		tv_date.setTypeface(Typeface.DEFAULT_BOLD);
 		tv_date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 		contentView.addView(tv_date, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import com.fendevan.storeapp.general.JsonGenerator;
 import com.fendevan.storeapp.general.JsonParserFactory;
+import com.fendevan.storeapp.general.datastructure.EnumGender;
 import com.fendevan.storeapp.general.datastructure.EnumProcessMessages;
 import com.fendevan.storeapp.general.datastructure.EnumVIPSystem;
 import com.fendevan.storeapp.general.datastructure.IWorkdayJudgement;
@@ -42,7 +43,9 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's own request code (JsonGenerator, HttpUtils, JsonParserFactory, the engine) against the
@@ -56,6 +59,7 @@ public class ApiStandInTest {
 	private static final String OWNER_PW = "demo1234";
 
 	private Activity activity;
+	private Seed seed;
 	private ApiStandIn api;
 	private PrinterStandIn printer;
 
@@ -81,7 +85,8 @@ public class ApiStandInTest {
 		StoreAppConfig.InitialConfig(activity, "loopback", "15060", "udp", "ownerapp", EnumVIPSystem.Amst);
 		URL url = new URL(StoreAppConfig.getOinCertURL());
 		assertEquals("127.0.0.1", url.getHost());
-		api = new ApiStandIn(Seed.load((String) null), url.getPort());
+		seed = Seed.load((String) null);
+		api = new ApiStandIn(seed, url.getPort());
 		api.start();
 		printer = new PrinterStandIn(0);
 		printer.start();
@@ -191,6 +196,49 @@ public class ApiStandInTest {
 		// a store of another account is refused
 		r = post(StoreAppConfig.getOinGetStoreInfoURL(), JsonGenerator.B1("9999", strToken));
 		assertFalse(r.bResult);
+	}
+
+	@Test
+	public void b11OrderIsKeptBySipAndCountedByE1() throws Exception {
+		SipStandIn sip = new SipStandIn(seed, 25060);
+		sip.start();
+		try {
+			api.setSipLink(sip);
+			OinJsonResponse login = post(StoreAppConfig.getOinCertURL(), JsonGenerator.D2(activity, OWNER, OWNER_PW));
+			String strSip = login.staffAppLogin.str1;
+			String strToken = login.staffAppLogin.str3;
+
+			Calendar cNow = Calendar.getInstance();
+			OinJsonResponse r = post(StoreAppConfig.getOinApiB11URL(),
+					JsonGenerator.B11(activity, "push-token", "1001", 3, 1, 0, "", "", "0912345678", "", EnumGender.NONE, "", cNow));
+			assertTrue(r.bResult);
+			assertEquals(1, r.alOrder.size());
+			assertEquals("1", r.alOrder.get(0).strWaitId);
+			assertEquals("陳小明", r.alOrder.get(0).mReceiver.strName);
+			List<Map<String, Object>> alKept = sip.ordersOf("1001");
+			assertEquals(1, alKept.size());
+			assertEquals(r.alOrder.get(0).orderId, alKept.get(0).get("order_id"));
+
+			// the next waiting number of the day
+			r = post(StoreAppConfig.getOinApiB11URL(),
+					JsonGenerator.B11(activity, "push-token", "1001", 2, 0, 0, "", "", "0987654321", "", EnumGender.NONE, "", cNow));
+			assertEquals("2", r.alOrder.get(0).strWaitId);
+
+			Calendar cStart = Calendar.getInstance();
+			cStart.add(Calendar.DAY_OF_MONTH, -30);
+			Calendar cEnd = Calendar.getInstance();
+			cEnd.add(Calendar.DAY_OF_MONTH, 365);
+			r = post(StoreAppConfig.getOinOrderSyncURL(), JsonGenerator.E1(strSip, strToken, cStart, cEnd));
+			assertTrue(r.bResult);
+			assertEquals(2, r.iTotalOrder);
+
+			// too many people for one order
+			r = post(StoreAppConfig.getOinApiB11URL(),
+					JsonGenerator.B11(activity, "push-token", "1001", 30, 0, 0, "", "", "0912345678", "", EnumGender.NONE, "", cNow));
+			assertEquals("B11_ERROR02", r.errorCode);
+		} finally {
+			sip.stop();
+		}
 	}
 
 	private static IWorkdayJudgement tuesday(StoreAppCustomInfo store) {
