@@ -674,7 +674,9 @@ public class BookingListExpandableAdapter  extends BaseExpandableListAdapter {
 				// server id, then a generic customer label. An id of 0 means a device or system
 				// action. The current user's own id reuses a clone of their info. Any other id is
 				// labeled by param3.
-				if (holder.mOrderLog.iOperatorMainId < 0) {
+				if (holder.mOrderLog == null) {
+					// an order without a change log has no issuer to show
+				} else if (holder.mOrderLog.iOperatorMainId < 0) {
 					holder.mLogIssuerInfo = new StoreAppGeneralUserInfo();
 					if (holder.mOrderLog.strParam3.length()>0) {
 						holder.mLogIssuerInfo.strTitle = holder.mOrderLog.strParam3;

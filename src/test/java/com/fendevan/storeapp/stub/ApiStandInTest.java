@@ -18,6 +18,10 @@ import com.fendevan.storeapp.general.JsonParserFactory;
 import com.fendevan.storeapp.general.datastructure.EnumGender;
 import com.fendevan.storeapp.general.datastructure.EnumProcessMessages;
 import com.fendevan.storeapp.general.datastructure.EnumVIPSystem;
+import com.fendevan.storeapp.general.datastructure.EnumYesNo;
+import com.fendevan.storeapp.general.datastructure.HttpMultiPart;
+import com.fendevan.storeapp.general.datastructure.HttpMultiPartFile;
+import com.fendevan.storeapp.general.datastructure.HttpMultiPartString;
 import com.fendevan.storeapp.general.datastructure.IWorkdayJudgement;
 import com.fendevan.storeapp.general.datastructure.OinJsonResponse;
 import com.fendevan.storeapp.general.datastructure.PrinterCmdSetEscPos;
@@ -38,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
@@ -94,8 +100,10 @@ public class ApiStandInTest {
 
 	@After
 	public void tearDown() {
-		api.stop();
-		printer.stop();
+		if (api != null)
+			api.stop();
+		if (printer != null)
+			printer.stop();
 	}
 
 	/** Runs the main looper until the handler got a message after LOADING_DATA (at most 10 s). */
@@ -196,6 +204,28 @@ public class ApiStandInTest {
 		// a store of another account is refused
 		r = post(StoreAppConfig.getOinGetStoreInfoURL(), JsonGenerator.B1("9999", strToken));
 		assertFalse(r.bResult);
+	}
+
+	@Test
+	public void loginStatusAndProfileImageUpload() throws Exception {
+		HttpResult<String> result = HttpUtils.getInstance().get(StoreAppConfig.getSendLoginStatusURL("70000001", EnumYesNo.YES));
+		assertEquals(200, result.getCode());
+		assertEquals("Y", api.loginStatus("70000001"));
+
+		// the body of ProcessUploadPrintClub: parts pid, sipid and file
+		File file = new File(activity.getCacheDir(), "printclub.jpg");
+		byte[] image = new byte[3000];
+		for (int i = 0; i < image.length; i++)
+			image[i] = (byte) (i * 7);
+		Files.write(file.toPath(), image);
+		ArrayList<HttpMultiPart> parts = new ArrayList<>();
+		parts.add(new HttpMultiPartString("pid", "ownerapp"));
+		parts.add(new HttpMultiPartString("sipid", "70000001"));
+		parts.add(new HttpMultiPartFile("file", file));
+		result = HttpUtils.getInstance().multipart(StoreAppConfig.getUploadPrintClubURL(), null, parts);
+		assertEquals(200, result.getCode());
+		assertTrue(result.getValue().contains("success"));
+		assertTrue(java.util.Arrays.equals(image, api.uploadedImage("70000001")));
 	}
 
 	@Test

@@ -1176,9 +1176,6 @@ public class StoreAppSeatManagement
 
 			// 座位數剛好或在允許範圍內，即為一個方案
 			if(iTotalPeople == iTotalUsedSeatsNew || ((iTableMoreThanTotalAndPerson > 0 && iTotalUsedSeatsNew - iTotalPeople > 0 && iTotalUsedSeatsNew - iTotalPeople <= iTableMoreThanTotalAndPerson) || (iPersonMoreThanTotal > 0&& iTotalPeople - iTotalUsedSeatsNew > 0 && iTotalPeople - iTotalUsedSeatsNew <= iPersonMoreThanTotal))) {
-				// alTables is shared with the caller and with deeper calls. Tables added on a
-				// branch that fails are never removed, so a later match can hold tables from a
-				// dead end.
 				alTables.add(tableInfo2);
 				TableSolutionSortingByTime tableSort = new TableSolutionSortingByTime();
 				tableSort.iTotalPeople = iTotalPeople;
@@ -1195,6 +1192,8 @@ public class StoreAppSeatManagement
 
 				if(_tableSort != null)
 					return _tableSort;
+				// 此併桌無解，移除後再試下一張
+				alTables.remove(tableInfo2);
 			}
 		}
 		

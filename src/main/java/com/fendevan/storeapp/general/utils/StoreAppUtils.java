@@ -431,10 +431,16 @@ public class StoreAppUtils {
 	}
 
 	/**
-	 * True when the two orders' seat times [accepted, done] overlap.
+	 * True when the two orders share a table and their seat times [accepted, done] overlap.
 	 */
 	public static boolean SeatOverlapJudgement(StoreAppOrder order1, StoreAppOrder order2) {
 		if (order1 == null || order2 == null)
+			return false;
+		boolean bSharedTable = false;
+		for (String strTable : order1.ilhmTables.keySet())
+			if (order2.ilhmTables.containsKey(strTable))
+				bSharedTable = true;
+		if (!bSharedTable)
 			return false;
 		Calendar s1 = order1.getAcceptedDateTime();
 		Calendar e1 = order1.getDoneDateTime();
