@@ -393,7 +393,9 @@ public class StoreAppBookingModelHandler extends Handler  {
 						case CNF_ORDERCANCEL:
 						case CNF_ORDERNOSHOW:
 							if(!context.isFinishing() && !context.isDestroyed()){
-								if(sabm != null) {
+								if(sabm != null && sabm.getOrderFrom() == EnumOrderFrom.Standby) {		//候位單: 取消候位或未到
+									new StoreManagerStandbyCancelDialog(context,sabm).show();
+								} else if(sabm != null) {
 									new StoreManagerOrderCancelDialog(context,sabm).show();
 								}
 
@@ -405,7 +407,9 @@ public class StoreAppBookingModelHandler extends Handler  {
 						case CNF_SENDWARN:
 
 							if(!context.isFinishing() && !context.isDestroyed()){
-								if(sabm != null) {
+								if(sabm != null && sabm.getOrderFrom() == EnumOrderFrom.Standby) {		//候位單: 叫號(語音)或提醒
+									new StoreManagerStandbyCallDialog(context, sabm).show();
+								} else if(sabm != null) {
 									new StoreManagerSendWarnDialog(context, sabm.getOrder(), new HintDialogEvent() {
 											@Override
 											public void doConfirm() {

@@ -1483,7 +1483,14 @@ public class StoreManagerHomePageActivity extends Activity implements View.OnCli
                 holder.smh_tv_fn0.setText(getString(R.string.smhpa_function4_btn_title));
                 holder.smh_fl_fn0.setOnClickListener(new ToStandbyOnClickListener());
 
-                holder.smh_fl_fn1.setVisibility(View.INVISIBLE);
+                // 候位單的出單機設定
+                holder.smh_fl_fn1.setVisibility(View.VISIBLE);
+                holder.smh_tv_fn1.setText(getString(R.string.smhpa_function5_btn_title));
+                holder.smh_fl_fn1.setOnClickListener(v -> {
+                    Intent intent = new Intent(context, StoreAppFragmentActivity.class);
+                    intent.putExtra(StoreAppFragmentActivity.FRAGMENTCLASSNAME, StoreManagerPrinterConfigFragment.class.getName());
+                    context.startActivity(intent);
+                });
                 holder.smh_fl_fn2.setVisibility(View.INVISIBLE);
                 holder.smh_fl_fn3.setVisibility(View.INVISIBLE);
             }
@@ -1492,7 +1499,7 @@ public class StoreManagerHomePageActivity extends Activity implements View.OnCli
         @Override
         public int getItemCount() {
             // The pager always has two pages: page 0 holds four function buttons and page 1 holds
-            // the standby button.
+            // the standby and printer setup buttons.
             return 2;
         }
     }

@@ -133,6 +133,10 @@ public class StoreManagerNewBookingFunctionDialog extends Dialog  implements Vie
 			if (order.getTransaction("deposit", EnumTransactionType.DONE) != null)
 				llBtn4.setVisibility(View.VISIBLE);
 		}
+		// Check-in (arrived people, or the people still seated once accepted) is offered to open
+		// orders only.
+		if (order.orderState == OrderState.Requested || order.orderState == OrderState.Reserved || order.orderState == OrderState.Tension || order.orderState == OrderState.Accepted)
+			llBtn2.setVisibility(View.VISIBLE);
 		
         
         DisplayMetrics dm = this.context.getResources().getDisplayMetrics();

@@ -752,7 +752,7 @@ public class ApiStandIn {
 				"store_id", strStoreId,
 				"business_hash_key", ApiJson.str(store, "business_hash_key", ""),
 				"create_time", iso(lNow),
-				"order_state", "Accepted",
+				"order_state", "Reserved",
 				"order_remarks", ApiJson.str(req, "memo", ""),
 				"store_remarks", "",
 				"channel", "",

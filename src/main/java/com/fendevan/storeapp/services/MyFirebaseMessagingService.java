@@ -8,6 +8,7 @@ import com.fendevan.storeapp.general.utils.SharedPreferencesSettings;
 import com.fendevan.storeapp.general.utils.StoreAppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,7 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * possibly after the caller has moved on.
      */
     public static void refreshAllTokens(Context ctx) {
-        FirebaseMessaging firebaseInstance=FirebaseMessaging.getInstance();
+        // No FirebaseApp (no google-services configuration in this build): no instance, no token.
+        FirebaseMessaging firebaseInstance=FirebaseApp.getApps(ctx).isEmpty() ? null : FirebaseMessaging.getInstance();
         if(firebaseInstance!=null) {
             if (BuildConfigWrapper.inDebug()) {
                 Log.d(TAG, "Calling refreshAllTokens()");

@@ -56,6 +56,9 @@ public class StoreAppReceiver extends BroadcastReceiver {
             StoreAppSipWorker.forceReconnectSip(true);
         }else if( BOOT_COMPLETED.equalsIgnoreCase(intent.getAction()) ){
             StoreAppSipWorker.forceReconnectSip(true);
+        }else if( "SENDUNSENTORDERINTENTFILTER".equalsIgnoreCase(intent.getAction()) ){
+            // StoreAppOrderProcessEngine broadcasts this after it queues an order for orderproxy.
+            StoreAppSipWorker.SendUnsentOrder();
         }else if (SMS_RECEIVED.equalsIgnoreCase(intent.getAction())) {
             if (BuildConfigWrapper.inDebug()) {
                 Log.d(TAG, "GET_SMS");

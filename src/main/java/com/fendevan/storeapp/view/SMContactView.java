@@ -25,6 +25,7 @@ import com.fendevan.storeapp.R;
 import com.fendevan.storeapp.StoreAppBookingInfoFragment;
 import com.fendevan.storeapp.StoreAppBookingModel;
 import com.fendevan.storeapp.StoreAppFragmentActivity;
+import com.fendevan.storeapp.StoreManagerSelectDialog;
 import com.fendevan.storeapp.StoreManagerSendWarnDialog;
 import com.fendevan.storeapp.StoreManagerThreeBtnDialog;
 import com.fendevan.storeapp.general.datastructure.ContactMethod;
@@ -598,7 +599,11 @@ public class SMContactView extends FrameLayout {
 
                         mHolder.ll_notiaction.setVisibility(VISIBLE);
                         mHolder.iv_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_contact_tel));
-                        mHolder.iv_icon.setOnClickListener(new DialOnClickListener(mContactInfo.param1));
+                        final ContactMethod mPhone = mContactInfo;
+                        // The phone icon lets the user choose between a text message and a call.
+                        mHolder.iv_icon.setOnClickListener(v -> new StoreManagerSelectDialog(context, "", mPhone.param1,
+                                context.getString(R.string.smcf_manualsendsms), context.getString(R.string.smcf_manualdial),
+                                true, new DialDialogEvent(mPhone)).show());
                         mHolder.tv_manualtitle.setText(context.getString(R.string.smcf_manualdial));
                         break;
                     }
@@ -740,9 +745,9 @@ public class SMContactView extends FrameLayout {
         }
 
         /**
-         * Left sends to the number through ACTION_SENDTO in compose mode. Right opens the dialer.
-         * Both trim and URL-encode the number before adding the prefix string. If no app handles
-         * the intent, a toast is shown instead.
+         * Left sends to the number through ACTION_SENDTO (smsto:) in compose mode. Right opens the
+         * dialer. Both trim and URL-encode the number before adding the prefix string. If no app
+         * handles the intent, a toast is shown instead.
          */
         private class DialDialogEvent implements IDialogEvent {
             private ContactMethod contactMethod;
@@ -756,7 +761,7 @@ public class SMContactView extends FrameLayout {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 String trim_call_to = StoreAppUtils.TrimPhoneNumber(contactMethod.param1);
                 String call_to = Uri.encode(trim_call_to);
-                intent.setData(Uri.parse(context.getString(R.string.dial_action_url_prefix) + call_to));
+                intent.setData(Uri.parse(context.getString(R.string.sms_action_url_prefix) + call_to));
                 intent.putExtra("compose_mode", true);
                 try {
                     context.startActivity(intent);

@@ -1,0 +1,254 @@
+package com.fendevan.storeapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.provider.Settings;
+
+import com.fendevan.storeapp.general.JsonGenerator;
+import com.fendevan.storeapp.general.JsonParserFactory;
+import com.fendevan.storeapp.general.datastructure.EnumErrorCode;
+import com.fendevan.storeapp.general.datastructure.EnumOrderBookingType;
+import com.fendevan.storeapp.general.datastructure.EnumOrderFrom;
+import com.fendevan.storeapp.general.datastructure.EnumSeatLevel;
+import com.fendevan.storeapp.general.datastructure.EnumVIPSystem;
+import com.fendevan.storeapp.general.datastructure.EnumYesNo;
+import com.fendevan.storeapp.general.datastructure.IWorkdayJudgement;
+import com.fendevan.storeapp.general.datastructure.IndexLinkedHashMap;
+import com.fendevan.storeapp.general.datastructure.OinJsonResponse;
+import com.fendevan.storeapp.general.datastructure.OrderState;
+import com.fendevan.storeapp.general.datastructure.StoreAppConfig;
+import com.fendevan.storeapp.general.datastructure.StoreAppCustomInfo;
+import com.fendevan.storeapp.general.datastructure.StoreAppOrder;
+import com.fendevan.storeapp.general.datastructure.StoreAppSeatInfo;
+import com.fendevan.storeapp.general.datastructure.StoreOpenHours;
+import com.fendevan.storeapp.general.datastructure.WDDayFilter;
+import com.fendevan.storeapp.general.datastructure.WDWeeklyFilter;
+import com.fendevan.storeapp.general.datastructure.WorkdayFilter;
+import com.fendevan.storeapp.general.db.StoreAppContentProvider;
+import com.fendevan.storeapp.general.http.HttpResult;
+import com.fendevan.storeapp.general.http.HttpUtils;
+import com.fendevan.storeapp.general.utils.StoreAppDBUtils;
+import com.fendevan.storeapp.general.utils.StoreAppUtils;
+import com.fendevan.storeapp.stub.ApiStandIn;
+import com.fendevan.storeapp.stub.Seed;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The rules the store-settings jobs rest on, with the app's own request builders (K4b, K4e, K5b)
+ * and B1 reader against the API stand-in: what a saved setting gives back after the reload, how
+ * the reloaded hours and special dates decide a day, what a refused table list answers, and how
+ * the saved auto accept / done rules move the bookings (StoreAppDBUtils.forceOrderState).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StoreConfigRulesTest {
+	private static final TimeZone TZ = TimeZone.getTimeZone("GMT+08:00");
+
+	private Activity activity;
+	private ApiStandIn api;
+	private String strToken;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		StoreAppConfig.InitialConfig(activity, "loopback", "15060", "udp", "ownerapp", EnumVIPSystem.Amst);
+		Robolectric.setupContentProvider(StoreAppContentProvider.class, activity.getPackageName() + ".provider");
+		api = new ApiStandIn(Seed.load((String) null), new URL(StoreAppConfig.getOinCertURL()).getPort());
+		api.start();
+		strToken = post(StoreAppConfig.getOinCertURL(), JsonGenerator.D2(activity, "owner@store.example", "demo1234")).staffAppLogin.str3;
+	}
+
+	@After
+	public void tearDown() {
+		api.stop();
+	}
+
+	private OinJsonResponse post(String strUrl, String strBody) throws Exception {
+		HttpResult<String> result = HttpUtils.getInstance().postJson(strUrl, strBody);
+		assertEquals(200, result.getCode());
+		return JsonParserFactory.parseJsonResponse(activity, result.getValue());
+	}
+
+	private StoreAppCustomInfo b1() throws Exception {
+		OinJsonResponse r = post(StoreAppConfig.getOinGetStoreInfoURL(), JsonGenerator.B1("1001", strToken));
+		assertTrue(r.bResult);
+		return r.ilhmStoreAppCustomInfo.get("1001");
+	}
+
+	private static WDWeeklyFilter weekly(StoreAppCustomInfo store, int iWeekDay) {
+		for (IWorkdayJudgement j : store.workdayFilter.getAlWorkDayFilter())
+			if (j instanceof WDWeeklyFilter && ((WDWeeklyFilter) j).getWeekDay() == iWeekDay)
+				return (WDWeeklyFilter) j;
+		throw new AssertionError("no weekday " + iWeekDay);
+	}
+
+	private static String hhmm(Calendar cal) {
+		return String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+	}
+
+	/** The next given weekday (Calendar.SUNDAY..) at least a week ahead, 12:30 at the store. */
+	private static Calendar nextDay(int iWeekDay) {
+		Calendar cal = Calendar.getInstance(TZ);
+		cal.add(Calendar.DAY_OF_MONTH, 7);
+		while (cal.get(Calendar.DAY_OF_WEEK) != iWeekDay)
+			cal.add(Calendar.DAY_OF_MONTH, 1);
+		cal.set(Calendar.HOUR_OF_DAY, 12);
+		cal.set(Calendar.MINUTE, 30);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal;
+	}
+
+	@Test
+	public void savedHoursAndHolidayComeBackAndDecideTheDay() throws Exception {
+		StoreAppCustomInfo store = b1();
+		// Tuesday opens at 12:15 instead of 11:30 (end kept at 14:30), as the Step3 picker sets it
+		WDWeeklyFilter tuesday = weekly(store, Calendar.TUESDAY);
+		tuesday.getOpenHours().get(0).setStartTime(StoreAppUtils.getCalendarFromStr("12:15", store.timeZone));
+		// a closed holiday on the Tuesday after next, as SpecialDateStep2 adds it
+		Calendar cHoliday = nextDay(Calendar.TUESDAY);
+		ArrayList<StoreOpenHours> alHours = new ArrayList<StoreOpenHours>();
+		alHours.add(new StoreOpenHours(StoreAppUtils.getCalendarFromStr("11:00", store.timeZone), (int) TimeUnit.MINUTES.toMillis(179), EnumYesNo.YES));
+		WDDayFilter holiday = new WDDayFilter(cHoliday, cHoliday, alHours, "店休", "");
+		holiday.setIsOpen(false);
+		holiday.iPeriodMinutes = 30;
+		store.workdayFilter.getAlWorkDayFilter().add(holiday);
+		assertTrue(post(StoreAppConfig.getOinUpsertBookingHoursURL(), JsonGenerator.K4b(strToken, store)).bResult);
+
+		StoreAppCustomInfo again = b1();
+		StoreOpenHours shift = weekly(again, Calendar.TUESDAY).getOpenHours().get(0);
+		assertEquals("12:15", hhmm(shift.getStartTime()));
+		assertEquals("14:30", hhmm(shift.getEndTime()));
+		WDDayFilter kept = null;
+		for (IWorkdayJudgement j : again.workdayFilter.getAlWorkDayFilter())
+			if (j instanceof WDDayFilter)
+				kept = (WDDayFilter) j;
+		assertNotNull(kept);
+		assertEquals("店休", kept.getDisplayName());
+		assertFalse(kept.getIsOpen());
+
+		// the day screens ask the filter: the holiday is closed, the Tuesday after it opens at 12:15
+		WorkdayFilter onHoliday = again.workdayFilter.DayJudge(cHoliday);
+		assertEquals(kept, onHoliday.getAlWorkDayFilter().get(0));
+		assertFalse(onHoliday.isOpen());
+		Calendar cWeekAfter = (Calendar) cHoliday.clone();
+		cWeekAfter.add(Calendar.DAY_OF_MONTH, 7);
+		assertTrue(again.workdayFilter.DayJudge(cWeekAfter).isOpen());
+		assertNotNull(again.workdayFilter.DateTimeJudge(cWeekAfter));
+		cWeekAfter.set(Calendar.HOUR_OF_DAY, 11);
+		cWeekAfter.set(Calendar.MINUTE, 45);
+		assertNull(again.workdayFilter.DateTimeJudge(cWeekAfter));
+	}
+
+	@Test
+	public void newTableComesBackAndAnEmptyTableNameIsRefusedWithItsMessage() throws Exception {
+		StoreAppCustomInfo store = b1();
+		ArrayList<StoreAppSeatInfo> alArea = new ArrayList<StoreAppSeatInfo>();
+		for (StoreAppSeatInfo area : store.mSeatManagement.clone().getTopLevelItems().values())
+			alArea.add(area);
+		// a 6-seat private room A5 in 大廳, as the table screen's add button makes it
+		StoreAppSeatInfo hall = alArea.get(0);
+		StoreAppSeatInfo table = new StoreAppSeatInfo("1001", EnumSeatLevel.TABLE, "A5", 6, 90, EnumYesNo.NO, store.timeZone);
+		table.isBox = EnumYesNo.YES;
+		hall.ilhmItems.put("new", table);
+		assertTrue(post(StoreAppConfig.getOinUpdateTableInfoURL(), JsonGenerator.K5b(strToken, "1001", alArea)).bResult);
+
+		StoreAppSeatInfo a5 = b1().mSeatManagement.searchItem("大廳|A5");
+		assertNotNull(a5);
+		assertEquals(6, a5.iSeats);
+		assertEquals(EnumYesNo.YES, a5.isBox);
+
+		// a table left without a name: the server refuses it and the screen shows the code's text
+		table.strId = "";
+		OinJsonResponse r = post(StoreAppConfig.getOinUpdateTableInfoURL(), JsonGenerator.K5b(strToken, "1001", alArea));
+		assertFalse(r.bResult);
+		assertEquals("座位設定上傳失敗", EnumErrorCode.parse(r.errorCode).getLocalizedString(activity));
+		assertNotNull(b1().mSeatManagement.searchItem("大廳|A5"));
+	}
+
+	/** A booking of store 1001 due iMinutes from now, in the given state. */
+	private StoreAppOrder booking(String strId, OrderState state, int iMinutes) {
+		StoreAppOrder order = new StoreAppOrder();
+		order.orderId = strId;
+		order.strStoreId = "1001";
+		order.orderState = state;
+		order.eOrderFrom = EnumOrderFrom.StoreSelf;
+		order.eOrderBookingType = EnumOrderBookingType.OnlyBooking;
+		order.setTimeZone(TZ);
+		order.cDueDate = StoreAppUtils.getSIPServerCorrectedNow(TZ);
+		order.cDueDate.add(Calendar.MINUTE, iMinutes);
+		order.iTotalPeople = 2;
+		order.iBookingLotTime = 60;
+		StoreAppDBUtils.insertOrderDB(activity, order);
+		return order;
+	}
+
+	private OrderState stateOf(String strId) {
+		return StoreAppDBUtils.getOrderFromOrderDB(activity, strId, null).orderState;
+	}
+
+	private void saveAutoRule(StoreAppCustomInfo store, int iAcceptType, int iAcceptMinutes, int iDoneType, int iDoneMinutes) throws Exception {
+		store.iAutoAcceptType = iAcceptType;
+		store.iAutoAcceptMinutes = iAcceptMinutes;
+		store.iAutoDoneType = iDoneType;
+		store.iAutoDoneMinutes = iDoneMinutes;
+		assertTrue(post(StoreAppConfig.getOinApiK4eURL(), JsonGenerator.K4e(strToken, store)).bResult);
+	}
+
+	private void runRules() throws Exception {
+		IndexLinkedHashMap<String, StoreAppCustomInfo> ilhm = new IndexLinkedHashMap<String, StoreAppCustomInfo>();
+		ilhm.put("1001", b1());
+		StoreAppDBUtils.forceOrderState(activity, ilhm);
+	}
+
+	@Test
+	public void savedAutoRulesAcceptCancelAndCloseLateBookings() throws Exception {
+		StoreAppCustomInfo store = b1();
+		assertEquals(0, store.iAutoAcceptType);
+		// accept 15 minutes after the due time, done 10 minutes after the stay
+		saveAutoRule(store, 1, 15, 1, 10);
+		StoreAppCustomInfo again = b1();
+		assertEquals(1, again.iAutoAcceptType);
+		assertEquals(15, again.iAutoAcceptMinutes);
+		assertEquals(1, again.iAutoDoneType);
+		assertEquals(10, again.iAutoDoneMinutes);
+
+		booking("late", OrderState.Reserved, -20);
+		booking("ontime", OrderState.Reserved, -10);
+		booking("seated", OrderState.Accepted, -80);
+		booking("staying", OrderState.Accepted, -60);
+		runRules();
+		assertEquals(OrderState.Accepted, stateOf("late"));
+		assertEquals(OrderState.Reserved, stateOf("ontime"));
+		assertEquals(OrderState.Done, stateOf("seated"));
+		assertEquals(OrderState.Accepted, stateOf("staying"));
+
+		// type 2 cancels the late ones instead; no done rule
+		saveAutoRule(store, 2, 5, 0, 0);
+		booking("noshow", OrderState.Reserved, -10);
+		booking("staying2", OrderState.Accepted, -120);
+		runRules();
+		assertEquals(OrderState.Canceled, stateOf("noshow"));
+		assertEquals(OrderState.Accepted, stateOf("staying2"));
+	}
+}
