@@ -217,10 +217,15 @@ public class StoreManagerASOFragment extends Fragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        if (mAdapter != null) {
+        // with a keyword typed the list holds only the matching operators
+        if (mAdapter != null && et_keyword.length() == 0) {
             myInfo.ilhmOps.clear();
             myInfo.ilhmOps.putAll(mAdapter.getData());
             StoreAppUtils.updateMyInfo(context, myInfo);
+        }
+        // operators changed here and not uploaded yet go up with K11 from the home page
+        if (needUpload) {
+            mShared.setPreferenceValue(SharedPreferencesSettings.PK_ASO_UPLOAD, true);
         }
     }
     @Override
@@ -328,6 +333,8 @@ public class StoreManagerASOFragment extends Fragment implements View.OnClickLis
                     AmstUtils.ShowProgressDialog(context, false, null);
                     break;
                 case LOAD_DONE:
+                    needUpload = false;
+                    mShared.setPreferenceValue(SharedPreferencesSettings.PK_ASO_UPLOAD, false);
                     AmstUtils.CloseProgressDialog();
                     AmstUtils.showEricStyleToast(context, getString(R.string.smebis2_upload_ok));
                     context.finish();

@@ -490,7 +490,7 @@ public class ApiStandIn {
 		m.put("mlist", alMember);
 		m.put("store_hours", hours(ApiJson.arr(store, "store_hours"), false));
 		m.put("app_store_hours", hours(ApiJson.arr(store, "app_store_hours"), true));
-		m.put("payment_method", new ArrayList<Object>());
+		m.put("payment_method", ApiJson.copy(ApiJson.arr(store, "payment_method")));
 		m.put("coin_account", ApiJson.obj("id", ApiJson.str(store, "coin_account", "")));
 		return m;
 	}
