@@ -768,7 +768,8 @@ public class StoreManagerPaymentDeadlineFragment extends Fragment implements Vie
 	 */
 	private class DepositSeekbarHandler extends Handler {
 		
-		int lastProgress = 0;
+		// the slider rests at SEEKBAR_HALF, so the first one-step move counts too
+		int lastProgress = SEEKBAR_HALF;
 
 		public DepositSeekbarHandler() {
 			super(Looper.getMainLooper());

@@ -1,0 +1,290 @@
+package com.fendevan.storeapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fendevan.storeapp.AppHarness;
+import com.fendevan.storeapp.R;
+import com.fendevan.storeapp.StoreManagerBookingFragmentActivity;
+import com.fendevan.storeapp.stub.ApiJson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs 6 and 7 from the start: login, the home page's booking button, the booking list of the day
+ * with the orders the SIP stand-in holds (synced and pushed to the device), search, the status
+ * filter, the cancelled list, another day from the drawer's day list and from the calendar, and the
+ * orders-per-hour dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookingListJobsTest {
+	/** The seed's store 1001 is at +08:00; a staff device keeps the store's time zone. */
+	private static final TimeZone STORE_TZ = TimeZone.getTimeZone("Asia/Taipei");
+	private TimeZone tzBefore;
+
+	@Before
+	public void setUp() {
+		tzBefore = TimeZone.getDefault();
+		TimeZone.setDefault(STORE_TZ);
+	}
+
+	@After
+	public void tearDown() {
+		AppHarness.stop();
+		TimeZone.setDefault(tzBefore);
+	}
+
+	/** Today (store time) plus days, at hour:minute. */
+	private static Calendar at(int iDays, int iHour, int iMinute) {
+		Calendar c = Calendar.getInstance(STORE_TZ);
+		c.add(Calendar.DATE, iDays);
+		c.set(Calendar.HOUR_OF_DAY, iHour);
+		c.set(Calendar.MINUTE, iMinute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
+	}
+
+	private static String iso(Calendar c) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(c.getTime());
+	}
+
+	/** An order of store 1001 as the clerk's device sends it; table null for none. */
+	private static Map<String, Object> order(String strId, String strState, Calendar due, String strName, String strPhone, long lPeople, String strTable) {
+		Map<String, Object> info = ApiJson.obj("reservation_time", iso(due), "guest_name", strName, "guest_phone_number", strPhone,
+				"party_count", lPeople, "booking_lot_time", 90L);
+		if (strTable != null)
+			info.put("seats", ApiJson.list(ApiJson.obj("area", "大廳", "tables", ApiJson.list(ApiJson.obj("name", strTable, "seat", 4L, "count", 1L)))));
+		Calendar created = (Calendar) due.clone();
+		created.add(Calendar.DATE, -2);
+		return ApiJson.obj("order_id", strId, "timestamp", iso(created), "owner_user_id", -1L,
+				"owner_nick_name", strName, "owner_phone_number", strPhone,
+				"fm", ApiJson.obj("operator_main_id", 502L, "n", "林櫃台", "dsid", "70000003", "s", ApiJson.list("70000003")),
+				"brand_name", "示範小館", "store_name", "信義店", "store_id", 1001L,
+				"create_time", iso(created), "order_state", strState, "order_from", "Phone", "booking_info", info);
+	}
+
+	/** Start, the orders at the server, login, home, booking button; returns the booking screen once it lists the day. */
+	private Activity bookingList() throws Exception {
+		Activity home = AppHarness.start();
+		if (home.findViewById(R.id.et_input_id) != null)
+			home = AppHarness.loginAs("owner@store.example", "demo1234");
+		else
+			AppHarness.waitForHome(home, "信義店");
+		// orders another device of the store makes, passed on over SIP
+		AppHarness.sip().putOrder(order("bl-1", "Reserved", at(0, 12, 0), "陳小明", "0912345678", 4, null));
+		AppHarness.sip().putOrder(order("bl-2", "Reserved", at(0, 12, 30), "張美華", "0987654321", 2, "A2"));
+		AppHarness.sip().putOrder(order("bl-3", "Canceled", at(0, 19, 0), "李大同", "0911111111", 3, null));
+		AppHarness.sip().putOrder(order("bl-4", "Reserved", at(1, 18, 0), "王明天", "0922222222", 5, null));
+		AppHarness.click(home, R.id.smh_fl_fn0);
+		final Activity bk = AppHarness.waitForNext(home);
+		assertTrue(bk instanceof StoreManagerBookingFragmentActivity);
+		waitForText(bk, "張美華");
+		return bk;
+	}
+
+	private static View childView(Activity bk, int iContainer) {
+		Fragment f = ((StoreManagerBookingFragmentActivity) bk).findCurrentFragmet();
+		return f.getChildFragmentManager().findFragmentById(iContainer).getView();
+	}
+
+	private static void tap(View root, int id) throws Exception {
+		root.findViewById(id).performClick();
+		AppHarness.idle(300);
+	}
+
+	private static List<String> texts(View v) {
+		List<String> l = new ArrayList<String>();
+		collect(v, l);
+		return l;
+	}
+
+	private static void collect(View v, List<String> l) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			l.add(((TextView) v).getText().toString().trim());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), l);
+	}
+
+	private static void waitForText(final Activity a, final String s) throws Exception {
+		AppHarness.waitFor("\"" + s + "\" on " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHarness.text(a).contains(s);
+			}
+		});
+	}
+
+	/** What the system does when a screen opened for a result finishes: the result to the opener, the opener in front again. */
+	@SuppressWarnings("unchecked")
+	private static void returnFrom(Activity child, Activity parent, Intent request) throws Exception {
+		assertTrue(child.isFinishing());
+		Field f = AppHarness.class.getDeclaredField("controllers");
+		f.setAccessible(true);
+		Map<Activity, ActivityController<? extends Activity>> controllers = (Map<Activity, ActivityController<? extends Activity>>) f.get(null);
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		controllers.remove(child).pause().stop().destroy();
+		controllers.get(parent).restart().resume();
+		AppHarness.idle(1500);
+	}
+
+	private static Intent forResult(Activity a) {
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull("nothing started for a result", r);
+		return r.intent;
+	}
+
+	@Test
+	public void bookingListSearchFilterAndCancelledList() throws Exception {
+		Activity bk = bookingList();
+		AppHarness.print(bk);
+		List<String> list = texts(childView(bk, R.id.fl_root));
+		// the day's open bookings with their seats; the cancelled one and tomorrow's are not listed
+		assertTrue(list.contains("陳小明") && list.contains("未配座"));
+		assertTrue(list.contains("張美華") && list.contains("大廳 A2"));
+		assertFalse(list.contains("李大同") || list.contains("王明天"));
+		// header: one finished (cancelled) order, one booking still without a table
+		assertEquals("1 組", ((TextView) bk.findViewById(R.id.tv_l_b)).getText().toString());
+		assertEquals("1 組，", ((TextView) bk.findViewById(R.id.tv_r_b)).getText().toString());
+
+		// status filter: its counts, then "not assigned" narrows the list
+		tap(childView(bk, R.id.fl_root), R.id.nv_title);
+		Activity filter = AppHarness.waitForNext(bk);
+		Intent request = forResult(bk);
+		waitForText(filter, "1 組， 4 人");
+		AppHarness.print(filter);
+		assertEquals("1 組， 4 人", ((TextView) filter.findViewById(R.id.tv_5_1)).getText().toString());
+		assertEquals("1 組， 2 人", ((TextView) filter.findViewById(R.id.tv_6_1)).getText().toString());
+		AppHarness.click(filter, R.id.btn5);
+		returnFrom(filter, bk, request);
+		AppHarness.print(bk);
+		list = texts(childView(bk, R.id.fl_root));
+		assertTrue(list.contains("未配座 1 組， 4 人"));
+		assertTrue(list.contains("陳小明"));
+		assertFalse(list.contains("張美華"));
+
+		// search by phone, then by name
+		tap(childView(bk, R.id.fl_root), R.id.fl_nv_right_function);
+		Activity search = AppHarness.waitForNext(bk);
+		AppHarness.type(search, R.id.et_keyword, "0987654321");
+		waitForText(search, "張美華");
+		assertFalse(AppHarness.text(search).contains("陳小明"));
+		AppHarness.type(search, R.id.et_keyword, "陳小明");
+		AppHarness.idle(1500);
+		AppHarness.print(search);
+		assertTrue(AppHarness.text(search).contains("0912 345 678"));
+		assertFalse(AppHarness.text(search).contains("張美華"));
+	}
+
+	@Test
+	public void cancelledListAndAnotherDay() throws Exception {
+		Activity bk = bookingList();
+		// the drawer's day list: today and tomorrow with their people
+		tap(childView(bk, R.id.fl_root), R.id.fl_nv_left_function);
+		AppHarness.idle(1000);
+		View days = childView(bk, R.id.fl_left_drawer);
+		ListView lv = (ListView) days.findViewById(R.id.lv);
+		AppHarness.print(bk);
+		assertTrue(texts(lv.getChildAt(1)).contains("5 人"));
+
+		// tomorrow from the day list
+		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+		AppHarness.idle(2000);
+		AppHarness.print(bk);
+		List<String> list = texts(childView(bk, R.id.fl_root));
+		assertTrue(list.contains("王明天"));
+		assertFalse(list.contains("陳小明"));
+		assertTrue(list.contains(new SimpleDateFormat("MM/dd", Locale.US).format(at(1, 0, 0).getTime())));
+
+		// today again from the calendar
+		tap(days, R.id.fl_ld_calendar);
+		Activity cal = AppHarness.waitForNext(bk);
+		Intent request = forResult(bk);
+		AppHarness.idle(500);
+		AppHarness.print(cal);
+		todayCell(cal).performClick();
+		returnFrom(cal, bk, request);
+		list = texts(childView(bk, R.id.fl_root));
+		assertTrue(list.contains("陳小明"));
+		assertFalse(list.contains("王明天"));
+
+		// orders and people per hour of the day: 12:00 and 12:30 (the cancelled 19:00 not counted)
+		tap(bk.findViewById(R.id.fl_root), R.id.tv_r2_c);
+		Dialog d = ShadowDialog.getLatestDialog();
+		List<String> hours = texts(d.getWindow().getDecorView());
+		AppHarness.print(bk);
+		assertEquals(hours.subList(hours.indexOf("12") - 1, hours.indexOf("12") + 5), java.util.Arrays.asList("2", "12", "1", "0", "1", "0"));
+		assertFalse(hours.contains("19"));
+		tap(d.getWindow().getDecorView(), R.id.tv1);
+		hours = texts(d.getWindow().getDecorView());
+		assertEquals(hours.subList(hours.indexOf("12") - 1, hours.indexOf("12") + 5), java.util.Arrays.asList("6", "12", "4", "0", "2", "0"));
+		d.dismiss();
+
+		// the cancelled list from the drawer
+		tap(childView(bk, R.id.fl_root), R.id.fl_nv_left_function);
+		tap(childView(bk, R.id.fl_left_drawer), R.id.fl_ld_trash);
+		Activity cancelled = AppHarness.waitForNext(bk);
+		waitForText(cancelled, "李大同");
+		AppHarness.print(cancelled);
+		assertFalse(AppHarness.text(cancelled).contains("張美華"));
+	}
+
+	/** The calendar cell of today on the month page in view (a day of another month shows before or after it). */
+	private static View todayCell(Activity cal) {
+		ViewPager vp = (ViewPager) cal.findViewById(R.id.vp);
+		int iToday = at(0, 0, 0).get(Calendar.DATE);
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			View page = vp.getChildAt(i);
+			if (page.getLeft() != vp.getScrollX())
+				continue;
+			ArrayList<View> found = new ArrayList<View>();
+			page.findViewsWithText(found, String.valueOf(iToday), View.FIND_VIEWS_WITH_TEXT);
+			View cell = null;
+			for (View v : found)
+				if (v.getId() == R.id.tv_date && ((TextView) v).getText().toString().equals(String.valueOf(iToday)) && (cell == null || iToday > 15))
+					cell = v;
+			while (cell != null && !cell.hasOnClickListeners())
+				cell = (View) cell.getParent();
+			if (cell != null)
+				return cell;
+		}
+		throw new AssertionError("no cell of today on the calendar");
+	}
+}

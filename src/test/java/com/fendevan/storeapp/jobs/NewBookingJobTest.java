@@ -1,0 +1,326 @@
+package com.fendevan.storeapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fendevan.storeapp.AppHarness;
+import com.fendevan.storeapp.R;
+import com.fendevan.storeapp.ReceiverInfoHolder;
+import com.fendevan.storeapp.StoreAppBookingInfoFragment;
+import com.fendevan.storeapp.StoreAppFragmentActivity;
+import com.fendevan.storeapp.StoreManagerBookingListSimpleFragment;
+import com.fendevan.storeapp.general.JsonParserFactory;
+import com.fendevan.storeapp.general.datastructure.StoreAppOrder;
+import com.fendevan.storeapp.stub.ApiJson;
+import com.gallatec.android.sip.AppFocused;
+import com.gallatec.android.sip.incomingMessageInterface;
+
+import gov.nist.applet.phone.ua.Configuration;
+import gov.nist.applet.phone.ua.MessengerManager;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 8, a new booking in three steps, from the start: clerk of store 1001 logs in, opens the
+ * booking list, taps "new booking", picks a day and hour (step 1), a time slot and the party size
+ * (step 2), types the guest (step 3, the phone looked up through A6) and finishes. The booking is
+ * then in the list, at the SIP stand-in as an order, and on the store's other device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewBookingJobTest {
+	private static final String CLERK = "clerk@store.example";
+	private static final String CLERK_PW = "clerk5678";
+	private final List<MessengerManager> agents = new ArrayList<MessengerManager>();
+
+	@After
+	public void tearDown() {
+		for (MessengerManager m : agents)
+			m.stop();
+		AppHarness.stop();
+	}
+
+	@Test
+	public void newBookingInThreeStepsReachesTheListTheServerAndTheOtherDevice() throws Exception {
+		AppHarness.start();
+		Activity home = AppHarness.loginAs(CLERK, CLERK_PW);
+		AppHarness.tap(home.getString(R.string.smhpa_function0_btn_title));
+		Activity list = AppHarness.waitForNext(home);
+		AppHarness.click(list, R.id.tv_btn1);
+
+		// step 1: the first open day after today; tapping hour 18 turns the page
+		Activity step1 = AppHarness.waitForNext(list);
+		ViewGroup days = (ViewGroup) step1.findViewById(R.id.ll_date);
+		String strClosed = step1.getString(R.string.storeclose);
+		View day = null;
+		for (int i = 3; i < days.getChildCount() && day == null; i++)
+			if (!texts(days.getChildAt(i)).contains(strClosed))
+				day = days.getChildAt(i);
+		day.performClick();
+		AppHarness.idle(500);
+		AppHarness.print(step1);
+		tapText(step1.findViewById(R.id.gl_timeslot), "18:--");
+
+		// step 2: 18:30, a party of four
+		Activity step2 = AppHarness.waitForNext(step1);
+		AppHarness.idle(1000);
+		tapText(step2.findViewById(R.id.gl_celltimeslot), "18:30");
+		for (int i = 0; i < 3; i++)
+			AppHarness.click(step2, R.id.tv_adultinc);
+		AppHarness.print(step2);
+		AppHarness.click(step2, R.id.tv_btn2);
+
+		// step 3: the guest; the phone finds the seeded guest's e-mail through A6
+		final Activity step3 = AppHarness.waitForNext(step2);
+		ReceiverInfoHolder guest = receiver(step3);
+		type(guest.et_phone, "0912345678");
+		AppHarness.waitFor("A6 guest lookup", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) step3.findViewById(R.id.tv_step3noticesenddesc)).getText().toString().contains("ming@guest.example");
+			}
+		});
+		type(guest.et_name, "陳小明");
+		type(guest.et_title, "先生");
+		type((EditText) step3.findViewById(R.id.et_remarks), "靠窗");
+		AppHarness.print(step3);
+		AppHarness.click(step3, R.id.tv_btn2);
+
+		// the result: the booking in the list
+		Activity result = AppHarness.waitForNext(step3);
+		AppHarness.idle(1000);
+		AppHarness.print(result);
+		List<String> shown = AppHarness.text(result);
+		assertTrue(shown.toString(), shown.contains("陳小明"));
+		assertTrue(shown.toString(), shown.contains("18:30"));
+		final String strOrderId = result.getIntent().getStringExtra("arorders");
+
+		// the order at the SIP stand-in
+		AppHarness.waitFor("order at orderproxy", new Callable<Boolean>() {
+			public Boolean call() {
+				return orderAtServer(strOrderId) != null;
+			}
+		});
+		Map<String, Object> order = orderAtServer(strOrderId);
+		System.out.println("SERVER ORDER " + ApiJson.write(order));
+		Map<String, Object> booking = ApiJson.map(order, "booking_info");
+		assertEquals(4L, booking.get("party_count"));
+
+		// the store's other device (the owner's first device) registers and gets the order
+		final List<String> received = new ArrayList<String>();
+		final incomingMessageInterface app = AppFocused.getIncomingMessageHandler();
+		AppFocused.setIncomingMessageHandler(new incomingMessageInterface() {
+			public void messageHandler(String message) {
+				synchronized (received) {
+					received.add(message);
+				}
+				app.messageHandler(message);
+			}
+		});
+		otherDevice("70000001", "sip-pw-70000001").register();
+		final String[] body = new String[1];
+		AppHarness.waitFor("order on the other device", new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (received) {
+					for (String s : received)
+						if (s.contains(strOrderId))
+							body[0] = s;
+				}
+				return body[0] != null;
+			}
+		});
+		StoreAppOrder there = JsonParserFactory.parseJsonResponse(result, body[0]).alOrder.get(0);
+		assertEquals("陳小明", there.mReceiver.strName);
+		assertEquals(4, there.getTotalPeople());
+	}
+
+	/**
+	 * Job 11, editing a booking, from the start: a booking the owner's device made for later today
+	 * comes to the clerk's device with the first order download; in the booking list its edit button
+	 * opens the booking in EDITING mode, the clerk changes the phone, the party size and the remarks
+	 * and saves. The list and the change log show the change, and it reaches the SIP stand-in.
+	 */
+	@Test
+	public void editingABookingShowsInTheListTheChangeLogAndTheServer() throws Exception {
+		AppHarness.start();
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Calendar due = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+		due.add(Calendar.MINUTE, 60 - due.get(Calendar.MINUTE) % 5);
+		due.set(Calendar.SECOND, 0);
+		due.set(Calendar.MILLISECOND, 0);
+		Assume.assumeTrue("the booking must fall on today", due.get(Calendar.HOUR_OF_DAY) >= 1);
+		final String strOrderId = "70000001M-edit-1";
+		AppHarness.sip().putOrder(ApiJson.obj(
+				"order_id", strOrderId,
+				"timestamp", iso.format(new Date()),
+				"owner_user_id", -1L,
+				"owner_nick_name", "張美華",
+				"owner_phone_number", "0987654321",
+				"owner_title", "小姐",
+				"fm", ApiJson.obj("operator_main_id", 501L, "n", "王店長", "dsid", "70000001", "s", ApiJson.list("70000001")),
+				"brand_name", "示範小館",
+				"store_name", "信義店",
+				"store_id", 1001L,
+				"create_time", iso.format(new Date()),
+				"order_state", "Reserved",
+				"order_from", "StoreSelf",
+				"order_remarks", "",
+				"booking_info", ApiJson.obj(
+						"reservation_time", iso.format(due.getTime()),
+						"party_count", 2L,
+						"booking_lot_time", 90L)));
+		Activity home = AppHarness.loginAs(CLERK, CLERK_PW);
+		AppHarness.tap(home.getString(R.string.smhpa_function0_btn_title));
+		Activity list = AppHarness.waitForNext(home);
+		AppHarness.idle(1000);
+		// the booking's row opens it with its actions; "more" offers to edit it
+		tapRow((ExpandableListView) list.findViewById(R.id.exlv), "張美華");
+		Activity row = AppHarness.waitForNext(list);
+		AppHarness.idle(1000);
+		AppHarness.print(row);
+		AppHarness.tap(row.getString(R.string.smblf_extra));
+		AppHarness.print(row);
+		AppHarness.tap(row.getString(R.string.smblf_edit));
+
+		final Activity edit = AppHarness.waitForNext(row);
+		AppHarness.idle(1000);
+		AppHarness.print(edit);
+		ReceiverInfoHolder guest = receiver(edit);
+		type(guest.et_phone, "0922333444");
+		AppHarness.click(edit, R.id.tv_adultinc);
+		AppHarness.click(edit, R.id.tv_adultinc);
+		type((EditText) edit.findViewById(R.id.et_remarks), "生日蛋糕");
+		AppHarness.click(edit, R.id.tv_btn2);
+		AppHarness.idle(1000);
+
+		// the change log of the booking (adapters/ChangeLogAdapter) tells the change
+		AppHarness.print(edit);
+		List<String> shown = AppHarness.text(edit);
+		assertTrue(shown.toString(), shown.contains(edit.getString(R.string.logactionid_change_peoplecount)));
+		assertTrue(shown.toString(), shown.contains(edit.getString(R.string.logactionid_change_receiverphone)));
+		assertTrue(shown.toString(), shown.contains(edit.getString(R.string.logactionid_change_remarks)));
+
+		// the list shows the new phone and party size
+		Activity after = AppHarness.waitForNext(edit);
+		AppHarness.idle(1000);
+		AppHarness.print(after);
+		shown = AppHarness.text(after);
+		assertTrue(shown.toString(), shown.contains("0922 333 444"));
+		assertTrue(shown.toString(), shown.contains("4 人"));
+		assertTrue(shown.toString(), shown.contains("生日蛋糕"));
+
+		// and the server has the change with its log
+		AppHarness.waitFor("the changed order at orderproxy", new Callable<Boolean>() {
+			public Boolean call() {
+				Map<String, Object> o = orderAtServer(strOrderId);
+				return o != null && "生日蛋糕".equals(o.get("order_remarks"));
+			}
+		});
+		Map<String, Object> order = orderAtServer(strOrderId);
+		assertEquals("0922333444", order.get("owner_phone_number"));
+		assertEquals(4L, ApiJson.map(order, "booking_info").get("party_count"));
+	}
+
+	private Map<String, Object> orderAtServer(String strOrderId) {
+		for (Map<String, Object> o : AppHarness.sip().ordersOf("1001"))
+			if (strOrderId.equals(o.get("order_id")))
+				return o;
+		return null;
+	}
+
+	private MessengerManager otherDevice(String strSipId, String strPassword) throws Exception {
+		Configuration c = new Configuration();
+		c.userName = strSipId;
+		c.password = strPassword;
+		c.outboundProxy = "127.0.0.1";
+		c.proxyPort = 15060;
+		c.signalingTransport = "udp";
+		MessengerManager m = new MessengerManager(c);
+		agents.add(m);
+		return m;
+	}
+
+	/** A finger on the list row showing the text: the list's item click for that row. */
+	static void tapRow(ExpandableListView exlv, String text) throws InterruptedException {
+		for (int i = 0; i < exlv.getChildCount(); i++) {
+			View v = exlv.getChildAt(i);
+			if (find(v, text) != null) {
+				int iPos = exlv.getFirstVisiblePosition() + i;
+				exlv.performItemClick(v, iPos, exlv.getItemIdAtPosition(iPos));
+				AppHarness.idle(300);
+				return;
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in " + texts(exlv));
+	}
+
+	static ReceiverInfoHolder receiver(Activity a) {
+		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_step3receiver);
+		return (ReceiverInfoHolder) vp.getChildAt(0).getTag();
+	}
+
+	static void type(EditText et, String text) throws InterruptedException {
+		et.requestFocus();
+		et.setText("");
+		et.append(text);
+		AppHarness.idle(200);
+	}
+
+	static List<String> texts(View v) {
+		List<String> l = new ArrayList<String>();
+		collect(v, l);
+		return l;
+	}
+
+	private static void collect(View v, List<String> l) {
+		if (v instanceof TextView)
+			l.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), l);
+	}
+
+	static void tapText(View root, String text) throws InterruptedException {
+		View v = find(root, text);
+		if (v == null)
+			throw new AssertionError("no \"" + text + "\" in " + texts(root));
+		v.performClick();
+		AppHarness.idle(300);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+}
