@@ -513,6 +513,7 @@ public class StoreManagerGanttFragment extends Fragment implements FragmentOnBac
         @Override
         public void onGlobalLayout() {
             //region iMinutePix 需先取得
+            final int iLastMinutePix = iMinutePix;
             iMinutePix = shsv_time.getMeasuredWidth() / StoreAppConfig.iGanttOnScreenDisplayMinutes;
             // The first INITUI refresh is posted only after the first layout, because refreshUI
             // builds slot widths and the adapter from iMinutePix and the list's measured height,
@@ -523,7 +524,9 @@ public class StoreManagerGanttFragment extends Fragment implements FragmentOnBac
                 bRefreshByGlobalLayoutCalled = true;
             }
             //endregion
-            perMinuteRefreshHandler.sendEmptyMessage(EnumProcessMessages.ORDERCOLUMNS_CHANGED.ordinal());
+            // Only a new scale moves the now marker; its own text change lays out again.
+            if (iMinutePix != iLastMinutePix)
+                perMinuteRefreshHandler.sendEmptyMessage(EnumProcessMessages.ORDERCOLUMNS_CHANGED.ordinal());
         }
     };
 }

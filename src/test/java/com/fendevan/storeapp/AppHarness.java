@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.fendevan.storeapp.general.utils.SharedPreferencesSettings;
 import com.fendevan.storeapp.services.StoreAppSipWorker;
@@ -57,7 +59,9 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The app's host in the tests: the stand-ins of stubs/server on 127.0.0.1 (seeded), and the app run
@@ -78,6 +82,15 @@ public final class AppHarness {
 	/** Bound of every wait for the app or a server. */
 	public static final long WAIT_MS = 30000;
 	private static final long STEP_MS = 50;
+
+	/**
+	 * The stores' time zone in the tests: the whole or half hour offset from UTC at which the
+	 * stores' clocks read about 14:00 when the tests begin, so that a booking an hour or two from now
+	 * falls on the same day and inside the seeded opening hours whatever the hour the tests run at.
+	 * start() gives it to the seeded stores and to the device, as a staff device keeps its store's zone.
+	 */
+	public static final TimeZone STORE_TZ = storeZone();
+	private static TimeZone deviceZone;
 
 	private static StandIns standIns;
 	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<Activity, ActivityController<? extends Activity>>();
@@ -117,6 +130,9 @@ public final class AppHarness {
 	 */
 	public static Activity start() throws Exception {
 		endProcess();
+		if (deviceZone == null)
+			deviceZone = TimeZone.getDefault();
+		TimeZone.setDefault(STORE_TZ);
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		createProviders();
 		standIns = startStandIns();
@@ -129,6 +145,12 @@ public final class AppHarness {
 		return next;
 	}
 
+	private static TimeZone storeZone() {
+		long lUtcMinutes = System.currentTimeMillis() / 60000 % (24 * 60);
+		long lOffset = Math.round((14 * 60 - lUtcMinutes) / 30.0) * 30;
+		return TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", lOffset < 0 ? "-" : "+", Math.abs(lOffset) / 60, Math.abs(lOffset) % 60));
+	}
+
 	/** The stand-ins on their fixed ports (the app's loopback mode names them), once another run has let go of them. */
 	private static StandIns startStandIns() throws Exception {
 		long deadline = System.currentTimeMillis() + 4 * WAIT_MS;
@@ -137,7 +159,10 @@ public final class AppHarness {
 				throw new AssertionError("ports of the stand-ins held by another process");
 			Thread.sleep(1000);
 		}
-		return StandIns.start(Seed.load((String) null), ApiStandIn.DEFAULT_PORT, SipStandIn.DEFAULT_PORT, PrinterStandIn.DEFAULT_PORT);
+		Seed seed = Seed.load((String) null);
+		for (Map<String, Object> store : seed.stores())
+			ApiJson.map(store, "address").put("timezone", STORE_TZ.getID().substring(3));
+		return StandIns.start(seed, ApiStandIn.DEFAULT_PORT, SipStandIn.DEFAULT_PORT, PrinterStandIn.DEFAULT_PORT);
 	}
 
 	private static boolean portsFree() {
@@ -223,6 +248,19 @@ public final class AppHarness {
 		current = a;
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
+	}
+
+	/**
+	 * Back on the screen under when the one over it has closed, as the system's back stack does: the
+	 * closed screen (when given) is destroyed, the one under is restarted, resumed and in front.
+	 */
+	public static void back(Activity closed, Activity under) {
+		ActivityController<? extends Activity> c = closed == null ? null : controllers.remove(closed);
+		if (c != null)
+			c.pause().stop().destroy();
+		controllers.get(under).restart().resume();
+		current = under;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets ms of time pass: real time for the background threads, the same on Robolectric's clock for the main looper. */
@@ -466,8 +504,8 @@ public final class AppHarness {
 	/**
 	 * What the app keeps in static fields for the life of its process (singletons holding the
 	 * application context, the open database, the session and the SIP user agent). Robolectric runs
-	 * every test in one JVM with a new Application, so start() and stop() clear them as a new
-	 * process has them: each start() begins as a fresh install.
+	 * every test in one JVM with a new Application, so start() and stop() set them as a new
+	 * process has them (null, or the initial value given): each start() begins as a fresh install.
 	 */
 	private static final String[][] PROCESS_STATE = {
 			{"com.fendevan.storeapp.general.utils.SharedPreferencesSettings", "mPreferences"},
@@ -487,14 +525,66 @@ public final class AppHarness {
 			{"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
 			{"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
 			{"androidx.startup.AppInitializer", "sInstance"},
+			{"com.fendevan.storeapp.services.StoreAppSipWorker", "sContext"},
+			{"com.fendevan.storeapp.services.StoreAppService", "instance"},
+			{"com.fendevan.storeapp.services.StoreAppService", "IS_START_SERVICE", "false"},
+			{"com.fendevan.storeapp.services.StoreAppReceiver", "ISSHOWTOASTENABLED", "true"},
+			{"com.fendevan.storeapp.general.engine.StoreAppOrderProcessEngine", "isSipRegistered", "false"},
+			{"com.fendevan.storeapp.general.engine.StoreAppLBSEngine", "instance"},
+			{"com.fendevan.storeapp.general.engine.StoreAppLBSEngine", "context"},
+			{"com.fendevan.storeapp.general.datastructure.StoreAppConfig", "lSipServerTimeDelta", "0"},
+			{"com.fendevan.storeapp.general.db.StoreAppDBHelper", "dbHelper"},
+			{"com.fendevan.storeapp.general.db.StoreAppContentProvider", "storeAppContentProvider"},
+			{"com.fendevan.storeapp.general.db.StoreAppContentProvider", "resolver"},
+			{"com.fendevan.storeapp.general.utils.StoreAppDBUtils", "notificationCallback"},
+			{"com.fendevan.storeapp.general.utils.StoreAppUtils", "mMyUserInfo"},
+			{"com.fendevan.storeapp.general.StoreAppSipService", "orderProxy"},
+			{"com.fendevan.storeapp.general.StoreAppSipService", "bookingProxy"},
+			{"com.fendevan.storeapp.general.modal.RegisterModal", "instance"},
+			{"com.gallatec.utils.SharedPreferencesSettings", "instance"},
+			{"com.gallatec.utils.SharedPreferencesSettings", "mPreferences"},
+			{"com.gallatec.android.sip.AppFocused", "sipStatusObserver"},
+			{"com.gallatec.android.sip.AppFocused", "incomingMessage"},
+			{"com.fendevan.storeapp.AmstUtils", "textToSpeech"},
+			{"com.fendevan.storeapp.AmstUtils", "notificationChannel"},
+			{"com.fendevan.storeapp.StoreAppBookingModel", "tempSabm"},
+			{"com.fendevan.storeapp.StoreManagerBookingFragment", "instance"},
+			{"com.fendevan.storeapp.StoreManagerBookingListFragment", "instance"},
+			{"com.fendevan.storeapp.StoreManagerGanttFragment", "instance"},
+			{"com.fendevan.storeapp.StoreManagerBookingFragmentActivity", "activityResultLauncher"},
 	};
 
-	private static void endProcess() {
+	/**
+	 * The singletons of ended processes whose finalizer clears its class's static (the order and
+	 * location engines): kept from the collector, as a process keeps them until it dies, so that
+	 * no finalizer clears the singleton of the next test's process.
+	 */
+	private static final List<Object> ENDED = new ArrayList<Object>();
+
+	private static boolean declaresFinalize(Class<?> cls) {
+		try {
+			cls.getDeclaredMethod("finalize");
+			return true;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+	}
+
+	/** Sets what the app keeps for the life of its process as a new process has it (for tests that set up the app without start()). */
+	public static void endProcess() {
 		for (String[] f : PROCESS_STATE) {
 			try {
 				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 				field.setAccessible(true);
-				field.set(null, null);
+				Object old = f.length < 3 ? field.get(null) : null;
+				if (old != null && declaresFinalize(old.getClass()))
+					ENDED.add(old);
+				if (f.length < 3)
+					field.set(null, null);
+				else if (field.getType() == boolean.class)
+					field.setBoolean(null, Boolean.parseBoolean(f[2]));
+				else
+					field.setLong(null, Long.parseLong(f[2]));
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException("process state " + f[0] + "." + f[1], e);
 			}
@@ -515,7 +605,9 @@ public final class AppHarness {
 		current = null;
 		try {
 			WorkManager.getInstance(app()).cancelAllWork();
-			// the cancelled worker ends its loop and destroys its user agent (unregister)
+			// the process ends: WorkManager's threads are interrupted, so the worker ends its loop
+			// (only an interrupt ends it) and destroys its user agent (unregister)
+			((ExecutorService) WorkManagerImpl.getInstance(app()).getConfiguration().getExecutor()).shutdownNow();
 			long deadline = System.currentTimeMillis() + 5000;
 			while (StoreAppSipWorker.getInstance() != null && System.currentTimeMillis() < deadline)
 				Thread.sleep(50);
@@ -526,9 +618,17 @@ public final class AppHarness {
 		}
 		if (AppFocused.getNistMessengerApplet() != null)
 			AppFocused.getNistMessengerApplet().destroy();
+		// and so do the app's own looper threads (the worker's and the order engine's), whose
+		// delayed reconnects would otherwise run on in the next test's time
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof HandlerThread && (t.getName().startsWith("com.fendevan.storeapp.") || t.getName().startsWith("OrderProcessThread")))
+				((HandlerThread) t).quit();
 		if (standIns != null)
 			standIns.stop();
 		standIns = null;
 		endProcess();
+		if (deviceZone != null)
+			TimeZone.setDefault(deviceZone);
+		deviceZone = null;
 	}
 }

@@ -115,8 +115,9 @@ public class GrandInterfaceGestureListener implements GestureDetector.OnGestureL
                 it.putExtra("orderfrom", EnumOrderFrom.StoreSelf.ordinal());
                 if (tv != null) {
                     if (tv.getText().length() > 0){
-                        // The phone is passed only when the text view holds text.
-                        it.putExtra("reciverphone", tv.getText());
+                        // The phone is passed only when the text view holds text, as a String:
+                        // the booking screen reads it with getString.
+                        it.putExtra("reciverphone", tv.getText().toString());
                     }
                 }
                 context.startActivity(it);

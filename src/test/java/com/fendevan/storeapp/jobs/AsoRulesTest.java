@@ -1,5 +1,7 @@
 package com.fendevan.storeapp.jobs;
 
+import com.fendevan.storeapp.AppHarness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +20,7 @@ import com.fendevan.storeapp.R;
 import com.fendevan.storeapp.StoreAppBookingModel;
 import com.fendevan.storeapp.StoreAppFragmentActivity;
 import com.fendevan.storeapp.StoreManagerASOFragment;
+import com.fendevan.storeapp.StoreManagerBookingFragmentActivity;
 import com.fendevan.storeapp.general.JsonGenerator;
 import com.fendevan.storeapp.general.JsonParserFactory;
 import com.fendevan.storeapp.general.datastructure.EnumVIPSystem;
@@ -59,20 +62,24 @@ import java.util.TimeZone;
 /**
  * The rules operator (ASO) sign-in rests on: a PIN signs in only its own operator, a signed-in
  * operator opens their record with the PIN alone, the operator list kept and queued for K11 when the
- * screen is left, and which order changes ask for a signature.
+ * screen is left, which order changes ask for a signature, and the booking screen signing the operator
+ * out once the set minutes have passed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AsoRulesTest {
 	private static final TimeZone STORE_TZ = TimeZone.getTimeZone("Asia/Taipei");
 	private TimeZone tzBefore;
+	private long lDeltaBefore;
 	private Application app;
 	private ApiStandIn api;
 
 	@Before
 	public void setUp() throws Exception {
+		AppHarness.endProcess();
 		tzBefore = TimeZone.getDefault();
 		TimeZone.setDefault(STORE_TZ);
+		lDeltaBefore = StoreAppConfig.lSipServerTimeDelta;
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		StoreAppConfig.InitialConfig(app, "loopback", "15060", "udp", "ownerapp", EnumVIPSystem.Amst);
@@ -102,6 +109,7 @@ public class AsoRulesTest {
 	@After
 	public void tearDown() {
 		api.stop();
+		StoreAppConfig.lSipServerTimeDelta = lDeltaBefore;
 		TimeZone.setDefault(tzBefore);
 	}
 
@@ -172,6 +180,28 @@ public class AsoRulesTest {
 		assertNotNull(edit);
 		assertEquals("01", ((TextView) edit.findViewById(R.id.tvId)).getText().toString());
 		assertEquals("01", StoreAppUtils.getMyUserInfo(app).strSignInOpUid);
+	}
+
+	@Test
+	public void theBookingScreenSignsTheOperatorOutOnlyPastTheSetMinutes() {
+		// operator 01 signed in now, signed out after two hours
+		StoreAppGeneralUserInfo me = StoreAppUtils.getMyUserInfo(app);
+		me.iASOAutoLogoutMinutes = 120;
+		me.strSignInOpUid = "01";
+		me.ilhmOps.get("01").cLastAso = StoreAppUtils.getSIPServerCorrectedNow();
+		StoreAppUtils.updateMyInfo(app, me);
+		ActivityController<StoreManagerBookingFragmentActivity> c = Robolectric.buildActivity(StoreManagerBookingFragmentActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// two hours on, by the clock the app reads, the booking screen comes back: still signed in
+		StoreAppConfig.lSipServerTimeDelta += 120 * 60000L;
+		c.pause().resume();
+		assertEquals("01", stored().strSignInOpUid);
+		// a minute past the set time, the next return signs the operator out
+		StoreAppConfig.lSipServerTimeDelta += 60000L;
+		c.pause().resume();
+		assertEquals("", stored().strSignInOpUid);
+		c.pause().stop().destroy();
 	}
 
 	@Test

@@ -37,7 +37,6 @@ import com.gallatec.android.sip.AppFocused;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +51,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
@@ -66,19 +64,9 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobsTest {
-	private static final TimeZone STORE_TZ = TimeZone.getTimeZone("Asia/Taipei");
-	private TimeZone tzBefore;
-
-	@Before
-	public void setUp() {
-		tzBefore = TimeZone.getDefault();
-		TimeZone.setDefault(STORE_TZ);
-	}
-
 	@After
 	public void tearDown() {
 		AppHarness.stop();
-		TimeZone.setDefault(tzBefore);
 	}
 
 	private Activity home() throws Exception {

@@ -23,16 +23,13 @@ import com.fendevan.storeapp.StoreManagerBookingFragmentActivity;
 import com.fendevan.storeapp.stub.ApiJson;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,20 +48,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookingListJobsTest {
-	/** The seed's store 1001 is at +08:00; a staff device keeps the store's time zone. */
-	private static final TimeZone STORE_TZ = TimeZone.getTimeZone("Asia/Taipei");
-	private TimeZone tzBefore;
-
-	@Before
-	public void setUp() {
-		tzBefore = TimeZone.getDefault();
-		TimeZone.setDefault(STORE_TZ);
-	}
-
+	/** The stores' zone in the tests (AppHarness); a staff device keeps the store's time zone. */
+	private static final TimeZone STORE_TZ = AppHarness.STORE_TZ;
 	@After
 	public void tearDown() {
 		AppHarness.stop();
-		TimeZone.setDefault(tzBefore);
 	}
 
 	/** Today (store time) plus days, at hour:minute. */
@@ -153,15 +141,10 @@ public class BookingListJobsTest {
 	}
 
 	/** What the system does when a screen opened for a result finishes: the result to the opener, the opener in front again. */
-	@SuppressWarnings("unchecked")
 	private static void returnFrom(Activity child, Activity parent, Intent request) throws Exception {
 		assertTrue(child.isFinishing());
-		Field f = AppHarness.class.getDeclaredField("controllers");
-		f.setAccessible(true);
-		Map<Activity, ActivityController<? extends Activity>> controllers = (Map<Activity, ActivityController<? extends Activity>>) f.get(null);
 		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		controllers.remove(child).pause().stop().destroy();
-		controllers.get(parent).restart().resume();
+		AppHarness.back(child, parent);
 		AppHarness.idle(1500);
 	}
 
@@ -180,9 +163,24 @@ public class BookingListJobsTest {
 		assertTrue(list.contains("陳小明") && list.contains("未配座"));
 		assertTrue(list.contains("張美華") && list.contains("大廳 A2"));
 		assertFalse(list.contains("李大同") || list.contains("王明天"));
-		// header: one finished (cancelled) order, one booking still without a table
+		// header: one finished (cancelled) order, one booking still to get a table while another has one
 		assertEquals("1 組", ((TextView) bk.findViewById(R.id.tv_l_b)).getText().toString());
-		assertEquals("1 組，", ((TextView) bk.findViewById(R.id.tv_r_b)).getText().toString());
+		assertEquals("待配 1 組，", ((TextView) bk.findViewById(R.id.tv_r_b)).getText().toString());
+
+		// search by phone, then by name
+		tap(childView(bk, R.id.fl_root), R.id.fl_nv_right_function);
+		Activity search = AppHarness.waitForNext(bk);
+		AppHarness.type(search, R.id.et_keyword, "0987654321");
+		waitForText(search, "張美華");
+		assertFalse(AppHarness.text(search).contains("陳小明"));
+		// the search opens on the number pad; "輸入" switches it to text for a name
+		AppHarness.click(search, R.id.tv_searchcancel);
+		AppHarness.type(search, R.id.et_keyword, "陳小明");
+		waitForText(search, "0912 345 678");
+		AppHarness.print(search);
+		assertFalse(AppHarness.text(search).contains("張美華"));
+		search.finish();
+		AppHarness.back(search, bk);
 
 		// status filter: its counts, then "not assigned" narrows the list
 		tap(childView(bk, R.id.fl_root), R.id.nv_title);
@@ -199,18 +197,6 @@ public class BookingListJobsTest {
 		assertTrue(list.contains("未配座 1 組， 4 人"));
 		assertTrue(list.contains("陳小明"));
 		assertFalse(list.contains("張美華"));
-
-		// search by phone, then by name
-		tap(childView(bk, R.id.fl_root), R.id.fl_nv_right_function);
-		Activity search = AppHarness.waitForNext(bk);
-		AppHarness.type(search, R.id.et_keyword, "0987654321");
-		waitForText(search, "張美華");
-		assertFalse(AppHarness.text(search).contains("陳小明"));
-		AppHarness.type(search, R.id.et_keyword, "陳小明");
-		AppHarness.idle(1500);
-		AppHarness.print(search);
-		assertTrue(AppHarness.text(search).contains("0912 345 678"));
-		assertFalse(AppHarness.text(search).contains("張美華"));
 	}
 
 	@Test
@@ -245,18 +231,6 @@ public class BookingListJobsTest {
 		assertTrue(list.contains("陳小明"));
 		assertFalse(list.contains("王明天"));
 
-		// orders and people per hour of the day: 12:00 and 12:30 (the cancelled 19:00 not counted)
-		tap(bk.findViewById(R.id.fl_root), R.id.tv_r2_c);
-		Dialog d = ShadowDialog.getLatestDialog();
-		List<String> hours = texts(d.getWindow().getDecorView());
-		AppHarness.print(bk);
-		assertEquals(hours.subList(hours.indexOf("12") - 1, hours.indexOf("12") + 5), java.util.Arrays.asList("2", "12", "1", "0", "1", "0"));
-		assertFalse(hours.contains("19"));
-		tap(d.getWindow().getDecorView(), R.id.tv1);
-		hours = texts(d.getWindow().getDecorView());
-		assertEquals(hours.subList(hours.indexOf("12") - 1, hours.indexOf("12") + 5), java.util.Arrays.asList("6", "12", "4", "0", "2", "0"));
-		d.dismiss();
-
 		// the cancelled list from the drawer
 		tap(childView(bk, R.id.fl_root), R.id.fl_nv_left_function);
 		tap(childView(bk, R.id.fl_left_drawer), R.id.fl_ld_trash);
@@ -264,6 +238,28 @@ public class BookingListJobsTest {
 		waitForText(cancelled, "李大同");
 		AppHarness.print(cancelled);
 		assertFalse(AppHarness.text(cancelled).contains("張美華"));
+	}
+
+	@Test
+	public void ordersAndPeoplePerHour() throws Exception {
+		Activity bk = bookingList();
+		// two more of today at 18:xx (one of them seated) and one at 19:xx
+		AppHarness.sip().putOrder(order("vh-1", "Reserved", at(0, 18, 5), "周一八", "0955555551", 2, null));
+		AppHarness.sip().putOrder(order("vh-2", "Accepted", at(0, 18, 40), "吳二八", "0955555552", 4, "A4"));
+		AppHarness.sip().putOrder(order("vh-3", "Reserved", at(0, 19, 20), "鄭一九", "0955555553", 3, null));
+		waitForText(bk, "鄭一九");
+		tap(bk.findViewById(R.id.fl_root), R.id.tv_r2_c);
+		Dialog d = ShadowDialog.getLatestDialog();
+		AppHarness.print(bk);
+		// a row per hour with orders: the sum, the hour, a cell per quarter; the cancelled 19:00 and tomorrow's 18:00 not counted
+		List<String> hours = texts(d.getWindow().getDecorView());
+		assertEquals(java.util.Arrays.asList("2", "12", "1", "0", "1", "0", "2", "18", "1", "0", "1", "0", "1", "19", "0", "1", "0", "0"),
+				hours.subList(hours.indexOf("12") - 1, hours.size()));
+		// the same in people
+		tap(d.getWindow().getDecorView(), R.id.tv1);
+		hours = texts(d.getWindow().getDecorView());
+		assertEquals(java.util.Arrays.asList("6", "12", "4", "0", "2", "0", "6", "18", "2", "0", "4", "0", "3", "19", "0", "3", "0", "0"),
+				hours.subList(hours.indexOf("12") - 1, hours.size()));
 	}
 
 	/** The calendar cell of today on the month page in view (a day of another month shows before or after it). */

@@ -1,5 +1,7 @@
 package com.fendevan.storeapp.jobs;
 
+import com.fendevan.storeapp.AppHarness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +66,7 @@ public class BookingListRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppHarness.endProcess();
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		StoreAppConfig.InitialConfig(app, "loopback", "15060", "udp", "ownerapp", EnumVIPSystem.Amst);

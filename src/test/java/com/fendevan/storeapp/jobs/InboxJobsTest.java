@@ -49,12 +49,11 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InboxJobsTest {
-	private static final TimeZone STORE_TZ = TimeZone.getTimeZone("Asia/Taipei");
+	private static final TimeZone STORE_TZ = AppHarness.STORE_TZ;
 	private Activity home;
 
 	@Before
 	public void setUp() throws Exception {
-		TimeZone.setDefault(STORE_TZ);
 		AppHarness.start();
 		home = AppHarness.loginAs("owner@store.example", "demo1234");
 		assertTrue(home instanceof StoreManagerHomePageActivity);

@@ -1,5 +1,7 @@
 package com.fendevan.storeapp.jobs;
 
+import com.fendevan.storeapp.AppHarness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,6 +76,7 @@ public class InboxRulesTest {
 
 	@Before
 	public void setUp() {
+		AppHarness.endProcess();
 		TimeZone.setDefault(STORE_TZ);
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");

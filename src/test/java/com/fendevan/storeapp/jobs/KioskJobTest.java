@@ -33,20 +33,16 @@ import com.fendevan.storeapp.stub.ApiJson;
 import com.fendevan.storeapp.stub.PrinterStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -59,22 +55,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KioskJobTest {
-	private static final TimeZone STORE_TZ = TimeZone.getTimeZone("Asia/Taipei");
 	private static final String PHONE = "0912345678";
 	/** The printer stand-in as the printer setup screen keeps a network printer: id|command set|name. */
 	private static final String PRINTER = "127.0.0.1:" + PrinterStandIn.DEFAULT_PORT;
-	private TimeZone tzBefore;
-
-	@Before
-	public void setUp() {
-		tzBefore = TimeZone.getDefault();
-		TimeZone.setDefault(STORE_TZ);
-	}
-
 	@After
 	public void tearDown() {
 		AppHarness.stop();
-		TimeZone.setDefault(tzBefore);
 	}
 
 	/** Start, login, the home page with its second page of buttons in front. */
@@ -115,17 +101,9 @@ public class KioskJobTest {
 	}
 
 	/** Back from the screen in front to the one under it, as the system does when it finishes. */
-	@SuppressWarnings("unchecked")
 	private static void backTo(Activity child, Activity parent) throws Exception {
 		assertTrue(child.isFinishing());
-		Field f = AppHarness.class.getDeclaredField("controllers");
-		f.setAccessible(true);
-		Map<Activity, ActivityController<? extends Activity>> controllers = (Map<Activity, ActivityController<? extends Activity>>) f.get(null);
-		controllers.remove(child).pause().stop().destroy();
-		controllers.get(parent).restart().resume();
-		Field fCurrent = AppHarness.class.getDeclaredField("current");
-		fCurrent.setAccessible(true);
-		fCurrent.set(null, parent);
+		AppHarness.back(child, parent);
 		AppHarness.idle(1000);
 	}
 

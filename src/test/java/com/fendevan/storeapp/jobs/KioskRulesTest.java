@@ -1,5 +1,7 @@
 package com.fendevan.storeapp.jobs;
 
+import com.fendevan.storeapp.AppHarness;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +78,7 @@ public class KioskRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppHarness.endProcess();
 		tzBefore = TimeZone.getDefault();
 		TimeZone.setDefault(STORE_TZ);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

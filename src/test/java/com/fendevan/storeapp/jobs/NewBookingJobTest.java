@@ -168,7 +168,7 @@ public class NewBookingJobTest {
 		AppHarness.start();
 		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Calendar due = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+		Calendar due = Calendar.getInstance(AppHarness.STORE_TZ);
 		due.add(Calendar.MINUTE, 60 - due.get(Calendar.MINUTE) % 5);
 		due.set(Calendar.SECOND, 0);
 		due.set(Calendar.MILLISECOND, 0);

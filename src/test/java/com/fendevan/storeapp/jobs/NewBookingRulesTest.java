@@ -35,7 +35,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewBookingRulesTest {
-	private static final TimeZone TAIPEI = TimeZone.getTimeZone("GMT+08:00");
+	private static final TimeZone STORE_TZ = AppHarness.STORE_TZ;
 
 	@After
 	public void tearDown() {
@@ -49,7 +49,7 @@ public class NewBookingRulesTest {
 
 	/** The next given weekday after today, at the time, in the store's zone. */
 	private static Calendar next(int iDayOfWeek, int iHour, int iMinute) {
-		Calendar c = Calendar.getInstance(TAIPEI);
+		Calendar c = Calendar.getInstance(STORE_TZ);
 		do
 			c.add(Calendar.DAY_OF_YEAR, 1);
 		while (c.get(Calendar.DAY_OF_WEEK) != iDayOfWeek);
@@ -94,7 +94,7 @@ public class NewBookingRulesTest {
 			assertEquals(EnumSlotStatus.OVERBOOKING, s.eStatus);
 
 		// today: the slots before now are disabled, the later ones offered
-		Calendar now = Calendar.getInstance(TAIPEI);
+		Calendar now = Calendar.getInstance(STORE_TZ);
 		for (BkTimeVsPreservedSeats s : slots(home, now, 2)) {
 			if (s.dueTime.getTimeInMillis() + 5 * 60000L <= now.getTimeInMillis())
 				assertEquals(EnumSlotStatus.DISABLED, s.eStatus);

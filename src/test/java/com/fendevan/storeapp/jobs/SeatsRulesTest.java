@@ -1,5 +1,7 @@
 package com.fendevan.storeapp.jobs;
 
+import com.fendevan.storeapp.AppHarness;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,6 +67,7 @@ public class SeatsRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppHarness.endProcess();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		StoreAppConfig.InitialConfig(activity, "loopback", "15060", "udp", "ownerapp", EnumVIPSystem.Amst);

@@ -1,5 +1,7 @@
 package com.fendevan.storeapp.jobs;
 
+import com.fendevan.storeapp.AppHarness;
+
 import static com.fendevan.storeapp.jobs.StatesTestSupport.booking;
 import static com.fendevan.storeapp.jobs.StatesTestSupport.byText;
 import static com.fendevan.storeapp.jobs.StatesTestSupport.dialog;
@@ -69,6 +71,7 @@ public class StatesRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppHarness.endProcess();
 		activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		StoreAppConfig.InitialConfig(activity, "loopback", "15060", "udp", "ownerapp", EnumVIPSystem.Amst);

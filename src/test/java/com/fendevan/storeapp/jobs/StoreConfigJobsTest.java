@@ -39,10 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -178,15 +176,9 @@ public class StoreConfigJobsTest {
 	 * The system's back stack: the finished screen goes and the one under it comes back (restarted
 	 * and resumed). AppHarness follows started screens only, so its controllers are taken here.
 	 */
-	@SuppressWarnings("unchecked")
 	private static void back(Activity finished, Activity under) throws Exception {
 		assertTrue(finished.isFinishing());
-		Field f = AppHarness.class.getDeclaredField("controllers");
-		f.setAccessible(true);
-		Map<Activity, ActivityController<? extends Activity>> controllers = (Map<Activity, ActivityController<? extends Activity>>) f.get(null);
-		controllers.remove(finished).pause().stop().destroy();
-		controllers.get(under).restart().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHarness.back(finished, under);
 		AppHarness.print(under);
 	}
 
