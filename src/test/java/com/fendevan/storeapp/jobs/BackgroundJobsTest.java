@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -39,6 +38,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,7 +48,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -147,12 +146,8 @@ public class BackgroundJobsTest {
 		final String strSipId = sipId(home);
 		final String strToken = "fcm-token-" + System.currentTimeMillis();
 
-		// the host makes the service and gives it its context (its onCreate needs play-services'
-		// cloudmessaging, not in this build), then calls its entry points
-		MyFirebaseMessagingService service = new MyFirebaseMessagingService();
-		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-		attach.setAccessible(true);
-		attach.invoke(service, AppHarness.app());
+		// Android creates the service (onCreate), then calls its entry points
+		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 		service.onNewToken(strToken);
 		SharedPreferencesSettings shared = new SharedPreferencesSettings(home);
 		assertEquals(strToken, shared.getPreferenceValue(SharedPreferencesSettings.PK_GCM_TOKEN, ""));
