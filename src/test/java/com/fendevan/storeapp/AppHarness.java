@@ -169,7 +169,7 @@ public final class AppHarness {
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		try {
 			new ServerSocket(ApiStandIn.DEFAULT_PORT, 1, lo).close();
-			new ServerSocket(PrinterStandIn.DEFAULT_PORT, 1, lo).close();
+			new ServerSocket(PrinterStandIn.DEFAULT_PORT, 1, PrinterStandIn.ownAddress()).close();
 			new ServerSocket(SipStandIn.DEFAULT_PORT, 1, lo).close();
 			new DatagramSocket(new InetSocketAddress(lo, SipStandIn.DEFAULT_PORT)).close();
 			return true;

@@ -11,26 +11,32 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the network ticket printer of general/engine/PrinterEngine (device id
- * "127.0.0.1:19100"): raw TCP on 127.0.0.1, ESC/POS. It answers the status queries of the probe at
- * once (DLE EOT 1 gives 0x16, the Star ESC ACK SOH gives 11 bytes starting with 0x27) and keeps
+ * Stand-in for the network ticket printer of general/engine/PrinterEngine: raw TCP, ESC/POS, on
+ * port 9100 at this machine's own address, the first non-loopback IPv4 address of its interfaces
+ * (as StoreAppUtils.getLocalIpAddress finds it; 127.0.0.1 when there is none), so the printer setup
+ * screen binds it as its address prefix plus the last number (device id "a.b.c.d:9100"). It
+ * answers the status queries of the probe at once (DLE EOT 1 gives 0x16, the Star ESC ACK SOH gives
+ * 11 bytes starting with 0x27) and keeps
  * every print job: the bytes, the text sent as text, the bit images (ESC *, 24-dot strips) and the
  * QR payloads, read from the QR store command (with the app's pL/pH = data length) or decoded
  * from the bit images, where the app draws its text and QR code.
  */
 public class PrinterStandIn {
-	public static final int DEFAULT_PORT = 19100;
+	public static final int DEFAULT_PORT = 9100;
 	private static final int READ_TIMEOUT_MS = 30000;
 
 	private final int iPort;
@@ -42,7 +48,7 @@ public class PrinterStandIn {
 	}
 
 	public void start() throws IOException {
-		serverSocket = new ServerSocket(iPort, 8, InetAddress.getByName("127.0.0.1"));
+		serverSocket = new ServerSocket(iPort, 8, ownAddress());
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -79,6 +85,23 @@ public class PrinterStandIn {
 
 	public int getPort() {
 		return serverSocket == null ? iPort : serverSocket.getLocalPort();
+	}
+
+	/** The address it listens on, as the printer setup screen shows it ("10.0.2.15"). */
+	public String getHost() throws IOException {
+		return (serverSocket == null ? ownAddress() : serverSocket.getInetAddress()).getHostAddress();
+	}
+
+	/** This machine's first non-loopback IPv4 address, as the app's getLocalIpAddress finds it; loopback when none. */
+	public static InetAddress ownAddress() throws IOException {
+		for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en != null && en.hasMoreElements(); ) {
+			for (Enumeration<InetAddress> ea = en.nextElement().getInetAddresses(); ea.hasMoreElements(); ) {
+				InetAddress addr = ea.nextElement();
+				if (!addr.isLoopbackAddress() && addr instanceof Inet4Address)
+					return addr;
+			}
+		}
+		return InetAddress.getByName("127.0.0.1");
 	}
 
 	/** The jobs printed so far, oldest first. */

@@ -4,10 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Starts the stand-ins of the servers the app talks to, all on 127.0.0.1 and seeded from one file:
- * the HTTPS API (ApiStandIn, plain HTTP, port 18443), the SIP registrar and orderproxy (SipStandIn,
- * UDP/TCP 15060) and the network ticket printer (PrinterStandIn, TCP 19100). Prints one READY line
- * and runs until standard input ends.
+ * Starts the stand-ins of the servers the app talks to, seeded from one file: on 127.0.0.1 the HTTPS
+ * API (ApiStandIn, plain HTTP, port 18443) and the SIP registrar and orderproxy (SipStandIn, UDP/TCP
+ * 15060), and at this machine's own address the network ticket printer (PrinterStandIn, TCP 9100),
+ * where the app's printer setup can name it. Prints one READY line and runs until standard input
+ * ends.
  *
  * Arguments (all optional): --seed FILE (default stubs/server/seed.json), --api PORT, --sip PORT,
  * --printer PORT.
@@ -60,7 +61,7 @@ public class StandIns {
 		}
 		StandIns standIns = start(Seed.load(strSeed), iApi, iSip, iPrinter);
 		System.out.println("READY api=127.0.0.1:" + standIns.api.getPort() + " sip=127.0.0.1:" + standIns.sip.getPort()
-				+ " printer=127.0.0.1:" + standIns.printer.getPort());
+				+ " printer=" + standIns.printer.getHost() + ":" + standIns.printer.getPort());
 		System.out.flush();
 		waitForEndOfInput(System.in);
 		standIns.stop();

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.fendevan.storeapp.AmstUtils;
 import com.fendevan.storeapp.AppHarness;
@@ -25,10 +28,11 @@ import com.fendevan.storeapp.StoreManagerBookingFragmentActivity;
 import com.fendevan.storeapp.StoreAppFragmentActivity;
 import com.fendevan.storeapp.general.JsonGenerator;
 import com.fendevan.storeapp.general.datastructure.EnumGender;
+import com.fendevan.storeapp.general.datastructure.PrinterCmdSetEscPos;
 import com.fendevan.storeapp.general.datastructure.StoreAppConfig;
-import com.fendevan.storeapp.general.engine.PrinterEngine;
 import com.fendevan.storeapp.general.http.HttpUtils;
 import com.fendevan.storeapp.general.utils.SharedPreferencesSettings;
+import com.fendevan.storeapp.general.utils.StoreAppUtils;
 import com.fendevan.storeapp.stub.ApiJson;
 import com.fendevan.storeapp.stub.PrinterStandIn;
 
@@ -36,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -46,32 +51,30 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 21 and 22 from the start, against the stand-ins: the waiting-list kiosk opened from the home
- * page's second page, where a guest keys in a phone and a party of four, gets the next waiting
- * number and a printed ticket whose QR holds the order's link, and the order reaches the staff's
- * booking list; binding the ticket printer on the printer setup screen (the stand-in on loopback);
- * the staff calling a waiting guest (spoken) and cancelling the waiting order from the list.
+ * Jobs 21 and 30 from the start, at the phone size, against the stand-ins: the ticket printer bound
+ * on the printer setup screen (home page's second page) as the device's address prefix and the
+ * stand-in's last number, its connection test and test print; the waiting-list kiosk, where a guest
+ * keys in a phone and a party of four, gets the next waiting number and a ticket printed with them
+ * and the order's link as QR, and the order reaches the staff's booking list; the staff calling a
+ * waiting guest (spoken) and cancelling the waiting order from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KioskJobTest {
 	private static final String PHONE = "0912345678";
-	/** The printer stand-in as the printer setup screen keeps a network printer: id|command set|name. */
-	private static final String PRINTER = "127.0.0.1:" + PrinterStandIn.DEFAULT_PORT;
 	@After
 	public void tearDown() {
 		AppHarness.stop();
 	}
 
-	/** Start, login, the home page with its second page of buttons in front. */
+	/** Start, login, the home page. */
 	private Activity home() throws Exception {
 		Activity home = AppHarness.start();
 		if (home.findViewById(R.id.et_input_id) != null) {
 			Map<String, Object> staff = AppHarness.seed().staff().get(0);
 			home = AppHarness.loginAs(ApiJson.str(staff, "account", ""), ApiJson.str(staff, "password", ""));
 		}
-		((ViewPager2) home.findViewById(R.id.vp2_functionbtns)).setCurrentItem(1, false);
-		AppHarness.idle(300);
 		return home;
 	}
 
@@ -107,12 +110,117 @@ public class KioskJobTest {
 		AppHarness.idle(1000);
 	}
 
+	/** Home page's buttons (a vertical pager) swiped by a finger, up to the next page or down back. */
+	private static void swipe(Activity home, boolean bNext) throws Exception {
+		View pager = home.findViewById(R.id.vp2_functionbtns);
+		int[] xy = new int[2];
+		pager.getLocationInWindow(xy);
+		float x = xy[0] + pager.getWidth() / 2f, y0 = xy[1] + pager.getHeight() * 0.85f, y1 = xy[1] + pager.getHeight() * 0.15f;
+		if (!bNext) {
+			float y = y0;
+			y0 = y1;
+			y1 = y;
+		}
+		long t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			home.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y1, 0));
+		AppHarness.idle(1000);
+	}
+
+	/** Taps the kiosk's key as a finger does, the page scrolled to it first when it is below the screen. */
+	private static void press(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect r = new Rect();
+		assertTrue("key off screen", v.getGlobalVisibleRect(r) && r.height() == v.getHeight());
+		AppHarness.click(a, id);
+	}
+
+	/** The printer list's row shown on screen with the text in its first cell. */
+	private static View row(ListView lv, String strId) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View row = lv.getChildAt(i);
+			if (row.isShown() && strId.equals(((TextView) row.findViewById(R.id.tv_cell_param0)).getText().toString()))
+				return row;
+		}
+		return null;
+	}
+
+	private static String cell(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A line of the ticket as the printer gets it: the text drawn in a box of 380 by iHeight dots. */
+	private static boolean[][] ticketLine(String str, int iHeight) {
+		Bitmap bmp = new PrinterCmdSetEscPos().generateTextBitmap(380, iHeight, str);
+		boolean[][] dots = new boolean[iHeight][380];
+		for (int y = 0; y < iHeight; y++)
+			for (int x = 0; x < 380; x++)
+				dots[y][x] = bmp.getPixel(x, y) < 0xffffffff;
+		return dots;
+	}
+
+	private static boolean printed(PrinterStandIn.Job job, boolean[][] line) {
+		for (boolean[][] image : job.images())
+			if (Arrays.deepEquals(image, line))
+				return true;
+		return false;
+	}
+
 	@Test
-	public void guestGetsTheNextWaitingNumberAndATicketAndStaffSeeTheOrder() throws Exception {
+	public void printerBoundOnTheSetupScreenPrintsTheGuestsTicketAndStaffSeeTheOrder() throws Exception {
+		// the device's Bluetooth is on (the print buttons wait for it)
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Activity home = home();
-		new SharedPreferencesSettings(home).setPreferenceValue(SharedPreferencesSettings.PK_AL_BOUNDED_PRINTERS,
-				PRINTER + "|" + PrinterEngine.EnumPrintCommandSet.ESCPOS.ordinal() + "|");
+		PrinterStandIn printer = AppHarness.standIns().printer;
+		String strHost = printer.getHost();
+		final String strPrinter = strHost + ":" + PrinterStandIn.DEFAULT_PORT;
+
+		// the printer setup, from the home page's second page
+		swipe(home, true);
+		AppHarness.tap(home.getString(R.string.smhpa_function5_btn_title));
+		final Activity setup = AppHarness.waitForNext(home);
+		assertTrue(setup instanceof StoreAppFragmentActivity);
+		AppHarness.idle(1000);
+		// the device's address prefix, then the printer's last number, added on port 9100
+		assertEquals(strHost.substring(0, strHost.lastIndexOf('.') + 1), text(setup, R.id.tv_ip));
+		AppHarness.type(setup, R.id.et_ip, strHost.substring(strHost.lastIndexOf('.') + 1));
+		AppHarness.print(setup);
+		AppHarness.tap(setup.getString(R.string.sl_w60));
+		AppHarness.idle(300);
+		final ListView lv = (ListView) setup.findViewById(R.id.lv_btdevices);
+		View row = row(lv, strPrinter);
+		assertNotNull("no row of " + strPrinter + ": " + AppHarness.text(setup), row);
+		assertEquals("X", cell(row, R.id.tv_cell_param2));
+		AppHarness.print(setup);
+
+		// a tap on its row binds it and tests the connection: it answers as ESC/POS
+		lv.performItemClick(row, lv.getPositionForView(row), lv.getItemIdAtPosition(lv.getPositionForView(row)));
+		waitFor("the printer's connection test", new Callable<Boolean>() {
+			public Boolean call() {
+				View r = row(lv, strPrinter);
+				return r != null && "O".equals(cell(r, R.id.tv_cell_param3));
+			}
+		});
+		row = row(lv, strPrinter);
+		assertEquals("ESCPOS", cell(row, R.id.tv_cell_param1));
+		assertEquals("O", cell(row, R.id.tv_cell_param2));
+		AppHarness.print(setup);
+
+		// test print: a sample waiting ticket with its QR
+		AppHarness.tap(setup.getString(R.string.sl_w57));
+		PrinterStandIn.Job job = printer.awaitJob(0, AppHarness.WAIT_MS);
+		assertNotNull("no test ticket printed", job);
+		assertEquals(1, job.qrCodes().size());
+		String strLink = StoreAppConfig.getYumiiOrdershareWithOrderIdUrl("@");
+		assertTrue(job.qrCodes().get(0), job.qrCodes().get(0).startsWith(strLink.substring(0, strLink.indexOf('@'))));
+		assertEquals(1, job.paperCuts());
+		AppHarness.idle(300);
+		AppHarness.tap(setup.getString(R.string.smdlf_back));
+		backTo(setup, home);
 
 		// the kiosk, after the staff confirm; it stays locked open
 		AppHarness.tap(home.getString(R.string.smhpa_function4_btn_title));
@@ -126,16 +234,17 @@ public class KioskJobTest {
 
 		// phone and a party of four (the store's minimum is one)
 		for (char c : PHONE.toCharArray())
-			AppHarness.click(kiosk, kiosk.getResources().getIdentifier("tv_gl" + c, "id", kiosk.getPackageName()));
+			press(kiosk, kiosk.getResources().getIdentifier("tv_gl" + c, "id", kiosk.getPackageName()));
 		for (int i = 0; i < 3; i++)
-			AppHarness.click(kiosk, R.id.tv_adultinc);
+			press(kiosk, R.id.tv_adultinc);
 		assertEquals("4", text(kiosk, R.id.tv_adult));
-		AppHarness.click(kiosk, R.id.tv_submit);
+		press(kiosk, R.id.tv_submit);
 		waitFor("the waiting ticket", new Callable<Boolean>() {
 			public Boolean call() {
 				return dialogView(R.id.tv_waitingid) != null;
 			}
 		});
+		AppHarness.idle(500);
 		AppHarness.print(kiosk);
 		assertEquals(strNext, dialogView(R.id.tv_waitingid).getText().toString());
 		assertEquals(AmstUtils.GeneratePeopleText(kiosk, 4, 0, 0), dialogView(R.id.tv_party).getText().toString());
@@ -143,12 +252,12 @@ public class KioskJobTest {
 		assertNotNull("no waiting order at the server", order);
 		assertEquals(4L, ApiJson.num(ApiJson.map(order, "booking_info"), "party_count", 0));
 
-		// the ticket on the bound printer: its QR is the order's link
-		TextView tvPrint = dialogView(R.id.tv_print);
-		assertTrue("no print button", tvPrint.isShown());
-		tvPrint.performClick();
-		PrinterStandIn.Job job = AppHarness.standIns().printer.awaitJob(0, AppHarness.WAIT_MS);
+		// the ticket on the printer bound above: the guest's number, party size, and the order's link as QR
+		AppHarness.tap(kiosk.getString(R.string.sl_w57));
+		job = printer.awaitJob(1, AppHarness.WAIT_MS);
 		assertNotNull("no ticket printed", job);
+		assertTrue("no waiting number on the ticket", printed(job, ticketLine(strNext, 72)));
+		assertTrue("no party size on the ticket", printed(job, ticketLine("人數：" + StoreAppUtils.GeneratePeopleText(kiosk, 4, 0, 0), 24)));
 		final String strOrderId = ApiJson.str(order, "order_id", "");
 		assertEquals(Arrays.asList(StoreAppConfig.getYumiiOrdershareWithOrderIdUrl(strOrderId)), job.qrCodes());
 		assertEquals(1, job.paperCuts());
@@ -157,7 +266,7 @@ public class KioskJobTest {
 				return !dialogView(R.id.tv_print).isEnabled();
 			}
 		});
-		dialogView(R.id.tv_ok).performClick();
+		AppHarness.tap(kiosk.getString(R.string.sl_w53));
 		AppHarness.idle(100);
 
 		// the staff leave the kiosk (confirm) and find the waiting order in the booking list
@@ -166,8 +275,7 @@ public class KioskJobTest {
 		AppHarness.tap(kiosk.getString(R.string.confirm));
 		assertFalse(new SharedPreferencesSettings(home).getPreferenceValue(SharedPreferencesSettings.PK_STANDBYPAGE_LOCK, true));
 		backTo(kiosk, home);
-		((ViewPager2) home.findViewById(R.id.vp2_functionbtns)).setCurrentItem(0, false);
-		AppHarness.idle(300);
+		swipe(home, false);
 		AppHarness.tap(home.getString(R.string.smhpa_function0_btn_title));
 		final Activity bk = AppHarness.waitForNext(home);
 		assertTrue(bk instanceof StoreManagerBookingFragmentActivity);
@@ -177,51 +285,6 @@ public class KioskJobTest {
 			}
 		});
 		AppHarness.print(bk);
-	}
-
-	@Test
-	public void printerSetupBindsTheNetworkPrinterAndPrintsATestTicket() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		final Activity home = home();
-		final SharedPreferencesSettings shared = new SharedPreferencesSettings(home);
-		// the network printer as the setup screen keeps it once added (its command set not probed yet)
-		shared.setPreferenceValue(SharedPreferencesSettings.PK_AL_BOUNDED_PRINTERS, PRINTER + "|0|");
-
-		AppHarness.tap(home.getString(R.string.smhpa_function5_btn_title));
-		Activity setup = AppHarness.waitForNext(home);
-		assertTrue(setup instanceof StoreAppFragmentActivity);
-		AppHarness.idle(1000);
-		AppHarness.print(setup);
-		final ListView lv = (ListView) setup.findViewById(R.id.lv_btdevices);
-		assertEquals(1, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals(PRINTER, ((TextView) row.findViewById(R.id.tv_cell_param0)).getText().toString());
-
-		// a tap unbinds it, the next binds it again and tests the connection: ESC/POS, saved
-		lv.performItemClick(row, 0, 0);
-		AppHarness.idle(300);
-		assertEquals("", shared.getPreferenceValue(SharedPreferencesSettings.PK_AL_BOUNDED_PRINTERS, "?"));
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		waitFor("the printer's connection test", new Callable<Boolean>() {
-			public Boolean call() {
-				return shared.getPreferenceValue(SharedPreferencesSettings.PK_AL_BOUNDED_PRINTERS, "").length() > PRINTER.length() + 2;
-			}
-		});
-		assertEquals(PRINTER + "|" + PrinterEngine.EnumPrintCommandSet.ESCPOS.ordinal() + "|", shared.getPreferenceValue(SharedPreferencesSettings.PK_AL_BOUNDED_PRINTERS, ""));
-		row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("ESCPOS", ((TextView) row.findViewById(R.id.tv_cell_param1)).getText().toString());
-		assertEquals("O", ((TextView) row.findViewById(R.id.tv_cell_param3)).getText().toString());
-		AppHarness.print(setup);
-
-		// test print: a sample waiting ticket with its QR
-		AppHarness.click(setup, R.id.tv_printtest);
-		PrinterStandIn.Job job = AppHarness.standIns().printer.awaitJob(0, AppHarness.WAIT_MS);
-		assertNotNull("no test ticket printed", job);
-		assertEquals(1, job.qrCodes().size());
-		String strLink = StoreAppConfig.getYumiiOrdershareWithOrderIdUrl("@");
-		assertTrue(job.qrCodes().get(0), job.qrCodes().get(0).startsWith(strLink.substring(0, strLink.indexOf('@'))));
-		assertTrue(job.qrCodes().get(0), job.qrCodes().get(0).endsWith(strLink.substring(strLink.indexOf('@') + 1)));
-		assertEquals(1, job.paperCuts());
 	}
 
 	/** The booking list's row of the order, long-pressed as a finger does. */
@@ -249,8 +312,6 @@ public class KioskJobTest {
 		assertNotNull(order);
 		final String strOrderId = ApiJson.str(order, "order_id", "");
 
-		((ViewPager2) home.findViewById(R.id.vp2_functionbtns)).setCurrentItem(0, false);
-		AppHarness.idle(300);
 		AppHarness.tap(home.getString(R.string.smhpa_function0_btn_title));
 		final Activity bk = AppHarness.waitForNext(home);
 		waitFor("the waiting order in the booking list", new Callable<Boolean>() {

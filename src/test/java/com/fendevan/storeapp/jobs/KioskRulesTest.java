@@ -266,7 +266,7 @@ public class KioskRulesTest {
 
 			// a network printer bound as the app saves it, even with the Star command set stored
 			shared.setPreferenceValue(SharedPreferencesSettings.PK_AL_BOUNDED_PRINTERS,
-					"127.0.0.1:" + printer.getPort() + "|" + PrinterEngine.EnumPrintCommandSet.STAR.ordinal() + "|counter");
+					printer.getHost() + ":" + printer.getPort() + "|" + PrinterEngine.EnumPrintCommandSet.STAR.ordinal() + "|counter");
 			engine = new PrinterEngine(activity, h);
 			engine.init();
 			assertTrue(engine.printWaitingSheet(order));

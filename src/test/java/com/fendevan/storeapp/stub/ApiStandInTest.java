@@ -280,7 +280,7 @@ public class ApiStandInTest {
 
 	@Test
 	public void printerAnswersTheProbeAndKeepsTheTicket() throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", printer.getPort())) {
+		try (Socket socket = new Socket(printer.getHost(), printer.getPort())) {
 			OutputStream out = socket.getOutputStream();
 			out.write(new byte[] {0x10, 0x04, 0x01});
 			out.flush();
@@ -297,7 +297,7 @@ public class ApiStandInTest {
 		command.addQRCode(strLink);
 		command.addCR(4);
 		command.addPaperCut();
-		try (Socket socket = new Socket("127.0.0.1", printer.getPort())) {
+		try (Socket socket = new Socket(printer.getHost(), printer.getPort())) {
 			OutputStream out = socket.getOutputStream();
 			out.write(PrinterEngine.AAListIntegerToByteArray(command.getData()));
 			out.flush();
