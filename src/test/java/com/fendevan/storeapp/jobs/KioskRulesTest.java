@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.fendevan.storeapp.R;
 import com.fendevan.storeapp.StoreAppFragmentActivity;
+import com.fendevan.storeapp.StoreManagerStandbyInfoDialog;
 import com.fendevan.storeapp.StoreManagerStandbyStep1Fragment;
 import com.fendevan.storeapp.general.JsonGenerator;
 import com.fendevan.storeapp.general.JsonParserFactory;
@@ -63,7 +65,8 @@ import java.util.TimeZone;
  * refuses an empty phone and a phone that already has five waiting orders today (the code's daily
  * limit), shows the next odd waiting number after the day's highest, and the ticket printed on a
  * bound network printer carries the order's link as a QR code (ESC/POS, whatever command set is
- * stored for a TCP printer); with no printer bound nothing is printed.
+ * stored for a TCP printer); with no printer bound nothing is printed and the ticket shows no print
+ * button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -250,6 +253,16 @@ public class KioskRulesTest {
 		}
 	}
 
+	/** Whether the order's waiting ticket dialog, as the kiosk shows it, offers its print button. */
+	private boolean printButtonShown(StoreAppOrder order) {
+		StoreManagerStandbyInfoDialog d = new StoreManagerStandbyInfoDialog(activity, order);
+		d.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean bShown = d.findViewById(R.id.tv_print).isShown();
+		d.dismiss();
+		return bShown;
+	}
+
 	@Test
 	public void ticketCarriesTheOrderLinkAsQrOnTheBoundNetworkPrinter() throws Exception {
 		PrinterStandIn printer = new PrinterStandIn(0);
@@ -258,15 +271,18 @@ public class KioskRulesTest {
 			StoreAppOrder order = waitingOrder(PHONE);
 			SharedPreferencesSettings shared = new SharedPreferencesSettings(activity);
 
-			// nothing bound: nothing to print on
+			// nothing bound: nothing to print on, and the ticket shows no print button (Bluetooth on)
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 			EngineMessages h = new EngineMessages();
 			PrinterEngine engine = new PrinterEngine(activity, h);
 			engine.init();
 			assertFalse(engine.printWaitingSheet(order));
+			assertFalse(printButtonShown(order));
 
 			// a network printer bound as the app saves it, even with the Star command set stored
 			shared.setPreferenceValue(SharedPreferencesSettings.PK_AL_BOUNDED_PRINTERS,
 					printer.getHost() + ":" + printer.getPort() + "|" + PrinterEngine.EnumPrintCommandSet.STAR.ordinal() + "|counter");
+			assertTrue(printButtonShown(order));
 			engine = new PrinterEngine(activity, h);
 			engine.init();
 			assertTrue(engine.printWaitingSheet(order));
