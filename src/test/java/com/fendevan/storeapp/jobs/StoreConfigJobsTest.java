@@ -3,13 +3,13 @@ package com.fendevan.storeapp.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -92,36 +92,28 @@ public class StoreConfigJobsTest {
 		return screen;
 	}
 
-	/** The row view at the adapter position, scrolled into view. */
-	private static View row(Activity a, int rvId, int position) {
+	/** The row view at the adapter position, scrolled into view (the list, and the page where it scrolls). */
+	private static View row(Activity a, int rvId, int position) throws Exception {
 		RecyclerView rv = (RecyclerView) a.findViewById(rvId);
 		rv.scrollToPosition(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+		AppHarness.idle(100);
 		View v = rv.getLayoutManager().findViewByPosition(position);
 		assertNotNull("no row " + position, v);
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		AppHarness.idle(100);
 		return v;
 	}
 
-	/** A finger's tap on the row (down and up at its middle), as RecyclerItemClickListener takes it. */
-	private static void tapRow(Activity a, int rvId, int position) {
-		RecyclerView rv = (RecyclerView) a.findViewById(rvId);
-		View v = row(a, rvId, position);
-		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-		rv.dispatchTouchEvent(down);
-		rv.dispatchTouchEvent(up);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** A finger's tap on the row. */
+	private static void tapRow(Activity a, int rvId, int position) throws Exception {
+		BookingListJobsTest.tapOnScreen(row(a, rvId, position));
 	}
 
+	/** A finger's tap on the control in the row. */
 	private static void clickIn(View parent, int id) {
 		View v = parent.findViewById(id);
 		assertTrue(v.isEnabled());
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		BookingListJobsTest.tapOnScreen(v);
 	}
 
 	private static boolean checked(Activity a, int id) {
@@ -226,9 +218,9 @@ public class StoreConfigJobsTest {
 		Activity other = AppHarness.waitForNext(step3);
 		AppHarness.print(other);
 		// phone bookings: Tuesday's 11:00-22:00 no longer taken
-		CompoundButton accept = (CompoundButton) row(other, R.id.rv_openhours, 1).findViewById(R.id.cb_cell3);
-		assertTrue(accept.isChecked());
-		accept.performClick();
+		View tuesdayPhone = row(other, R.id.rv_openhours, 1);
+		assertTrue(((CompoundButton) tuesdayPhone.findViewById(R.id.cb_cell3)).isChecked());
+		clickIn(tuesdayPhone, R.id.cb_cell3);
 		AppHarness.click(other, R.id.tv_btn);
 		Activity back = AppHarness.waitForNext(other);
 		AppHarness.print(back);
@@ -252,7 +244,7 @@ public class StoreConfigJobsTest {
 	}
 	@Test
 	@SuppressWarnings("unchecked")
-	public void newHolidayIsSavedListedAndClosesTheDay() throws Exception {
+	public void newSpecialDateIsSavedListedAndDecidesTheDay() throws Exception {
 		final StoreAppCustomInfo before = store();
 		Activity step1 = openSetting(1);
 		AppHarness.click(step1, R.id.tv_btn);
@@ -261,7 +253,17 @@ public class StoreConfigJobsTest {
 		// a new date starts tomorrow, closed, with the store's 30-minute period and 90-minute stay
 		assertTrue(checked(step2, R.id.rb_bkstep_30m));
 		assertTrue(checked(step2, R.id.rb_bkduration_90m));
-		AppHarness.type(step2, R.id.et_datename, "店休");
+		// down the page to its hours: the switch opens the date, its first shift then opens at 12:00
+		View first = row(step2, R.id.rv_openhours, 0);
+		assertEquals(step2.getString(R.string.smesd_closed_short), ((TextView) first.findViewById(R.id.tv_cell0)).getText().toString());
+		assertFalse(first.findViewById(R.id.tv_cell1).isEnabled());
+		clickIn(first, R.id.fl_cell0);
+		first = row(step2, R.id.rv_openhours, 0);
+		assertEquals(step2.getString(R.string.smesd_open), ((TextView) first.findViewById(R.id.tv_cell0)).getText().toString());
+		clickIn(first, R.id.tv_cell1);
+		pick(step2, "timePicker", "12:00");
+		AppHarness.print(step2);
+		AppHarness.type(step2, R.id.et_datename, "尾牙");
 		AppHarness.click(step2, R.id.tv_btn2);
 		Activity other = AppHarness.waitForNext(step2);
 		AppHarness.print(other);
@@ -272,12 +274,12 @@ public class StoreConfigJobsTest {
 			}
 		});
 		back(other, step1);
-		assertTrue(AppHarness.text(step1).contains("店休"));
+		assertTrue(AppHarness.text(step1).contains("尾牙"));
 
 		// kept by the stand-in as a special date; after the reload it decides tomorrow
 		boolean bKept = false;
 		for (Object o : ApiJson.arr(kept(), "store_hours"))
-			bKept |= "店休".equals(ApiJson.str((Map<String, Object>) o, "display_name", ""));
+			bKept |= "尾牙".equals(ApiJson.str((Map<String, Object>) o, "display_name", ""));
 		assertTrue(bKept);
 		AppHarness.click(step1, R.id.nv_left_function);
 		back(step1, config);
@@ -288,22 +290,27 @@ public class StoreConfigJobsTest {
 				return store() != before;
 			}
 		});
-		WDDayFilter holiday = null;
+		WDDayFilter date = null;
 		for (IWorkdayJudgement j : store().workdayFilter.getAlWorkDayFilter())
 			if (j instanceof WDDayFilter)
-				holiday = (WDDayFilter) j;
-		assertNotNull(holiday);
-		assertEquals("店休", holiday.getDisplayName());
+				date = (WDDayFilter) j;
+		assertNotNull(date);
+		assertEquals("尾牙", date.getDisplayName());
 		Calendar cTomorrow = Calendar.getInstance(store().timeZone);
 		cTomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		cTomorrow.set(Calendar.HOUR_OF_DAY, 11);
+		cTomorrow.set(Calendar.MINUTE, 45);
+		assertNull(store().workdayFilter.DateTimeJudge(cTomorrow));
 		cTomorrow.set(Calendar.HOUR_OF_DAY, 12);
-		assertFalse(store().workdayFilter.DayJudge(cTomorrow).isOpen());
+		assertEquals("12:00", hhmm(store().workdayFilter.DateTimeJudge(cTomorrow).getStartTime(), store()));
 	}
 
 	@Test
 	public void newTableIsSavedAndSeatedAfterTheReloadAndANamelessOneIsRefused() throws Exception {
 		final StoreAppCustomInfo before = store();
 		Activity tables = openSetting(2);
+		// two areas, five tables of 28 seats
+		assertTrue(AppHarness.text(tables).contains("共 2 區，28 個座位"));
 		// 大廳 A1-A4 (rows 0-3), 包廂 V1; the add button on 大廳's first row appends table "5"
 		clickIn(row(tables, R.id.rv_tableinfo, 0), R.id.fl_cell4);
 		View added = row(tables, R.id.rv_tableinfo, 4);
