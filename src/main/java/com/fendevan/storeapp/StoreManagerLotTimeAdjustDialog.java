@@ -184,6 +184,7 @@ public class StoreManagerLotTimeAdjustDialog extends Dialog
 
             if(ml_tv_btn!=null)
             {
+                ml_tv_btn.setText(this.context.getString(R.string.sl_swipe_minutes_f, arLotTime[0]));
                 ml_tv_btn.setOnTouchListener(new MlBtnOnTouchListener(this.context));
                 ml_btn0.setOnTouchListener(new MotionLayoutDispatchTouchDownUpOnTouchListener());
             }
@@ -278,6 +279,7 @@ public class StoreManagerLotTimeAdjustDialog extends Dialog
 
             if(ml_tv_btn!=null)
             {
+                ml_tv_btn.setText(this.context.getString(R.string.sl_swipe_minutes_f, arLotTime[1]));
                 ml_tv_btn.setOnTouchListener(new MlBtnOnTouchListener(this.context));
                 ml_btn1.setOnTouchListener(new MotionLayoutDispatchTouchDownUpOnTouchListener());
             }
@@ -355,6 +357,7 @@ public class StoreManagerLotTimeAdjustDialog extends Dialog
 
             if(ml_tv_btn!=null)
             {
+                ml_tv_btn.setText(this.context.getString(R.string.sl_swipe_minutes_f, arLotTime[2]));
                 ml_tv_btn.setOnTouchListener(new MlBtnOnTouchListener(this.context));
                 ml_btn2.setOnTouchListener(new MotionLayoutDispatchTouchDownUpOnTouchListener());
             }
@@ -432,6 +435,7 @@ public class StoreManagerLotTimeAdjustDialog extends Dialog
 
             if(ml_tv_btn!=null)
             {
+                ml_tv_btn.setText(this.context.getString(R.string.sl_swipe_minutes_f, arLotTime[3]));
                 ml_tv_btn.setOnTouchListener(new MlBtnOnTouchListener(this.context));
                 ml_btn3.setOnTouchListener(new MotionLayoutDispatchTouchDownUpOnTouchListener());
             }
@@ -672,9 +676,8 @@ public class StoreManagerLotTimeAdjustDialog extends Dialog
                         theOrder.iBookingLotTime = iTimeGap4Now;
                         for(StoreAppOrder anotherOrder : mBookedOrders.values())
                         {
-                            // Compared by reference, so the order itself is skipped only when the
-                            // same object is in the booked map.
-                            if(anotherOrder == theOrder) continue; // prevent self
+                            // Compared by id: the booked map holds its own copy of this order.
+                            if(anotherOrder.orderId.equals(theOrder.orderId)) continue; // prevent self
                             if(StoreAppUtils.SeatOverlapJudgement(anotherOrder, theOrder))
                             {
                                 alOverlapOrders.add(anotherOrder);

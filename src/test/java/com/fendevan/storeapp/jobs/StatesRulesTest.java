@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.fendevan.storeapp.R;
 import com.fendevan.storeapp.StoreAppBookingModel;
+import com.fendevan.storeapp.StoreManagerLotTimeAdjustDialog;
 import com.fendevan.storeapp.StoreManagerNewBookingFunctionDialog;
 import com.fendevan.storeapp.StoreManagerOrderCancelDialog;
 import com.fendevan.storeapp.StoreManagerOrderListFunctionDialog;
@@ -55,13 +56,14 @@ import org.robolectric.annotation.Config;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * The rules the booking state, cancel and reminder jobs rest on, on store 1001 of the stand-in
  * (which has a table view) with bookings in the app's database: the one step the next action
  * takes from each state and the times it stamps; when a booking may be marked no-show rather
- * than cancelled; who may be sent a reminder and how the reminder count goes; and which actions the
- * dialogs offer in each state.
+ * than cancelled; who may be sent a reminder and how the reminder count goes; which actions the
+ * dialogs offer in each state; and which bookings a longer stay unseats.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -250,5 +252,24 @@ public class StatesRulesTest {
 			assertFalse(nf.findViewById(R.id.tv_btn2).isShown());
 			nf.dismiss();
 		}
+	}
+
+	@Test
+	public void aLongerStayUnseatsTheNextBookingOnItsTableButNotItself() throws Exception {
+		// seated on A2 since its time half an hour ago; the next booking on A2 comes in 12 minutes
+		store(booking("l-seated", "Accepted", -30, "ming@guest.example"));
+		store(booking("l-next", "Reserved", 12, "ming@guest.example"));
+		new StoreManagerLotTimeAdjustDialog(activity, "l-seated", null, null).show();
+		final Dialog d = dialog();
+		AppHarness.waitFor("the warning of 15 more minutes", new Callable<Boolean>() {
+			public Boolean call() {
+				return d.findViewById(R.id.ml_tv_btn3_desc).isShown();
+			}
+		});
+		// 3, 5 and 10 more minutes end before the next booking: the booking's own copy in the seat
+		// data is no overlap
+		for (int id : new int[] {R.id.ml_tv_btn0_desc, R.id.ml_tv_btn1_desc, R.id.ml_tv_btn2_desc})
+			assertFalse(d.findViewById(id).isShown());
+		d.dismiss();
 	}
 }
