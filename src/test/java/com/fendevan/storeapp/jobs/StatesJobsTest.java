@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fendevan.storeapp.AppHarness;
 import com.fendevan.storeapp.BookingListHeaderCellHolder;
@@ -152,6 +156,34 @@ public class StatesJobsTest {
 		return found[0];
 	}
 
+	/** The SIP stand-in's copy of the booking. */
+	private static Map<String, Object> atServer(String strId) {
+		for (Map<String, Object> o : AppHarness.sip().ordersOf("1001"))
+			if (strId.equals(o.get("order_id")))
+				return o;
+		return null;
+	}
+
+	/**
+	 * Drags the swipe button's knob to the right end as a finger does (8 dp a frame), with the window
+	 * drawn every frame as a device draws it (MotionLayout sets up its motion in its draw pass).
+	 */
+	private static void swipe(ViewGroup ml) throws Exception {
+		View knob = ml.getChildAt(0);
+		View decor = ml.getRootView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		float x = knob.getWidth() / 2f, y = ml.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		ml.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (x += 16; x < ml.getWidth() - knob.getWidth() / 2f; x += 16) {
+			ml.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
+			decor.draw(canvas);
+			AppHarness.idle(16);
+		}
+		ml.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y, 0));
+		AppHarness.idle(500);
+	}
+
 	/** Change-log actions the stand-in built for the booking. */
 	private static List<String> serverLog(String strId) {
 		List<String> l = new ArrayList<String>();
@@ -180,19 +212,33 @@ public class StatesJobsTest {
 		assertTrue(AppHarness.text(list).contains("陳小明"));
 		int iLog = deviceLog("job-st");
 
-		// the extra dialog's check-in: the whole party has come
+		// the extra dialog's check-in: the whole party but one has come
 		Activity one = open(list, "job-st");
 		AppHarness.tap(home.getString(R.string.smblf_extra));
 		AppHarness.tap(home.getString(R.string.smblf_checkin));
 		AppHarness.tap(home.getString(R.string.sl_w81));
+		AppHarness.tap("－3");
+		assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_acturalpeople)).getText().toString());
+		AppHarness.tap(home.getString(R.string.sl_w81));
+		AppHarness.tap("－1");
+		AppHarness.print(one);
 		AppHarness.tap(home.getString(R.string.sl_w53));
 		AppHarness.idle(500);
-		assertEquals(4, stored("job-st").iActuralPeople);
+		assertEquals(3, stored("job-st").iActuralPeople);
 		assertTrue(stored("job-st").isWait > 0);
-		atServer("job-st", "booking_info.actural_count", 4);
+		atServer("job-st", "booking_info.actural_count", 3);
 		assertTrue(deviceLog("job-st") > iLog);
-		AppHarness.print(one);
 		back(one, list);
+
+		// the row's accept: the party size, one adult more, then the seats for five
+		AppHarness.tap(home.getString(R.string.smblf_accept));
+		AppHarness.tap("＋");
+		AppHarness.print(list);
+		AppHarness.tap(home.getString(R.string.sl_w53));
+		Activity seats = AppHarness.waitForNext(list);
+		AppHarness.idle(1000);
+		assertTrue(AppHarness.text(seats).toString(), AppHarness.text(seats).get(1).contains("5 人"));
+		back(seats, list);
 
 		// long press: seat the guests
 		longPress(list, "job-st");
@@ -210,6 +256,29 @@ public class StatesJobsTest {
 		List<String> texts = AppHarness.text(list);
 		assertEquals("1 組", texts.get(texts.indexOf(home.getString(R.string.smblf_filter_accepted)) + 1));
 		AppHarness.tap(home.getString(R.string.smblf_filter_accepted));
+
+		// a longer stay, when the next booking on its table comes in 12 minutes: 15 more minutes
+		// unseats that booking and keeps this one's table
+		pushBooking(booking("job-st2", "Reserved", 12, "ming@guest.example"));
+		longPress(list, "job-st");
+		AppHarness.tap(home.getString(R.string.smblf_function_updatelottime));
+		for (int i : new int[] {3, 5, 10, 15})
+			assertTrue(AppHarness.dialogText().toString(), AppHarness.dialogText().contains("再 " + i + " 分鐘 》"));
+		AppHarness.print(list);
+		swipe((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ml_btn3));
+		StoreAppOrder longer = stored("job-st");
+		long lLeft = longer.getDoneDateTime().getTimeInMillis() - System.currentTimeMillis();
+		assertTrue(String.valueOf(lLeft), lLeft > 13 * 60000L && lLeft <= 15 * 60000L);
+		atServer("job-st", "booking_info.booking_lot_time", longer.iBookingLotTime);
+		AppHarness.waitFor("job-st2 unseated at the SIP stand-in", new Callable<Boolean>() {
+			public Boolean call() {
+				return ApiJson.arr(ApiJson.map(atServer("job-st2"), "booking_info"), "seats").isEmpty();
+			}
+		});
+		AppHarness.idle(1000);
+		assertEquals("[大廳|A2]", stored("job-st").ilhmTables.keySet().toString());
+		assertTrue(stored("job-st2").ilhmTables.isEmpty());
+		assertTrue(!ApiJson.arr(ApiJson.map(atServer("job-st"), "booking_info"), "seats").isEmpty());
 		one = open(list, "job-st");
 		assertTrue(AppHarness.text(one).contains(home.getString(R.string.smblf_done)));
 		AppHarness.tap(home.getString(R.string.smblf_done));
@@ -281,7 +350,13 @@ public class StatesJobsTest {
 		// the share link of the booking's hash key with three random digits
 		String[] share = StoreAppConfig.getYumiiOrdershareUrl("hkjob-ct").split("hkjob-ct");
 		assertTrue(strQr, strQr.matches(Pattern.quote(share[0] + "hkjob-ct") + "\\d{3}" + Pattern.quote(share[1])));
-		ShadowDialog.getLatestDialog().dismiss();
+		// its seat lock: locked once the dialog closes
+		AppHarness.tap(home.getString(R.string.sl_seatlock));
+		AppHarness.print(list);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		AppHarness.idle(500);
+		assertEquals(1, stored("job-ct").iSeatLock);
+		atServer("job-ct", "booking_info.seat_lock", 1);
 
 		// the row's contact button: the contact page of the guest
 		Activity one = open(list, "job-ct");
