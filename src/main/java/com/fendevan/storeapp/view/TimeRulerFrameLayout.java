@@ -36,6 +36,9 @@ public class TimeRulerFrameLayout extends FrameLayout
         this.context = context;
         // FrameLayout skips onDraw by default; without this the ruler would never be painted.
         setWillNotDraw(false);
+        // The ruler takes its size from the canvas; a layer of its own gives it a canvas of the
+        // view's size where the window is drawn in software, as it is under hardware drawing.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override

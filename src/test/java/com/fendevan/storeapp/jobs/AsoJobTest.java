@@ -91,7 +91,7 @@ public class AsoJobTest {
 			}
 		});
 		shown(bk.getWindow().getDecorView(), R.id.fl_nv_left_function).performClick();
-		AppHarness.idle(1000);
+		BoardsJobTest.frames(bk, 1500);
 		bk.findViewById(R.id.ll_main_drawer_bottom).findViewById(R.id.fl_ld_trash).performClick();
 		final Activity ops = AppHarness.waitForNext(bk);
 		assertTrue(fragment(ops) instanceof StoreManagerASOFragment);
@@ -99,8 +99,9 @@ public class AsoJobTest {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.etPassword)).setText("4321");
 		((EditText) edit.findViewById(R.id.et_name)).setText("阿德");
-		edit.findViewById(R.id.tv2).performClick();
+		AppHarness.tap(ops.getString(R.string.add));
 		AppHarness.idle(300);
+		AppHarness.print(ops);
 		assertTrue(AppHarness.text(ops).toString(), AppHarness.text(ops).contains("01　阿德"));
 		AppHarness.click(ops, R.id.iv_searchback);
 		AppHarness.waitFor("K11 upload", new Callable<Boolean>() {
@@ -125,14 +126,17 @@ public class AsoJobTest {
 		assertTrue(AppHarness.text(sign).toString(), AppHarness.text(sign).contains("[以工號＆密碼，完成署名]"));
 		assertEquals(OrderState.Reserved, StoreAppDBUtils.getOrderFromOrderDB(sign, "aso-1").orderState);
 
-		// a wrong PIN is refused
-		AppHarness.type(sign, R.id.et_keyword, "019999");
+		// a wrong PIN is refused: the operator's row puts the number in the field, the PIN follows it
+		AppHarness.tap("01　阿德");
+		keyIn(sign, "9999");
 		assertTrue(AppHarness.text(sign).toString(), AppHarness.text(sign).contains("密碼錯誤，請重新輸入"));
+		AppHarness.print(sign);
 		assertEquals("", StoreAppUtils.getMyUserInfo(sign).strSignInOpUid);
 		assertEquals(OrderState.Reserved, StoreAppDBUtils.getOrderFromOrderDB(sign, "aso-1").orderState);
 
 		// the right one signs in and the cancel goes on, logged under the operator
-		AppHarness.type(sign, R.id.et_keyword, "014321");
+		AppHarness.tap("01　阿德");
+		keyIn(sign, "4321");
 		AppHarness.idle(500);
 		assertEquals("01", StoreAppUtils.getMyUserInfo(sign).strSignInOpUid);
 		assertEquals(OrderState.Canceled, StoreAppDBUtils.getOrderFromOrderDB(sign, "aso-1").orderState);
@@ -158,6 +162,12 @@ public class AsoJobTest {
 		AppHarness.click(home, R.id.smh_fl_fn0);
 		AppHarness.waitForNext(home);
 		assertEquals("", StoreAppUtils.getMyUserInfo(bk).strSignInOpUid);
+	}
+
+	/** Keys typed after what the field holds. */
+	private static void keyIn(Activity a, String strKeys) throws Exception {
+		((EditText) a.findViewById(R.id.et_keyword)).append(strKeys);
+		AppHarness.idle(100);
 	}
 
 	/** Back on a screen when the one over it has closed: restarted and resumed, as the system does. */

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +130,7 @@ public class BoardsJobTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void ganttFromDayListPutsOrdersOnTheirTables() throws Exception {
 		AppHarness.start();
 		long lNow = System.currentTimeMillis();
@@ -136,12 +138,12 @@ public class BoardsJobTest {
 		AppHarness.sip().putOrder(order("gt-2", "Requested", lNow + 60 * 60000L, "A3"));
 		Activity home = AppHarness.loginAs("clerk@store.example", "clerk5678");
 		AppHarness.idle(1000);
-		AppHarness.click(home, R.id.smh_fl_fn0);
-		Activity booking = AppHarness.follow(home);
-		AppHarness.idle(1000);
-		// the day list in the booking screen's drawer: its last line (the version) opens the chart
-		ListViewHolder lv = new ListViewHolder(booking.findViewById(R.id.fl_left_drawer));
-		lv.lv.getAdapter().getView(lv.lv.getAdapter().getCount() - 1, null, lv.lv).performClick();
+		Activity booking = bookingScreenWithDrawer(home);
+		// the day list in the drawer: a finger pushes it up to its last line, the version, which opens the chart
+		String strVersion = booking.getString(R.string.jmh_version_title) + booking.getPackageManager().getPackageInfo(booking.getPackageName(), 0).versionName.trim();
+		for (int i = 0; i < 30 && !AppHarness.text(booking).contains(strVersion); i++)
+			drag(booking, 100, 1000, 100, 300);
+		AppHarness.tap(strVersion);
 		final Activity gantt = AppHarness.follow(booking);
 		final Map<String, List<View>> m = new java.util.LinkedHashMap<String, List<View>>();
 		AppHarness.waitFor("the orders on the chart", () -> {
@@ -156,6 +158,18 @@ public class BoardsJobTest {
 		assertEquals(0, m.get("A4").size());
 		// the later order starts further right
 		assertTrue(m.get("A3").get(0).getX() > m.get("A2").get(0).getX());
+		// a finger drags the chart along to the bar of A2, which shows its guest, time and party
+		View bar = m.get("A2").get(0);
+		int[] xy = new int[2];
+		bar.getLocationInWindow(xy);
+		for (int i = 0; i < 20 && (xy[0] < 0 || xy[0] > 360); i++) {
+			drag(gantt, 600, xy[1] + 20, 100, xy[1] + 20);
+			bar.getLocationInWindow(xy);
+		}
+		AppHarness.print(gantt);
+		assertTrue(xy[0] >= 0 && xy[0] <= 360);
+		List<String> barTexts = texts(bar, new ArrayList<String>());
+		assertTrue(barTexts.toString(), barTexts.contains("陳小明") && barTexts.contains("3"));
 	}
 
 	/**
@@ -244,6 +258,17 @@ public class BoardsJobTest {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** A finger's drag that stops before it lifts, so nothing flings on. */
+	static void drag(Activity a, float fromX, float fromY, float toX, float toY) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++)
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 410, MotionEvent.ACTION_UP, toX, toY, 0));
+		frames(a, 200);
+	}
+
 	@Test
 	public void grandInterfaceSwipesToNewBookingAndSearch() throws Exception {
 		AppHarness.start();
@@ -277,21 +302,5 @@ public class BoardsJobTest {
 		AppHarness.waitFor("the phone's booking found", () -> AppHarness.text(search).contains("陳小明"));
 		AppHarness.print(search);
 		assertTrue(AppHarness.text(search).toString(), AppHarness.text(search).contains("搜尋：「0912345678」，共 1 組訂單"));
-	}
-
-	static class ListViewHolder {
-		android.widget.ListView lv;
-
-		ListViewHolder(View v) {
-			find(v);
-		}
-
-		void find(View v) {
-			if (lv == null && v instanceof android.widget.ListView)
-				lv = (android.widget.ListView) v;
-			else if (v instanceof ViewGroup)
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-					find(((ViewGroup) v).getChildAt(i));
-		}
 	}
 }

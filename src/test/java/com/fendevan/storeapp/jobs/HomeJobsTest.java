@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.fendevan.storeapp.AppHarness;
@@ -40,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -58,6 +58,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeJobsTest {
 	static final String OWNER = "owner@store.example", OWNER_PW = "demo1234", OWNER_SIP = "70000001";
 	static final String CLERK = "clerk@store.example", CLERK_PW = "clerk5678";
@@ -277,15 +278,19 @@ public class HomeJobsTest {
 		AppHarness.click(home, R.id.smh_fl_fn3);
 		Activity config = AppHarness.waitForNext(home);
 		assertEquals(StoreManagerConfigFragment.class.getName(), config.getIntent().getStringExtra(StoreAppFragmentActivity.FRAGMENTCLASSNAME));
+		AppHarness.back(config, home);
 
-		// the waiting-list kiosk is on the second page, behind a confirmation that locks the device to it
+		// the waiting-list kiosk is on the second page of the buttons, a finger's swipe up, behind a
+		// confirmation that locks the device to it
 		ViewPager2 pager = home.findViewById(R.id.vp2_functionbtns);
-		pager.setCurrentItem(1, false);
-		AppHarness.idle(300);
-		RecyclerView rv = (RecyclerView) pager.getChildAt(0);
-		View page1 = rv.findViewHolderForAdapterPosition(1).itemView;
-		assertEquals(home.getString(R.string.smhpa_function4_btn_title), ((TextView) page1.findViewById(R.id.smh_tv_fn0)).getText().toString());
-		page1.findViewById(R.id.smh_fl_fn0).performClick();
+		int[] xy = new int[2];
+		pager.getLocationInWindow(xy);
+		float x = xy[0] + pager.getWidth() / 2f;
+		BoardsJobTest.swipe(home, x, xy[1] + pager.getHeight() * 0.9f, x, xy[1] + pager.getHeight() * 0.1f);
+		AppHarness.idle(1000);
+		assertEquals(1, pager.getCurrentItem());
+		AppHarness.print(home);
+		AppHarness.tap(home.getString(R.string.smhpa_function4_btn_title));
 		AppHarness.idle(100);
 		assertTrue(AppHarness.dialogText().contains(home.getString(R.string.smhpa_standby_confirm)));
 		AppHarness.tap(home.getString(R.string.ok));

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.fendevan.storeapp.AppHarness;
 import com.fendevan.storeapp.R;
 import com.fendevan.storeapp.StoreAppFragmentActivity;
@@ -150,8 +152,18 @@ public class InboxJobsTest {
 				return firstEntry(inbox).endsWith("6 人 已改單（⬅️ 4 人）");
 			}
 		});
-		AppHarness.print(inbox);
 		assertEquals(EnumYesNo.NO, StoreAppDBUtils.getInstantMsgByOrderId("im-1").eIsRead);
+
+		// the tabs under the title: 待處理 turns the page to the pending list, 未讀 1 back to the entry
+		ViewPager pager = (ViewPager) inbox.findViewById(R.id.viewpager);
+		AppHarness.tap(inbox.getString(R.string.smimlf_tab1));
+		BoardsJobTest.frames(inbox, 500);
+		AppHarness.print(inbox);
+		assertEquals(1, pager.getCurrentItem());
+		AppHarness.tap(inbox.getString(R.string.smimlf_tab0) + " 1");
+		BoardsJobTest.frames(inbox, 500);
+		AppHarness.print(inbox);
+		assertEquals(0, pager.getCurrentItem());
 
 		AppHarness.tap(firstEntry(inbox));
 		Activity booked = AppHarness.waitForNext(inbox);

@@ -287,8 +287,8 @@ public class InboxRulesTest {
 		assertEquals(1, ((ListView) pager.getChildAt(0)).getAdapter().getCount());
 
 		// "mark all read" on the second page reads this store's entries of that page only
-		pager.setCurrentItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		click(a.findViewById(R.id.tv_tab1));
+		assertEquals(1, pager.getCurrentItem());
 		click(pager.findViewById(R.id.tv_markallread));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(strTab1, tab(a, R.id.tv_tab1));
