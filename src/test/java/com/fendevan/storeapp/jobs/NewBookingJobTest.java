@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -82,7 +83,7 @@ public class NewBookingJobTest {
 		for (int i = 3; i < days.getChildCount() && day == null; i++)
 			if (!texts(days.getChildAt(i)).contains(strClosed))
 				day = days.getChildAt(i);
-		day.performClick();
+		tapInView(day);
 		AppHarness.idle(500);
 		AppHarness.print(step1);
 		tapText(step1.findViewById(R.id.gl_timeslot), "18:--");
@@ -310,7 +311,14 @@ public class NewBookingJobTest {
 		View v = find(root, text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" in " + texts(root));
-		v.performClick();
+		tapInView(v);
+	}
+
+	/** A finger on the view after the page (and a sideways strip) scrolls it into view, as a user does. */
+	static void tapInView(View v) throws InterruptedException {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		AppHarness.idle(300);
+		BookingListJobsTest.tapOnScreen(v);
 		AppHarness.idle(300);
 	}
 
