@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -317,7 +319,10 @@ public class NewBookingJobTest {
 	/** A finger on the view after the page (and a sideways strip) scrolls it into view, as a user does. */
 	static void tapInView(View v) throws InterruptedException {
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-		AppHarness.idle(300);
+		AppHarness.idle(600);
+		// a frame drawn, as the screen does, after the strip's scroll animation's time: it ends (else it takes the tap as a drag)
+		View root = v.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		BookingListJobsTest.tapOnScreen(v);
 		AppHarness.idle(300);
 	}
