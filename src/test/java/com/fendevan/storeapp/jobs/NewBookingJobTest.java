@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -213,6 +214,12 @@ public class NewBookingJobTest {
 
 		final Activity edit = AppHarness.waitForNext(row);
 		AppHarness.idle(1000);
+		AppHarness.print(edit);
+		// the booking's type is named: a phone booking
+		CompoundButton type = (CompoundButton) edit.findViewById(R.id.rb_booking);
+		assertTrue(type.isChecked());
+		assertEquals(edit.getString(R.string.e_orderfrom_storeself), type.getText().toString());
+		type.requestRectangleOnScreen(new Rect(0, 0, type.getWidth(), type.getHeight()), true);
 		AppHarness.print(edit);
 		ReceiverInfoHolder guest = receiver(edit);
 		type(guest.et_phone, "0922333444");

@@ -27,6 +27,7 @@ import com.fendevan.storeapp.general.datastructure.EnumYesNo;
 import com.fendevan.storeapp.general.datastructure.IWorkdayJudgement;
 import com.fendevan.storeapp.general.datastructure.StoreAppCustomInfo;
 import com.fendevan.storeapp.general.datastructure.StoreAppSeatInfo;
+import com.fendevan.storeapp.general.datastructure.StoreOpenHours;
 import com.fendevan.storeapp.general.datastructure.WDAppWeeklyFilter;
 import com.fendevan.storeapp.general.datastructure.WDDayFilter;
 import com.fendevan.storeapp.general.datastructure.WDWeeklyFilter;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -217,8 +219,10 @@ public class StoreConfigJobsTest {
 		AppHarness.click(step3, R.id.tv_btn);
 		Activity other = AppHarness.waitForNext(step3);
 		AppHarness.print(other);
-		// phone bookings: Tuesday's 11:00-22:00 no longer taken
-		View tuesdayPhone = row(other, R.id.rv_openhours, 1);
+		// phone bookings: closed Monday's two rows, then Tuesday's, from its saved hours: the night's
+		// three blocks, then the 4-minute slots before its first shift ends; the first is let go
+		View tuesdayPhone = row(other, R.id.rv_openhours, 5);
+		assertEquals("14:05", ((TextView) tuesdayPhone.findViewById(R.id.tv_cell1)).getText().toString());
 		assertTrue(((CompoundButton) tuesdayPhone.findViewById(R.id.cb_cell3)).isChecked());
 		clickIn(tuesdayPhone, R.id.cb_cell3);
 		AppHarness.click(other, R.id.tv_btn);
@@ -236,11 +240,13 @@ public class StoreConfigJobsTest {
 		assertEquals(1, after.iAvailableMode);
 		assertEquals("12:00", hhmm(weekly(after, Calendar.TUESDAY).getOpenHours().get(0).getStartTime(), after));
 		assertEquals("14:29", hhmm(weekly(after, Calendar.TUESDAY).getOpenHours().get(0).getEndTime(), after));
-		EnumYesNo eTuesdayPhone = null;
+		Map<String, EnumYesNo> tuesdaySlots = new HashMap<String, EnumYesNo>();
 		for (IWorkdayJudgement j : after.appWorkdayFilter.getAlWorkDayFilter())
 			if (j instanceof WDAppWeeklyFilter && ((WDAppWeeklyFilter) j).getWeekDay() == Calendar.TUESDAY)
-				eTuesdayPhone = j.getOpenHours().get(0).getIsOpen();
-		assertEquals(EnumYesNo.NO, eTuesdayPhone);
+				for (StoreOpenHours soh : j.getOpenHours())
+					tuesdaySlots.put(hhmm(soh.getStartTime(), after), soh.getIsOpen());
+		assertEquals(EnumYesNo.NO, tuesdaySlots.get("14:05"));
+		assertEquals(EnumYesNo.YES, tuesdaySlots.get("14:10"));
 	}
 	@Test
 	@SuppressWarnings("unchecked")
@@ -266,6 +272,12 @@ public class StoreConfigJobsTest {
 		AppHarness.type(step2, R.id.et_datename, "尾牙");
 		AppHarness.click(step2, R.id.tv_btn2);
 		Activity other = AppHarness.waitForNext(step2);
+		// the date's phone-booking slots, from its closed night before 12:00; the first is taken
+		View night = row(other, R.id.rv_openhours, 0);
+		assertEquals("尾牙", ((TextView) night.findViewById(R.id.tv_cell0)).getText().toString());
+		assertEquals("00:00", ((TextView) night.findViewById(R.id.tv_cell1)).getText().toString());
+		assertFalse(((CompoundButton) night.findViewById(R.id.cb_cell3)).isChecked());
+		clickIn(night, R.id.cb_cell3);
 		AppHarness.print(other);
 		AppHarness.click(other, R.id.tv_btn);
 		AppHarness.waitFor("the date's phone-booking screen to close", new Callable<Boolean>() {
@@ -281,6 +293,13 @@ public class StoreConfigJobsTest {
 		for (Object o : ApiJson.arr(kept(), "store_hours"))
 			bKept |= "尾牙".equals(ApiJson.str((Map<String, Object>) o, "display_name", ""));
 		assertTrue(bKept);
+		Map<String, Object> appDate = null;
+		for (Object o : ApiJson.arr(kept(), "app_store_hours"))
+			if (ApiJson.num((Map<String, Object>) o, "type", 0) == 1)
+				appDate = (Map<String, Object>) o;
+		Map<String, Object> firstSlot = ApiJson.maps(ApiJson.arr(appDate, "shift_time")).get(0);
+		assertEquals("00:00", ApiJson.str(firstSlot, "start", ""));
+		assertEquals(1L, ApiJson.num(firstSlot, "is_open", 0));
 		AppHarness.click(step1, R.id.nv_left_function);
 		back(step1, config);
 		AppHarness.click(config, R.id.nv_left_function);
@@ -303,6 +322,17 @@ public class StoreConfigJobsTest {
 		assertNull(store().workdayFilter.DateTimeJudge(cTomorrow));
 		cTomorrow.set(Calendar.HOUR_OF_DAY, 12);
 		assertEquals("12:00", hhmm(store().workdayFilter.DateTimeJudge(cTomorrow).getStartTime(), store()));
+
+		// the date opened again from its row and saved: its phone-booking page keeps the slot taken
+		Activity dates = openSetting(1);
+		tapRow(dates, R.id.rv_list, 0);
+		Activity dateStep2 = AppHarness.waitForNext(dates);
+		AppHarness.click(dateStep2, R.id.tv_btn2);
+		Activity dateOther = AppHarness.waitForNext(dateStep2);
+		AppHarness.print(dateOther);
+		night = row(dateOther, R.id.rv_openhours, 0);
+		assertEquals("00:00", ((TextView) night.findViewById(R.id.tv_cell1)).getText().toString());
+		assertTrue(((CompoundButton) night.findViewById(R.id.cb_cell3)).isChecked());
 	}
 
 	@Test

@@ -355,6 +355,7 @@ public class StoreAppCustomInfoProcessEngine {
 	/** K4b with the booking hours of the current store. */
 	public void ProcessOinUpsertBookingHours(Activity context, final String strToken, Handler handler) {
 		final StoreAppCustomInfo store = mStoreAppCustomInfo;
+		store.refreshAppOpenHours();
 		new EngineRequest(handler) {
 			@Override
 			Object load() throws Exception {
