@@ -16,12 +16,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -317,6 +321,51 @@ public final class AppHarness {
 			v = (View) v.getParent();
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A finger's tap at the middle of the view as the window shows it: the view must be on screen
+	 * whole (not clipped by a parent or the window), and the touch goes to the window, so whatever
+	 * lies there takes it.
+	 */
+	public static void tapOnScreen(View v) {
+		Rect r = shownWhole(v);
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger on the view after the page (and a sideways strip) scrolls it into view, as a user does. */
+	public static void tapInView(View v) throws InterruptedException {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		idle(600);
+		// a frame drawn, as the screen does, after the strip's scroll animation's time: it ends (else it takes the tap as a drag)
+		View root = v.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		tapOnScreen(v);
+		idle(300);
+	}
+
+	/** A finger held on the view, scrolled into view first, past the long-press time. */
+	public static void longPressInView(View v) throws InterruptedException {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		idle(300);
+		Rect r = shownWhole(v);
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		idle(ViewConfiguration.getLongPressTimeout() + 200);
+		root.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view's rectangle in the window; it must be shown whole (not clipped by a parent or the window). */
+	private static Rect shownWhole(View v) {
+		Rect r = new Rect();
+		if (!(v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight()))
+			throw new AssertionError("not on screen: " + v);
+		return r;
 	}
 
 	private static View find(View v, String text) {

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -261,9 +260,7 @@ public class AsoJobTest {
 	private static void longPress(Activity list, String strId) throws Exception {
 		View r = row(list.getWindow().getDecorView(), strId);
 		assertNotNull("no row of " + strId + ": " + AppHarness.text(list), r);
-		ExpandableListView exlv = (ExpandableListView) list.findViewById(R.id.exlv);
-		int iPos = exlv.getPositionForView(r);
-		exlv.getOnItemLongClickListener().onItemLongClick(exlv, r, iPos, exlv.getItemIdAtPosition(iPos));
+		AppHarness.longPressInView(r);
 		AppHarness.idle(500);
 	}
 }

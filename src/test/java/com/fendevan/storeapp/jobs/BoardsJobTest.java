@@ -292,7 +292,7 @@ public class BoardsJobTest {
 		AppHarness.print(newBooking);
 		assertEquals("0912345678", newBooking.getIntent().getStringExtra(StoreAppBookingInfoFragment.RECIVERPHONE));
 		// the guest's details, folded under 展開 on step 1
-		NewBookingJobTest.tapInView(newBooking.findViewById(R.id.tv_step1receivercollapse));
+		AppHarness.tapInView(newBooking.findViewById(R.id.tv_step1receivercollapse));
 		assertTrue(AppHarness.text(newBooking).toString(), AppHarness.text(newBooking).contains("0912 345 678"));
 		AppHarness.back(newBooking, grand);
 

@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -231,7 +227,7 @@ public class BookingListJobsTest {
 		Intent request = forResult(bk);
 		AppHarness.idle(500);
 		AppHarness.print(cal);
-		tapOnScreen(todayCell(cal));
+		AppHarness.tapOnScreen(todayCell(cal));
 		returnFrom(cal, bk, request);
 		list = texts(childView(bk, R.id.fl_root));
 		assertTrue(list.contains("陳小明"));
@@ -266,21 +262,6 @@ public class BookingListJobsTest {
 		hours = texts(d.getWindow().getDecorView());
 		assertEquals(java.util.Arrays.asList("6", "12", "4", "0", "2", "0", "6", "18", "2", "0", "4", "0", "3", "19", "0", "3", "0", "0"),
 				hours.subList(hours.indexOf("12") - 1, hours.size()));
-	}
-
-	/**
-	 * A finger's tap at the middle of the view as the window shows it: the view must be on screen
-	 * whole (not clipped by a parent or the window), and the touch goes to the window, so whatever
-	 * lies there takes it.
-	 */
-	static void tapOnScreen(View v) {
-		Rect r = new Rect();
-		assertTrue("not on screen: " + v, v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight());
-		View root = v.getRootView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The calendar cell of today on the month page in view (a day of another month shows before or after it). */

@@ -249,8 +249,7 @@ public class DepositJobsTest {
 				return row[0] != null;
 			}
 		});
-		int iFlat = exlv.getPositionForView(row[0]);
-		exlv.getOnItemLongClickListener().onItemLongClick(exlv, row[0], iFlat, exlv.getExpandableListPosition(iFlat));
+		AppHarness.longPressInView(row[0]);
 		AppHarness.idle(300);
 		AppHarness.print(bk);
 	}

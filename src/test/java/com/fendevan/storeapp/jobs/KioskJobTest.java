@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -130,13 +129,8 @@ public class KioskJobTest {
 	}
 
 	/** Taps the kiosk's key as a finger does, the page scrolled to it first when it is below the screen. */
-	private static void press(Activity a, int id) {
-		View v = a.findViewById(id);
-		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-		shadowOf(Looper.getMainLooper()).idle();
-		Rect r = new Rect();
-		assertTrue("key off screen", v.getGlobalVisibleRect(r) && r.height() == v.getHeight());
-		AppHarness.click(a, id);
+	private static void press(Activity a, int id) throws InterruptedException {
+		AppHarness.tapInView(a.findViewById(id));
 	}
 
 	/** The printer list's row shown on screen with the text in its first cell. */
@@ -293,8 +287,7 @@ public class KioskJobTest {
 		for (int i = 0; i < exlv.getChildCount(); i++) {
 			View child = exlv.getChildAt(i);
 			if (child.getTag() instanceof BookingListHeaderCellHolder && ((BookingListHeaderCellHolder) child.getTag()).order.orderId.equals(strOrderId)) {
-				int iPos = exlv.getFirstVisiblePosition() + i;
-				exlv.getOnItemLongClickListener().onItemLongClick(exlv, child, iPos, exlv.getAdapter().getItemId(iPos));
+				AppHarness.longPressInView(child);
 				AppHarness.idle(500);
 				return;
 			}

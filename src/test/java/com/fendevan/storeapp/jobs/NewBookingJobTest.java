@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +84,7 @@ public class NewBookingJobTest {
 		for (int i = 3; i < days.getChildCount() && day == null; i++)
 			if (!texts(days.getChildAt(i)).contains(strClosed))
 				day = days.getChildAt(i);
-		tapInView(day);
+		AppHarness.tapInView(day);
 		AppHarness.idle(500);
 		AppHarness.print(step1);
 		tapText(step1.findViewById(R.id.gl_timeslot), "18:--");
@@ -96,7 +94,7 @@ public class NewBookingJobTest {
 		AppHarness.idle(1000);
 		tapText(step2.findViewById(R.id.gl_celltimeslot), "18:30");
 		for (int i = 0; i < 3; i++)
-			tapInView(step2.findViewById(R.id.tv_adultinc));
+			AppHarness.tapInView(step2.findViewById(R.id.tv_adultinc));
 		AppHarness.print(step2);
 		AppHarness.click(step2, R.id.tv_btn2);
 
@@ -223,8 +221,8 @@ public class NewBookingJobTest {
 		AppHarness.print(edit);
 		ReceiverInfoHolder guest = receiver(edit);
 		type(guest.et_phone, "0922333444");
-		tapInView(edit.findViewById(R.id.tv_adultinc));
-		tapInView(edit.findViewById(R.id.tv_adultinc));
+		AppHarness.tapInView(edit.findViewById(R.id.tv_adultinc));
+		AppHarness.tapInView(edit.findViewById(R.id.tv_adultinc));
 		type((EditText) edit.findViewById(R.id.et_remarks), "生日蛋糕");
 		AppHarness.click(edit, R.id.tv_btn2);
 		AppHarness.idle(1000);
@@ -320,18 +318,7 @@ public class NewBookingJobTest {
 		View v = find(root, text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" in " + texts(root));
-		tapInView(v);
-	}
-
-	/** A finger on the view after the page (and a sideways strip) scrolls it into view, as a user does. */
-	static void tapInView(View v) throws InterruptedException {
-		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-		AppHarness.idle(600);
-		// a frame drawn, as the screen does, after the strip's scroll animation's time: it ends (else it takes the tap as a drag)
-		View root = v.getRootView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-		BookingListJobsTest.tapOnScreen(v);
-		AppHarness.idle(300);
+		AppHarness.tapInView(v);
 	}
 
 	private static View find(View v, String text) {

@@ -108,14 +108,14 @@ public class StoreConfigJobsTest {
 
 	/** A finger's tap on the row. */
 	private static void tapRow(Activity a, int rvId, int position) throws Exception {
-		BookingListJobsTest.tapOnScreen(row(a, rvId, position));
+		AppHarness.tapOnScreen(row(a, rvId, position));
 	}
 
 	/** A finger's tap on the control in the row. */
 	private static void clickIn(View parent, int id) {
 		View v = parent.findViewById(id);
 		assertTrue(v.isEnabled());
-		BookingListJobsTest.tapOnScreen(v);
+		AppHarness.tapOnScreen(v);
 	}
 
 	private static boolean checked(Activity a, int id) {
@@ -136,12 +136,14 @@ public class StoreConfigJobsTest {
 		return al;
 	}
 
-	private static void pick(Activity a, String strTag, String strValue) {
+	/** The option scrolled to the top of the picker's list and tapped. */
+	private static void pick(Activity a, String strTag, String strValue) throws Exception {
 		ListView lv = picker(a, strTag);
 		int i = options(lv).indexOf(strValue);
 		assertTrue(strValue + " not offered: " + options(lv), i >= 0);
-		lv.performItemClick(null, i, i);
-		shadowOf(Looper.getMainLooper()).idle();
+		lv.setSelection(i);
+		AppHarness.idle(100);
+		AppHarness.tapOnScreen(lv.getChildAt(i - lv.getFirstVisiblePosition()));
 	}
 
 	/** Lets time pass until the app's store (after the home page's reload) holds the change. */
