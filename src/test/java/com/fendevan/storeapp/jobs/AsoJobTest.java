@@ -116,7 +116,12 @@ public class AsoJobTest {
 
 		// cancel the booking: the PIN is asked first
 		backTo(bk);
-		AppHarness.idle(1000);
+		// the drawer the operators screen was opened from is still open: a tap on the dimmed page beside it closes it
+		View page = bk.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() - 20, page.getHeight() / 2, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() - 20, page.getHeight() / 2, 0));
+		BoardsJobTest.frames(bk, 1500);
 		longPress(bk, "aso-1");
 		AppHarness.tap(bk.getString(R.string.smblf_function_cancelbooking));
 		AppHarness.tap(bk.getString(R.string.smblf_cancel));

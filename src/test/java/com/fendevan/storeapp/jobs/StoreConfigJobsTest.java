@@ -144,6 +144,7 @@ public class StoreConfigJobsTest {
 		lv.setSelection(i);
 		AppHarness.idle(100);
 		AppHarness.tapOnScreen(lv.getChildAt(i - lv.getFirstVisiblePosition()));
+		AppHarness.idle(300);
 	}
 
 	/** Lets time pass until the app's store (after the home page's reload) holds the change. */

@@ -957,8 +957,9 @@ public class StoreAppUtils {
 		return strPhone.replaceAll("[\\s\\-().\\[\\]/]", "");
 	}
 
+	/** A whole number: ten digits (as the waiting-list keypad's MOBILELENGTH), or '+' and 7 to 15 digits. */
 	public static boolean isValidPhone(String strPhone) {
-		return TrimPhoneNumber(strPhone).matches("^\\+?[0-9]{7,15}$");
+		return TrimPhoneNumber(strPhone).matches("^([0-9]{10}|\\+[0-9]{7,15})$");
 	}
 
 	public static boolean isValidEmail(String strEmail) {
