@@ -90,7 +90,7 @@ public class StatesJobsTest {
 		View v = StatesTestSupport.byText(home.getWindow().getDecorView(), "訂位");
 		while (!v.isClickable())
 			v = (View) v.getParent();
-		v.performClick();
+		AppHarness.tapInView(v);
 		Activity list = AppHarness.waitForNext(home);
 		AppHarness.idle(1500);
 		return list;
@@ -120,18 +120,13 @@ public class StatesJobsTest {
 
 	/** Long-presses the booking's row in the list: its function dialog. */
 	private void longPress(Activity list, String strId) throws Exception {
-		View r = rowOf(list, strId);
-		ExpandableListView exlv = (ExpandableListView) list.findViewById(R.id.exlv);
-		int iPos = exlv.getPositionForView(r);
-		exlv.getOnItemLongClickListener().onItemLongClick(exlv, r, iPos, exlv.getItemIdAtPosition(iPos));
+		AppHarness.longPressInView(rowOf(list, strId));
 		AppHarness.idle(500);
 	}
 
 	/** Taps the booking's row in the list: the booking with its buttons. */
 	private Activity open(Activity list, String strId) throws Exception {
-		View r = rowOf(list, strId);
-		ExpandableListView exlv = (ExpandableListView) list.findViewById(R.id.exlv);
-		exlv.performItemClick(r, exlv.getPositionForView(r), exlv.getItemIdAtPosition(exlv.getPositionForView(r)));
+		AppHarness.tapInView(rowOf(list, strId));
 		Activity one = AppHarness.waitForNext(list);
 		AppHarness.idle(1000);
 		return one;
@@ -340,8 +335,7 @@ public class StatesJobsTest {
 				return iv.getTag(R.integer.DRAWABLE) != null;
 			}
 		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_title).performClick();
-		AppHarness.idle(300);
+		AppHarness.tapInView(ShadowDialog.getLatestDialog().findViewById(R.id.ll_title));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof StoreManagerShowQRCodeDialog);
 		Bitmap b = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
 		int[] px = new int[b.getWidth() * b.getHeight()];
@@ -369,8 +363,7 @@ public class StatesJobsTest {
 		// the phone: a text message or a call to the guest's number
 		expand(methods, "0912 345 678");
 		for (String strChoice : new String[] {home.getString(R.string.smcf_manualsendsms), home.getString(R.string.smcf_manualdial)}) {
-			actionIcon(methods).performClick();
-			AppHarness.idle(300);
+			AppHarness.tapInView(actionIcon(methods));
 			AppHarness.tap(strChoice);
 			Intent it = shadowOf(contact).getNextStartedActivity();
 			assertEquals(strChoice.equals(home.getString(R.string.smcf_manualdial)) ? Intent.ACTION_DIAL : Intent.ACTION_SENDTO, it.getAction());
@@ -384,8 +377,7 @@ public class StatesJobsTest {
 		// the email: a reminder
 		expand(methods, "0912 345 678");
 		expand(methods, "ming@guest.example");
-		actionIcon(methods).performClick();
-		AppHarness.idle(300);
+		AppHarness.tapInView(actionIcon(methods));
 		AppHarness.tap("送出提醒");
 
 		// leaving the page saves both
@@ -416,8 +408,7 @@ public class StatesJobsTest {
 		for (int i = 0; i < methods.getChildCount(); i++) {
 			View v = methods.getChildAt(i);
 			if (StatesTestSupport.byText(v, strText) != null || StatesTestSupport.byText(v, strText + " (未驗證)") != null) {
-				methods.performItemClick(v, methods.getFirstVisiblePosition() + i, methods.getItemIdAtPosition(methods.getFirstVisiblePosition() + i));
-				AppHarness.idle(300);
+				AppHarness.tapInView(v);
 				return;
 			}
 		}
