@@ -204,7 +204,10 @@ public class DepositJobsTest {
 		return false;
 	}
 
-	/** Booking screen (home's first button), its day drawer's row of the day tapped. */
+	/**
+	 * Booking screen (home's first button), its day drawer opened with the list's menu button, the
+	 * drawer's row of the day tapped (which closes the drawer).
+	 */
 	private Activity openBookingsOf(Calendar day) throws Exception {
 		AppHarness.click(home, R.id.smh_fl_fn0);
 		Activity bk = AppHarness.waitForNext(home);
@@ -214,10 +217,12 @@ public class DepositJobsTest {
 				return days.getAdapter() != null && days.getAdapter().getCount() > 0;
 			}
 		});
+		AppHarness.tapInView(bk.findViewById(R.id.fl_root).findViewById(R.id.fl_nv_left_function));
+		BoardsJobTest.frames(bk, 1500);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		f.setTimeZone(STORE_TZ);
-		for (int i = 0; i < days.getAdapter().getCount(); i++) {
-			View row = days.getAdapter().getView(i, null, days);
+		for (int i = 0; i < days.getChildCount(); i++) {
+			View row = days.getChildAt(i);
 			Object holder = row.getTag();
 			if (holder == null)
 				continue;
@@ -226,13 +231,13 @@ public class DepositJobsTest {
 			fDate.setAccessible(true);
 			Calendar c = (Calendar) fDate.get(holder);
 			if (c != null && f.format(c.getTime()).equals(f.format(day.getTime()))) {
-				days.performItemClick(row, i, days.getAdapter().getItemId(i));
-				AppHarness.idle(300);
+				AppHarness.tapInView(row);
+				BoardsJobTest.frames(bk, 1500);
 				AppHarness.print(bk);
 				return bk;
 			}
 		}
-		throw new AssertionError("day not in the drawer");
+		throw new AssertionError("day not in the drawer's shown rows");
 	}
 
 	/** A long press on the booking's row of the list (once the list shows it) opens its function dialog. */
@@ -292,9 +297,8 @@ public class DepositJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void clickInDialog(int id) {
-		inDialog(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void clickInDialog(int id) throws InterruptedException {
+		AppHarness.tapInView(inDialog(id));
 	}
 
 	/**
@@ -402,8 +406,7 @@ public class DepositJobsTest {
 		assertEquals("800", textOf(row, R.id.tv_deposit_request_btn));
 		assertEquals(info.getString(R.string.enumpaymentstate_unpaid), textOf(row, R.id.tv_depositstatus));
 		assertTrue(textOf(row, R.id.tv_deposit_request_info).startsWith(StoreAppUtils.formattedEricStyleDate(daysBefore(due, 1), true, true)));
-		row.findViewById(R.id.tv_received).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHarness.tapInView(row.findViewById(R.id.tv_received));
 		typeInDialog(R.id.et_received, "800");
 		AppHarness.print(info);
 		clickInDialog(R.id.tv2);
@@ -431,8 +434,7 @@ public class DepositJobsTest {
 		View row = paymentRow(info);
 		assertEquals("800", textOf(row, R.id.tv_received));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_refund).getVisibility());
-		row.findViewById(R.id.tv_refund_amount).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHarness.tapInView(row.findViewById(R.id.tv_refund_amount));
 		// without an amount the refund is refused
 		clickInDialog(R.id.tv2);
 		assertEquals(info.getString(R.string.smbpf_child_wrongamount), toastText());
@@ -460,8 +462,7 @@ public class DepositJobsTest {
 		Calendar due = openDay();
 		putBooking("dep-4", "1002", "B1", due, PaymentState.Unpaid.ordinal(), depositRequest(due));
 		Activity info = openPaymentInfo("dep-4", due);
-		paymentRow(info).findViewById(R.id.tv_cancel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHarness.tapInView(paymentRow(info).findViewById(R.id.tv_cancel));
 		AppHarness.print(info);
 		assertTrue(AppHarness.dialogText().contains(info.getString(R.string.sb_cnf_canceldepositrequest)));
 		AppHarness.tap(info.getString(R.string.ok));

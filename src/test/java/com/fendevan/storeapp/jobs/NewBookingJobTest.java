@@ -279,9 +279,7 @@ public class NewBookingJobTest {
 		for (int i = 0; i < exlv.getChildCount(); i++) {
 			View v = exlv.getChildAt(i);
 			if (find(v, text) != null) {
-				int iPos = exlv.getFirstVisiblePosition() + i;
-				exlv.performItemClick(v, iPos, exlv.getItemIdAtPosition(iPos));
-				AppHarness.idle(300);
+				AppHarness.tapInView(v);
 				return;
 			}
 		}
