@@ -89,8 +89,10 @@ public class AsoJobTest {
 				return StoreAppDBUtils.getOrderFromOrderDB(AppHarness.app(), "aso-1") != null;
 			}
 		});
-		shown(bk.getWindow().getDecorView(), R.id.fl_nv_left_function).performClick();
+		AppHarness.tapInView(shown(bk.getWindow().getDecorView(), R.id.fl_nv_left_function));
 		BoardsJobTest.frames(bk, 1500);
+		// not a touch: this operator button's bar is hidden (StoreManagerBookingFragment sets ll_main_drawer_bottom GONE);
+		// the trash a user sees, under the day list, opens the cancelled list even in operator mode
 		bk.findViewById(R.id.ll_main_drawer_bottom).findViewById(R.id.fl_ld_trash).performClick();
 		final Activity ops = AppHarness.waitForNext(bk);
 		assertTrue(fragment(ops) instanceof StoreManagerASOFragment);

@@ -88,7 +88,7 @@ public class BackgroundJobsTest {
 		final String strSipId = sipId(home);
 		ShadowActivity shadow = shadowOf(home);
 
-		home.findViewById(R.id.tv_username).performClick();
+		AppHarness.tapInView(home.findViewById(R.id.tv_username));
 		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
 		assertNotNull("storage permission asked", request);
 		assertEquals(3, request.requestCode);

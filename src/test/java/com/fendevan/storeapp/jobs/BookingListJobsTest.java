@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -114,8 +115,22 @@ public class BookingListJobsTest {
 	}
 
 	private static void tap(View root, int id) throws Exception {
-		root.findViewById(id).performClick();
-		AppHarness.idle(300);
+		AppHarness.tapInView(root.findViewById(id));
+	}
+
+	/** A button under the drawer's day list (its calendar, its trash), after a finger drags the list up until the button shows whole. */
+	private static View dayListButton(Activity bk, int id) throws Exception {
+		View days = childView(bk, R.id.fl_left_drawer);
+		ListView lv = (ListView) days.findViewById(R.id.lv);
+		View b = days.findViewById(id);
+		Rect r = new Rect();
+		for (int i = 0; i < 20 && !(b.isShown() && b.getGlobalVisibleRect(r) && r.height() == b.getHeight()); i++) {
+			int[] xy = new int[2];
+			lv.getLocationInWindow(xy);
+			float x = xy[0] + lv.getWidth() / 2f;
+			BoardsJobTest.drag(bk, x, xy[1] + lv.getHeight() * 0.8f, x, xy[1] + lv.getHeight() * 0.3f);
+		}
+		return b;
 	}
 
 	private static List<String> texts(View v) {
@@ -206,36 +221,42 @@ public class BookingListJobsTest {
 		Activity bk = bookingList();
 		// the drawer's day list: today and tomorrow with their people
 		tap(childView(bk, R.id.fl_root), R.id.fl_nv_left_function);
-		AppHarness.idle(1000);
+		BoardsJobTest.frames(bk, 1500);
 		View days = childView(bk, R.id.fl_left_drawer);
 		ListView lv = (ListView) days.findViewById(R.id.lv);
 		AppHarness.print(bk);
 		assertTrue(texts(lv.getChildAt(1)).contains("5 人"));
 
 		// tomorrow from the day list
-		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
-		AppHarness.idle(2000);
+		AppHarness.tapInView(lv.getChildAt(1));
+		// the pick closes the drawer, which moves only while frames are drawn
+		BoardsJobTest.frames(bk, 2000);
 		AppHarness.print(bk);
 		List<String> list = texts(childView(bk, R.id.fl_root));
 		assertTrue(list.contains("王明天"));
 		assertFalse(list.contains("陳小明"));
 		assertTrue(list.contains(new SimpleDateFormat("MM/dd", Locale.US).format(at(1, 0, 0).getTime())));
 
-		// today again from the calendar
-		tap(days, R.id.fl_ld_calendar);
+		// today again from the calendar: the drawer again, its day list dragged up to the buttons under it
+		tap(childView(bk, R.id.fl_root), R.id.fl_nv_left_function);
+		BoardsJobTest.frames(bk, 1500);
+		AppHarness.tapInView(dayListButton(bk, R.id.fl_ld_calendar));
 		Activity cal = AppHarness.waitForNext(bk);
 		Intent request = forResult(bk);
 		AppHarness.idle(500);
 		AppHarness.print(cal);
 		AppHarness.tapOnScreen(todayCell(cal));
 		returnFrom(cal, bk, request);
+		// the date closes the drawer the calendar was opened from
+		BoardsJobTest.frames(bk, 1500);
 		list = texts(childView(bk, R.id.fl_root));
 		assertTrue(list.contains("陳小明"));
 		assertFalse(list.contains("王明天"));
 
 		// the cancelled list from the drawer
 		tap(childView(bk, R.id.fl_root), R.id.fl_nv_left_function);
-		tap(childView(bk, R.id.fl_left_drawer), R.id.fl_ld_trash);
+		BoardsJobTest.frames(bk, 1500);
+		AppHarness.tapInView(dayListButton(bk, R.id.fl_ld_trash));
 		Activity cancelled = AppHarness.waitForNext(bk);
 		waitForText(cancelled, "李大同");
 		AppHarness.print(cancelled);

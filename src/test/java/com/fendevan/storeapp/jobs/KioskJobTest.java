@@ -192,7 +192,7 @@ public class KioskJobTest {
 		AppHarness.print(setup);
 
 		// a tap on its row binds it and tests the connection: it answers as ESC/POS
-		lv.performItemClick(row, lv.getPositionForView(row), lv.getItemIdAtPosition(lv.getPositionForView(row)));
+		AppHarness.tapInView(row);
 		waitFor("the printer's connection test", new Callable<Boolean>() {
 			public Boolean call() {
 				View r = row(lv, strPrinter);
@@ -320,8 +320,7 @@ public class KioskJobTest {
 		// the waiting order's reminder button (tv_btn1) of the function dialog
 		TextView tvRemind = dialogView(R.id.tv_btn1);
 		assertEquals(bk.getString(R.string.smolf_ml_btn0_requested), tvRemind.getText().toString());
-		tvRemind.performClick();
-		AppHarness.idle(300);
+		AppHarness.tapInView(tvRemind);
 		AppHarness.print(bk);
 		assertTrue(AppHarness.dialogText().toString(), AppHarness.dialogText().contains(bk.getString(R.string.smblf_standbycall_dialog_call)));
 		AppHarness.tap(bk.getString(R.string.smblf_standbycall_dialog_call));
