@@ -560,7 +560,11 @@ public class StoreManagerBookingFragment extends Fragment
             rb_tobookinglistview.setChecked(true);
         }
 
-        ImageView iv_ld_trash = (ImageView) contentView.findViewById(R.id.iv_ld_trash);
+        // The trash slot a user sees is the day list's, in the drawer (this fragment's own bar is hidden).
+        View vShownTrash = contentView.findViewById(R.id.fl_left_drawer).findViewById(R.id.fl_ld_trash);
+        if (vShownTrash != null)
+            fl_ld_trash = (FrameLayout) vShownTrash;
+        ImageView iv_ld_trash = (ImageView) fl_ld_trash.findViewById(R.id.iv_ld_trash);
         int iconWidthHeight = AmstUtils.dipToPixels(context, 28.0F);
         StoreAppGeneralUserInfo mUserInfo = StoreAppUtils.getMyUserInfo(context);
         // In ASO mode the trash slot becomes an operator button showing the operator's first

@@ -91,9 +91,10 @@ public class AsoJobTest {
 		});
 		AppHarness.tapInView(shown(bk.getWindow().getDecorView(), R.id.fl_nv_left_function));
 		BoardsJobTest.frames(bk, 1500);
-		// not a touch: this operator button's bar is hidden (StoreManagerBookingFragment sets ll_main_drawer_bottom GONE);
-		// the trash a user sees, under the day list, opens the cancelled list even in operator mode
-		bk.findViewById(R.id.ll_main_drawer_bottom).findViewById(R.id.fl_ld_trash).performClick();
+		// in operator mode the day list's trash slot is the operator button
+		View opsButton = BookingListJobsTest.dayListButton(bk, R.id.fl_ld_trash);
+		AppHarness.print(bk);
+		AppHarness.tapInView(opsButton);
 		final Activity ops = AppHarness.waitForNext(bk);
 		assertTrue(fragment(ops) instanceof StoreManagerASOFragment);
 		AppHarness.click(ops, R.id.tv_add);

@@ -119,7 +119,7 @@ public class BookingListJobsTest {
 	}
 
 	/** A button under the drawer's day list (its calendar, its trash), after a finger drags the list up until the button shows whole. */
-	private static View dayListButton(Activity bk, int id) throws Exception {
+	static View dayListButton(Activity bk, int id) throws Exception {
 		View days = childView(bk, R.id.fl_left_drawer);
 		ListView lv = (ListView) days.findViewById(R.id.lv);
 		View b = days.findViewById(id);
