@@ -236,7 +236,9 @@ public class BoardsJobTest {
 		assertEquals("[A1, 2]", texts(cell(booking.getWindow().getDecorView(), "A1"), new ArrayList<String>()).toString());
 
 		// picking A2 turns the left button into its order list, which lists the seated booking
-		cell(booking.getWindow().getDecorView(), "A2").performClick();
+		// the drawer closes as the board is chosen: it slides away as frames are drawn
+		frames(booking, 1500);
+		AppHarness.tapInView(cell(booking.getWindow().getDecorView(), "A2"));
 		AppHarness.idle(500);
 		assertEquals(booking.getString(R.string.smblf_tv_orderlistsimple_s), ((TextView) booking.findViewById(R.id.tv_btn1)).getText().toString());
 		AppHarness.click(booking, R.id.tv_btn1);

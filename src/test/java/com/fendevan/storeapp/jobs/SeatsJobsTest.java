@@ -171,15 +171,13 @@ public class SeatsJobsTest {
 		AppHarness.idle(1000);
 		ExpandableListView exlv = (ExpandableListView) list.findViewById(R.id.exlv);
 		View row = null;
-		int iPos = -1;
 		for (int i = 0; i < exlv.getChildCount(); i++)
 			if (exlv.getChildAt(i).getTag() instanceof BookingListHeaderCellHolder
 					&& "seat-job-1".equals(((BookingListHeaderCellHolder) exlv.getChildAt(i).getTag()).order.orderId)) {
 				row = exlv.getChildAt(i);
-				iPos = exlv.getFirstVisiblePosition() + i;
 			}
 		assertNotNull("no row of 陳小姐: " + AppHarness.text(list), row);
-		exlv.performItemClick(row, iPos, exlv.getItemIdAtPosition(iPos));
+		AppHarness.tapInView(row);
 		Activity order = AppHarness.waitForNext(list);
 		AppHarness.click(order, R.id.tv_showseats);
 		final Activity seats = AppHarness.waitForNext(order);
@@ -188,14 +186,16 @@ public class SeatsJobsTest {
 				return suggested(seats, "A4");
 			}
 		});
+		// the list then scrolls to the suggested table: the screen settles before a finger goes on it
+		AppHarness.idle(1000);
 		AppHarness.print(seats);
 		// A3 is taken by 林先生: not offered, not suggested
 		assertNull(cell(seats, "A3"));
 		assertNotNull(cell(seats, "A1"));
 		assertNotNull(cell(seats, "A2"));
 
-		cell(seats, "A1").performClick();
-		cell(seats, "A2").performClick();
+		AppHarness.tapInView(cell(seats, "A1"));
+		AppHarness.tapInView(cell(seats, "A2"));
 		AppHarness.idle(500);
 		AppHarness.click(seats, R.id.tv_btn2);
 		Activity after = AppHarness.waitForNext(seats);
@@ -236,9 +236,12 @@ public class SeatsJobsTest {
 				return lv.getChildCount() >= 5 && texts(lv.getChildAt(4)).contains("大廳 A4 (6)");
 			}
 		});
+		// populateItems lays the list out at a size of its own (100 x 10000 at 0,0): laid out again in its place, as the screen does
+		lv.requestLayout();
+		frames(seats, 300);
 		AppHarness.print(seats);
 		assertTrue(texts(lv.getChildAt(2)).toString(), texts(lv.getChildAt(2)).contains("大廳 A2 (4)"));
-		lv.performItemClick(lv.getChildAt(4), 4, lv.getItemIdAtPosition(4));
+		AppHarness.tapInView(lv.getChildAt(4));
 		frames(seats, 1000);
 		AppHarness.waitFor("A4 suggested for five", new Callable<Boolean>() {
 			public Boolean call() {
@@ -246,7 +249,7 @@ public class SeatsJobsTest {
 			}
 		});
 		assertTrue(AppHarness.text(seats).toString(), AppHarness.text(seats).get(1).contains("5 人"));
-		cell(seats, "A4").performClick();
+		AppHarness.tapInView(cell(seats, "A4"));
 		AppHarness.idle(500);
 		AppHarness.click(seats, R.id.tv_btn2);
 
