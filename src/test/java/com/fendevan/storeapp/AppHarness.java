@@ -300,8 +300,11 @@ public final class AppHarness {
 		View v = a.findViewById(id);
 		if (!v.isShown())
 			throw new AssertionError(name(a) + ": view " + a.getResources().getResourceEntryName(id) + " is not shown");
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			tapInView(v);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
@@ -319,8 +322,11 @@ public final class AppHarness {
 			throw new AssertionError("no shown text \"" + text + "\" on " + name(current) + ": " + text(current) + " dialogs " + dialogText());
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			tapInView(v);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
