@@ -128,11 +128,6 @@ public class KioskJobTest {
 		AppHarness.idle(1000);
 	}
 
-	/** Taps the kiosk's key as a finger does, the page scrolled to it first when it is below the screen. */
-	private static void press(Activity a, int id) throws InterruptedException {
-		AppHarness.tapInView(a.findViewById(id));
-	}
-
 	/** The printer list's row shown on screen with the text in its first cell. */
 	private static View row(ListView lv, String strId) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
@@ -228,11 +223,11 @@ public class KioskJobTest {
 
 		// phone and a party of four (the store's minimum is one)
 		for (char c : PHONE.toCharArray())
-			press(kiosk, kiosk.getResources().getIdentifier("tv_gl" + c, "id", kiosk.getPackageName()));
+			AppHarness.click(kiosk, kiosk.getResources().getIdentifier("tv_gl" + c, "id", kiosk.getPackageName()));
 		for (int i = 0; i < 3; i++)
-			press(kiosk, R.id.tv_adultinc);
+			AppHarness.click(kiosk, R.id.tv_adultinc);
 		assertEquals("4", text(kiosk, R.id.tv_adult));
-		press(kiosk, R.id.tv_submit);
+		AppHarness.click(kiosk, R.id.tv_submit);
 		waitFor("the waiting ticket", new Callable<Boolean>() {
 			public Boolean call() {
 				return dialogView(R.id.tv_waitingid) != null;

@@ -94,7 +94,7 @@ public class NewBookingJobTest {
 		AppHarness.idle(1000);
 		tapText(step2.findViewById(R.id.gl_celltimeslot), "18:30");
 		for (int i = 0; i < 3; i++)
-			AppHarness.tapInView(step2.findViewById(R.id.tv_adultinc));
+			AppHarness.click(step2, R.id.tv_adultinc);
 		AppHarness.print(step2);
 		AppHarness.click(step2, R.id.tv_btn2);
 
@@ -221,8 +221,8 @@ public class NewBookingJobTest {
 		AppHarness.print(edit);
 		ReceiverInfoHolder guest = receiver(edit);
 		type(guest.et_phone, "0922333444");
-		AppHarness.tapInView(edit.findViewById(R.id.tv_adultinc));
-		AppHarness.tapInView(edit.findViewById(R.id.tv_adultinc));
+		AppHarness.click(edit, R.id.tv_adultinc);
+		AppHarness.click(edit, R.id.tv_adultinc);
 		type((EditText) edit.findViewById(R.id.et_remarks), "生日蛋糕");
 		AppHarness.click(edit, R.id.tv_btn2);
 		AppHarness.idle(1000);
