@@ -199,7 +199,11 @@ public class BookingListJobsTest {
 		search.finish();
 		AppHarness.back(search, bk);
 
-		// status filter: its counts, then "not assigned" narrows the list
+		// both guests move to later today: no booking late or checked in
+		AppHarness.sip().putOrder(order("bl-1", "Reserved", at(0, 16, 0), "陳小明", "0912345678", 4, null));
+		AppHarness.sip().putOrder(order("bl-2", "Reserved", at(0, 16, 30), "張美華", "0987654321", 2, "A2"));
+		AppHarness.waitFor("no late booking listed", () -> !AppHarness.text(bk).contains("遲到"));
+		// status filter: its counts; the check-in and delayed choices are not shown
 		tap(childView(bk, R.id.fl_root), R.id.nv_title);
 		Activity filter = AppHarness.waitForNext(bk);
 		Intent request = forResult(bk);
@@ -207,13 +211,21 @@ public class BookingListJobsTest {
 		AppHarness.print(filter);
 		assertEquals("1 組， 4 人", ((TextView) filter.findViewById(R.id.tv_5_1)).getText().toString());
 		assertEquals("1 組， 2 人", ((TextView) filter.findViewById(R.id.tv_6_1)).getText().toString());
-		AppHarness.click(filter, R.id.btn5);
+		assertFalse(AppHarness.text(filter).contains("已報到") || AppHarness.text(filter).contains("遲到"));
+		// a finger on "assigned" narrows the list
+		AppHarness.tap("已配座");
 		returnFrom(filter, bk, request);
 		AppHarness.print(bk);
 		list = texts(childView(bk, R.id.fl_root));
-		assertTrue(list.contains("未配座 1 組， 4 人"));
-		assertTrue(list.contains("陳小明"));
-		assertFalse(list.contains("張美華"));
+		assertTrue(list.contains("已配座 1 組， 2 人") && list.contains("張美華"));
+		assertFalse(list.contains("陳小明"));
+		// the filter opened again shows that choice as chosen
+		tap(childView(bk, R.id.fl_root), R.id.nv_title);
+		filter = AppHarness.waitForNext(bk);
+		waitForText(filter, "1 組， 2 人");
+		AppHarness.print(filter);
+		assertTrue(filter.findViewById(R.id.btn6).isActivated());
+		assertFalse(filter.findViewById(R.id.btn0).isActivated());
 	}
 
 	@Test
