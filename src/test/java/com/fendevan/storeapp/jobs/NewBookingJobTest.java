@@ -95,6 +95,13 @@ public class NewBookingJobTest {
 		tapText(step2.findViewById(R.id.gl_celltimeslot), "18:30");
 		for (int i = 0; i < 3; i++)
 			AppHarness.click(step2, R.id.tv_adultinc);
+		// the stay: + steps it by the slot unit (60 / the minute slots), +15 by 15
+		TextView stay = (TextView) step2.findViewById(R.id.tv_bookinglottime);
+		long lStay = Long.parseLong(stay.getText().toString()) + 60 / ((ViewGroup) step2.findViewById(R.id.gl_celltimeslot)).getChildCount();
+		AppHarness.tap("+");
+		assertEquals(String.valueOf(lStay), stay.getText().toString());
+		AppHarness.tap("+15");
+		assertEquals(String.valueOf(lStay += 15), stay.getText().toString());
 		AppHarness.print(step2);
 		AppHarness.click(step2, R.id.tv_btn2);
 
@@ -112,6 +119,7 @@ public class NewBookingJobTest {
 		type((EditText) step3.findViewById(R.id.et_remarks), "靠窗");
 		AppHarness.print(step3);
 		AppHarness.click(step3, R.id.tv_btn2);
+		AppHarness.tap("確認"); // the stay is not the store's default: confirm it
 
 		// the result: the booking in the list
 		Activity result = AppHarness.waitForNext(step3);
@@ -132,6 +140,7 @@ public class NewBookingJobTest {
 		System.out.println("SERVER ORDER " + ApiJson.write(order));
 		Map<String, Object> booking = ApiJson.map(order, "booking_info");
 		assertEquals(4L, booking.get("party_count"));
+		assertEquals(lStay, booking.get("booking_lot_time"));
 
 		// the store's other device (the owner's first device) registers and gets the order
 		final List<String> received = new ArrayList<String>();
