@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.fendevan.storeapp.AppHarness;
 import com.fendevan.storeapp.BookingListHeaderCellHolder;
 import com.fendevan.storeapp.R;
+import com.fendevan.storeapp.StoreAppBookingInfoFragment;
+import com.fendevan.storeapp.StoreAppFragmentActivity;
 import com.fendevan.storeapp.StoreManagerShowQRCodeDialog;
 import com.fendevan.storeapp.general.datastructure.EnumManualContactStatus;
 import com.fendevan.storeapp.general.datastructure.OrderState;
@@ -358,6 +361,15 @@ public class StatesJobsTest {
 		Activity contact = AppHarness.waitForNext(one);
 		AppHarness.idle(1000);
 		AppHarness.print(contact);
+
+		// a finger on the guest's name (on the page shown): the edit page, scrolled to the name
+		for (View name : shown(contact.getWindow().getDecorView(), R.id.tv_cell_issuer))
+			if (name.getGlobalVisibleRect(new Rect()) && "陳小明".equals(((TextView) name).getText().toString()))
+				AppHarness.tapInView(name);
+		Intent edit = shadowOf(contact).getNextStartedActivity();
+		assertNotNull("no page opened from the guest's name", edit);
+		assertEquals(StoreAppBookingInfoFragment.class.getName(), edit.getStringExtra(StoreAppFragmentActivity.FRAGMENTCLASSNAME));
+		assertTrue(edit.getBooleanExtra("scrolltousername", false));
 		ExpandableListView methods = (ExpandableListView) contact.findViewById(R.id.exlv_contactmethod);
 
 		// the phone: a text message or a call to the guest's number
