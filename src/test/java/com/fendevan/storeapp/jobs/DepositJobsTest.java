@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -406,6 +407,10 @@ public class DepositJobsTest {
 		assertEquals("800", textOf(row, R.id.tv_deposit_request_btn));
 		assertEquals(info.getString(R.string.enumpaymentstate_unpaid), textOf(row, R.id.tv_depositstatus));
 		assertTrue(textOf(row, R.id.tv_deposit_request_info).startsWith(StoreAppUtils.formattedEricStyleDate(daysBefore(due, 1), true, true)));
+		// nothing paid or refunded yet: the deadline's line shows its label, the payment's account and the refund's lines show none
+		List<String> shown = AppHarness.text(info);
+		assertTrue(shown.contains("付款期限") && shown.contains("免費取消期限"));
+		assertFalse(shown.contains("匯款帳號") || shown.contains("付款備註") || shown.contains("退款帳號") || shown.contains("退款日期"));
 		AppHarness.tapInView(row.findViewById(R.id.tv_received));
 		typeInDialog(R.id.et_received, "800");
 		AppHarness.print(info);
