@@ -409,7 +409,7 @@ public class DepositJobsTest {
 		assertTrue(textOf(row, R.id.tv_deposit_request_info).startsWith(StoreAppUtils.formattedEricStyleDate(daysBefore(due, 1), true, true)));
 		// nothing paid or refunded yet: the deadline's line shows its label, the payment's account and the refund's lines show none
 		List<String> shown = AppHarness.text(info);
-		assertTrue(shown.contains("付款期限") && shown.contains("免費取消期限"));
+		assertTrue(shown.contains("訂金付款期限") && shown.contains("免費取消期限"));
 		assertFalse(shown.contains("匯款帳號") || shown.contains("付款備註") || shown.contains("退款帳號") || shown.contains("退款日期"));
 		AppHarness.tapInView(row.findViewById(R.id.tv_received));
 		typeInDialog(R.id.et_received, "800");
