@@ -300,11 +300,7 @@ public final class AppHarness {
 		View v = a.findViewById(id);
 		if (!v.isShown())
 			throw new AssertionError(name(a) + ": view " + a.getResources().getResourceEntryName(id) + " is not shown");
-		try {
-			tapInView(v);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		touch(v);
 	}
 
 	/**
@@ -322,11 +318,7 @@ public final class AppHarness {
 			throw new AssertionError("no shown text \"" + text + "\" on " + name(current) + ": " + text(current) + " dialogs " + dialogText());
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
-		try {
-			tapInView(v);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		touch(v);
 	}
 
 	/**
@@ -336,11 +328,24 @@ public final class AppHarness {
 	 */
 	public static void tapOnScreen(View v) {
 		Rect r = shownWhole(v);
-		View root = v.getRootView();
+		tapAt(v.getRootView(), r.exactCenterX(), r.exactCenterY());
+	}
+
+	/** A finger's tap at a point of the window: whatever lies there takes it. */
+	public static void tapAt(View root, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** {@link #tapInView} for the helpers that find the view themselves. */
+	private static void touch(View v) {
+		try {
+			tapInView(v);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A finger on the view after the page (and a sideways strip) scrolls it into view, as a user does. */

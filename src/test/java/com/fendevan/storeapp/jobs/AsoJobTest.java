@@ -121,9 +121,7 @@ public class AsoJobTest {
 		backTo(bk);
 		// the drawer the operators screen was opened from is still open: a tap on the dimmed page beside it closes it
 		View page = bk.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() - 20, page.getHeight() / 2, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() - 20, page.getHeight() / 2, 0));
+		AppHarness.tapAt(page, page.getWidth() - 20, page.getHeight() / 2);
 		BoardsJobTest.frames(bk, 1500);
 		longPress(bk, "aso-1");
 		AppHarness.tap(bk.getString(R.string.smblf_function_cancelbooking));

@@ -211,7 +211,8 @@ public class BookingListJobsTest {
 		AppHarness.print(filter);
 		assertEquals("1 組， 4 人", ((TextView) filter.findViewById(R.id.tv_5_1)).getText().toString());
 		assertEquals("1 組， 2 人", ((TextView) filter.findViewById(R.id.tv_6_1)).getText().toString());
-		assertFalse(AppHarness.text(filter).contains("已報到") || AppHarness.text(filter).contains("遲到"));
+		List<String> choices = AppHarness.text(filter);
+		assertFalse(choices.contains("已報到") || choices.contains("遲到"));
 		// a finger on "assigned" narrows the list
 		AppHarness.tap("已配座");
 		returnFrom(filter, bk, request);
