@@ -515,8 +515,8 @@ public class AmstLogoActivity extends Activity {
                 // download URL.
                 myHandler.sendEmptyMessageDelayed(DISMISS_VIEW, 2000L);
 
-        } else if (getString(R.string.productcode).equalsIgnoreCase("topco")
-            || (getString(R.string.productcode).equalsIgnoreCase("dav") && dataEngine.mAppInfo == null)) {
+        } else if ((getString(R.string.productcode).equalsIgnoreCase("topco")
+            || getString(R.string.productcode).equalsIgnoreCase("dav")) && dataEngine.mAppInfo == null) {
 
             // app info is still needed
             dataEngine.ProcessQueryAppInfo(context, getString(R.string.customapp_sipaccount), myHandler);
