@@ -132,7 +132,7 @@ public class AmstUtils {
 		}
 
 		// The channel id doubles as its visible name
-		String id = context.getString(R.string.notification_channel_name) + context.hashCode();
+		String id = context.getString(R.string.notification_channel_name);
 		String Description = context.getString(R.string.notification_channel_description);
 
 		notificationChannel = new NotificationChannel(id, id, NotificationManager.IMPORTANCE_DEFAULT);
@@ -702,7 +702,7 @@ public class AmstUtils {
 
 	public static void setListViewHeightBasedOnChildren(ListView listView)
 	{
-		setListViewHeightBasedOnChildren(listView, 0);
+		setListViewHeightBasedOnChildren(listView, listView.getAdapter() == null ? 0 : listView.getAdapter().getCount());
 	}
 
 	// Measures at most iMaxItems rows and sizes the list to show them without scrolling
@@ -729,8 +729,8 @@ public class AmstUtils {
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
 		}
-		// Divider count uses iMaxItems, not the measured row count. With the one-argument overload
-		// iMaxItems is 0, no row is measured and the height is -divider, which is negative.
+		// Divider count uses iMaxItems, not the measured row count. The one-argument overload
+		// passes the adapter's row count, so every row is measured.
 		params.height = totalHeight + listView.getDividerHeight() * (iMaxItems - 1);
 		listView.setLayoutParams(params);
 		listView.requestLayout();
