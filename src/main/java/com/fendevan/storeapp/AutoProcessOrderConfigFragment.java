@@ -262,7 +262,7 @@ public class AutoProcessOrderConfigFragment extends Fragment implements View.OnC
 	 */
 	private void refreshUI()
 	{									
-		if(!isAdded())
+		if(!isAdded() || dataEngine.mStoreAppCustomInfo==null)
 			return;
 		
 		// Any type other than 2, including 0 for "none selected", is shown as auto-accept, so the
@@ -495,6 +495,9 @@ public class AutoProcessOrderConfigFragment extends Fragment implements View.OnC
 			default:	
 				dataEngine.mStoreAppCustomInfo.iAutoDoneType=0;
 		}
+		
+		checkAutoAcceptMinutes(false);
+		checkAutoDoneMinutes(false);
 		
 		int iTemp = 0;
 		try 
