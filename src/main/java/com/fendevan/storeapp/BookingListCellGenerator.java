@@ -124,6 +124,8 @@ public class BookingListCellGenerator {
         holder.lastOrderFrom = null;
 
         //抓適當的BookingTime及BufferTime
+	    holder.iBookingLotTime = 0;
+	    holder.iStoreBufferTime = 0;
 	    WorkdayFilter wf = mStoreAppCustomInfo.workdayFilter.DayJudge(order.cDueDate);
 	    if(wf != null){
             //抓到適當的標準時間或包廂時間
