@@ -268,7 +268,7 @@ public class BookingStatusTimeSlotTask extends BaseTask<ArrayList<BkTimeVsPreser
                     BkTimeVsPreservedSeats bkslot = slotTimeVsSeats.get(i*12);
                     int iCount = 0;
 
-                    int hourkey = i*4;
+                    int hourkey = bkslot.dueTime.get(Calendar.HOUR_OF_DAY)*4;
                     for(int k=hourkey;k<hourkey+4;k++){
                         if((k < hmOrderVsHour.arInteger.length)&&(hmOrderVsHour.arInteger[k] > myInfo.iConfigNewBookingShowLimitOrderBorder)){
                             iCount++;
