@@ -222,7 +222,7 @@ public class SeatCellHolder extends Handler
         else
             tempOrders = seatInfo.getOccupiedOrders(now, seatManagement.getStoreDefaultBookingLotTime());
 
-        for (StoreAppOrder tempOrder : tempOrders)
+        for (StoreAppOrder tempOrder : new ArrayList<>(tempOrders))
         {
             if (nowProcessingOrder != null)
             {
@@ -263,7 +263,10 @@ public class SeatCellHolder extends Handler
                 // The two spans overlap unless one ends before the other starts. Only overlapping
                 // orders mark the cell as occupied while scheduling or dragging.
                 if (nowProcessingCalendarEnd.before(tempOrder.cDueDate) || tempOrderCalendarEnd.before(nowProcessingOrder.cDueDate))
+                {
+                    tempOrders.remove(tempOrder);
                     continue;
+                }
                 bOccupiedByNowProcessingOrder = true;
                 continue;
             }
@@ -345,13 +348,13 @@ public class SeatCellHolder extends Handler
             {
                 // A marker mode suppresses warnings. Requested and Reserved orders warn from less
                 // than a minute before their time. Accepted orders warn once the run exceeds the
-                // order's own iBookingLotTime, not the store default used for the progress bar.
+                // effective lot time, the same one used for the progress bar.
                 if (iMarkerType > 0)
                     bWarningSeat = false;
                 else if ((acceptedOrderState == OrderState.Requested || acceptedOrderState == OrderState.Reserved)
                         && iRunMinute1 >= 0)
                     bWarningSeat = true;
-                else if (acceptedOrderState == OrderState.Accepted && iRunMinute1 > tableOrder.iBookingLotTime)
+                else if (acceptedOrderState == OrderState.Accepted && iRunMinute1 > iBookingLotTime)
                     bWarningSeat = true;
             }
             int iTableUsedSeats = tableOrder.getTotalUsedSeats();
@@ -679,7 +682,7 @@ public class SeatCellHolder extends Handler
                     else if ((acceptedOrderState == OrderState.Requested || acceptedOrderState == OrderState.Reserved)
                             && iRunMinute2 >= 0)
                         bWarningSeat1 = true;
-                    else if (acceptedOrderState == OrderState.Accepted && iRunMinute2 > tableOrder2.iBookingLotTime)
+                    else if (acceptedOrderState == OrderState.Accepted && iRunMinute2 > iBookingLotTime)
                         bWarningSeat1 = true;
                 }
                 iTableUsedSeats = tableOrder2.getTotalUsedSeats();
@@ -799,9 +802,9 @@ public class SeatCellHolder extends Handler
 
                 if (BuildConfigWrapper.inDebug())
                     Log.d(TAG, "run SeatOverlapJudgementRunnable. orderid=" + tableOrder.orderId + ", duetime=" + StoreAppUtils.getISOUTCString(tableOrder.cDueDate));
-                // The judgement here is run for tableOrder, the first order, with the right-side
+                // The judgement here is run for tableOrder2, the second order, with the right-side
                 // handler.
-                executor.execute(new SeatOverlapJudgementRunnable(context, tableOrder, new RightOrderOverlapHandler()));
+                executor.execute(new SeatOverlapJudgementRunnable(context, tableOrder2, new RightOrderOverlapHandler()));
             }
 
             // The merge marker is hidden for warning seats and in marker modes.
