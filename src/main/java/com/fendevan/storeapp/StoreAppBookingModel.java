@@ -1118,8 +1118,10 @@ public class StoreAppBookingModel
 		hsConfirmed.clear();
         bReq2Res=false;
 		this.bForceUpdateOrder=bForceUpdateOrder;
-		if (checkingUpdateOrderData() || bForceUpdateOrder)
+		if (bForceUpdateOrder || checkingUpdateOrderData())
 		{
+			// A forced update asks nothing, but still takes the tables chosen in seat management.
+			if (bForceUpdateOrder) checkSeats();
 			if (checkNeedLoginASO()) return;
 			UpdateOrder(bSkipMatchingView);
 		}
@@ -1573,6 +1575,7 @@ public class StoreAppBookingModel
 				{
 					StoreAppBookingModel model=new StoreAppBookingModel(context);
 					model.initFromOrderId(entry.getKey());
+					if (model.order==null) continue;
 					if (bASOMode)
 					{
 						StoreAppGeneralUserInfo guiMe=StoreAppUtils.getMyUserInfo(context);
@@ -1590,6 +1593,7 @@ public class StoreAppBookingModel
 				{
 					StoreAppBookingModel model=new StoreAppBookingModel(context);
 					model.initFromOrderId(entry.getKey());
+					if (model.order==null) continue;
 					if (bASOMode)
 					{
 						StoreAppGeneralUserInfo guiMe=StoreAppUtils.getMyUserInfo(context);
@@ -2144,6 +2148,7 @@ public class StoreAppBookingModel
             }
             else
             {
+               	pr = pr.clone();
                	pr.iType = 0;
                	pr.dValue = 0.0;
                	pr.setDeadlineWithAssignedTime(order.cDueDate, order.cDepositRequestDate);
