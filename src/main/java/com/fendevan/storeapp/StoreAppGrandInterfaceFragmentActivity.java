@@ -226,7 +226,7 @@ public class StoreAppGrandInterfaceFragmentActivity extends FragmentActivity imp
             // not touch the item.
             MotionEvent cancel = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_CANCEL, 0, 0, metaState);
             mDetector.onTouchEvent(cancel);
-            recoverDisallowInterceptTouchEventHandler.hasMessages(0);
+            recoverDisallowInterceptTouchEventHandler.sendEmptyMessage(0);
         }
         // hide keyboard
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
