@@ -574,8 +574,8 @@ public class StoreManagerBookingFragment extends Fragment
             if (mUserInfo.strSignInOpUid.length() > 0) {
                 StoreAppGeneralUserInfo mOpUserInfo = mUserInfo.ilhmOps.get(mUserInfo.strSignInOpUid);
                 if (mOpUserInfo != null) {
-                    // substring(0, 1) throws when the operator name is empty.
-                    iv_ld_trash.setImageBitmap(AmstUtils.generateRoundRectMaskedTextBitmap(iconWidthHeight, iconWidthHeight, 12, Color.BLACK, mOpUserInfo.iAsoBgColor, Typeface.DEFAULT_BOLD, mOpUserInfo.strName.substring(0, 1)));
+                    // An empty operator name shows "?".
+                    iv_ld_trash.setImageBitmap(AmstUtils.generateRoundRectMaskedTextBitmap(iconWidthHeight, iconWidthHeight, 12, Color.BLACK, mOpUserInfo.iAsoBgColor, Typeface.DEFAULT_BOLD, mOpUserInfo.strName.isEmpty() ? "?" : mOpUserInfo.strName.substring(0, 1)));
                 } else {
                     // A signed-in id with no matching operator is stale, so it is cleared and
                     // saved.
