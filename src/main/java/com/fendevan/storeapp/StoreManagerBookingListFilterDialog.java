@@ -93,6 +93,7 @@ public class StoreManagerBookingListFilterDialog extends Dialog {
             lp.height=(int)(displayMetrics.heightPixels*0.6);
         } else {
             // Without an anchor the content is centred at its own measured size.
+            contentView.measure(0,0);
             lp.x = (displayMetrics.widthPixels - contentView.getMeasuredWidth()) / 2;
             lp.y = (displayMetrics.heightPixels - contentView.getMeasuredHeight()) / 2;
         }
