@@ -538,7 +538,7 @@ public class StoreManagerBookingListSimpleFragment extends Fragment implements F
      * detached fragment.
      */
     public void refreshUI() {
-        if (!isAdded()) {
+        if (!isAdded() || exlv == null) {
             return;
         }
         StringBuilder sbSelection = new StringBuilder();
@@ -585,6 +585,7 @@ public class StoreManagerBookingListSimpleFragment extends Fragment implements F
 
         ExpandableListAdapter exlvAdapter = exlv.getExpandableListAdapter();
         TextView tv_empty = (TextView) contentView.findViewById(R.id.tv_empty);
+        grandOrder = null;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             // Only a single matching order can open the grand-mode dialog.
@@ -658,6 +659,7 @@ public class StoreManagerBookingListSimpleFragment extends Fragment implements F
                 exlv.setRecyclerListener(generalImageRecycleListener);
                 exlv.setAdapter(adapter);
             }
+            cursor.close();
         }
         // Expands every group after each refresh, because groups cannot be expanded by tapping.
         StoreAppUtils.ExlaExpandAll(exlv);
