@@ -309,6 +309,7 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
 		if (dataEngine.mStoreAppCustomInfo == null) {
 			AmstUtils.ForceReturnToHomeActivity(context);
 			context.finish();
+			return;
 		}			
 		else {
 			// An explicit order id takes priority over any carried model. The carried slot is
@@ -407,6 +408,8 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Without custom info onCreate returned early and the views were never set up.
+		if (storeAppSeatManagement == null) return;
 		// Clears the click guard in case a click left for another screen before the guard was
 		// reset.
 		bRunningLastclick = false;
@@ -2188,8 +2191,10 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
                                  storeAppSeatManagement.setSolution(altsbt);
                                  setSolution(null);
                                  // This break leaves the whole LOAD_DONE case, so the
-                                 // preset-suggest query and closing the progress dialog below are
-                                 // skipped when a solution is applied here.
+                                 // preset-suggest query and closing the progress dialog are
+                                 // done here before it.
+                                 presetSuggestHandler.sendEmptyMessage(0);
+                                 AmstUtils.CloseProgressDialog();
                                  break;
                              }
                          }
