@@ -84,7 +84,8 @@ public class StoreManagerConfigASOFragment extends Fragment implements View.OnCl
         // again.
         if(contentView == null){
             contentView = inflater.inflate(R.layout.storeapp_config_aso, container, false);
-            this.initUI();
+            if(dataEngine.mStoreAppCustomInfo != null)
+                this.initUI();
         }else{
             if(contentView.getParent()!=null)
                 ((FrameLayout)contentView.getParent()).removeAllViews();
