@@ -65,6 +65,9 @@ public class StoreManagerConfigAutoSolutionDeltaFragment extends Fragment implem
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		context = getActivity();
+		if (myInfo == null) {
+			return null;
+		}
 		// The inflated view is kept across view recreation. A reused view is detached from its old
 		// parent first, because a view can only have one parent; this assumes that parent is a
 		// FrameLayout.
