@@ -76,6 +76,10 @@ public class StoreManagerConfigAutoSolutionFragment extends Fragment implements 
         super.onCreateView(inflater, container, savedInstanceState);
         context = getActivity();
 
+        if (myInfo == null) {
+            return null;
+        }
+
         // The inflated view is kept across view recreation. On reuse it is detached from its old
         // parent first, because a view that still has a parent cannot be returned and attached
         // again.
@@ -109,7 +113,9 @@ public class StoreManagerConfigAutoSolutionFragment extends Fragment implements 
         super.onPause();
 
         // Store Setting
-        StoreAppUtils.updateMyInfo(context, myInfo);
+        if (myInfo != null) {
+            StoreAppUtils.updateMyInfo(context, myInfo);
+        }
     }
 
     @Override
@@ -289,7 +295,7 @@ public class StoreManagerConfigAutoSolutionFragment extends Fragment implements 
     private void refreshUI() {
         // This call can arrive through the handler after the fragment is detached. Touching views
         // then would act on a screen that is no longer shown.
-        if (!isAdded()) {
+        if (!isAdded() || myInfo == null) {
             return;
         }
 
