@@ -77,6 +77,9 @@ public class StoreManagerConfigAutoSolutionTreatFragment extends Fragment implem
     {
         super.onCreateView(inflater, container, savedInstanceState);
         context = this.getActivity();
+        // Without loaded user info onCreate has already sent the user home, so no view is built.
+        if (myInfo == null)
+            return null;
         // The inflated view is kept across view recreation so the checkbox state survives. It is
         // rebuilt only after onDestroy clears it.
         if (contentView == null)
@@ -380,8 +383,8 @@ public class StoreManagerConfigAutoSolutionTreatFragment extends Fragment implem
     private void refreshUI()
     {
         // initUI calls this from onCreateView, and the listeners and Refreshable can call it
-        // later; this skips the work when the fragment is not attached.
-        if (!isAdded())
+        // later; this skips the work when the fragment is not attached or no user info was loaded.
+        if (!isAdded() || myInfo == null)
             return;
         // Disable unsuitable options //
         if (myInfo.iConfigMatchingViewUsedType != 1)
