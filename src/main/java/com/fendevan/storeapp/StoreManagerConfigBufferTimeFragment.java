@@ -76,6 +76,7 @@ public class StoreManagerConfigBufferTimeFragment extends Fragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         context = getActivity();
+        if (myInfo == null) return null;
 
         // The inflated view is cached for the life of the fragment, so initUI runs only once. A
         // later onCreateView hands back the same view and its listeners.
