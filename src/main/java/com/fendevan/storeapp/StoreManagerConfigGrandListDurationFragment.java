@@ -70,6 +70,7 @@ public class StoreManagerConfigGrandListDurationFragment extends Fragment implem
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 		context = this.getActivity();
+		if (myInfo == null) return null;
 		// The inflated view is kept across view recreation so the radio selection and listeners
 		// survive; it is only dropped in onDestroy.
 		if (contentView == null)
