@@ -76,6 +76,7 @@ public class StoreManagerConfigHeavyDutyFragment extends Fragment implements Vie
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 		context = this.getActivity();
+		if (myInfo == null) return null;
 		if (contentView == null)
 		{
 			// Only the first inflation wires listeners and loads saved values; a reused view keeps
@@ -240,11 +241,12 @@ public class StoreManagerConfigHeavyDutyFragment extends Fragment implements Vie
 
 	/**
 	 * Builds the checkbox label from the current radio selection, so it must run after rgg_hdc and
-	 * cb_highlight are assigned; isAdded() stops it touching views when detached.
+	 * cb_highlight are assigned; isAdded() stops it touching views when detached, and a null
+	 * myInfo means onCreate sent the user home and no view was built.
 	 */
 	private void refreshUI()
 	{
-		if (!isAdded()) return;
+		if (!isAdded() || myInfo == null) return;
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		String s = "將";
 		ssb.append(s);
