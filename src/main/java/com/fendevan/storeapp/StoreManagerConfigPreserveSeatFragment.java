@@ -112,13 +112,12 @@ public class StoreManagerConfigPreserveSeatFragment extends Fragment implements 
         //將資料寫回作用的info
         if (mAdapter.getItemCount() > 1 ) {
             {
-                // Children are read by index, so child 0 is taken as the party-size row and child
-                // 1 as the hours row. This holds only while both rows are laid out in adapter
-                // order.
-                View view = rv_list.getChildAt(0);
+                // Rows are looked up by adapter position, so position 0 is the party-size row and
+                // position 1 the hours row. A row that is not laid out is skipped.
+                View view = layoutManager.findViewByPosition(0);
                 // The tag is set to the holder in the ConfigCellViewHolder constructor. That is
                 // how a raw child view is mapped back to its fields.
-                if (view.getTag() instanceof  ConfigCellViewHolder) {
+                if (view != null && view.getTag() instanceof  ConfigCellViewHolder) {
                     ConfigCellViewHolder holder = (ConfigCellViewHolder)view.getTag();
                     try {
                         // An unchecked row has empty text, so parsing throws and the value falls
@@ -131,8 +130,8 @@ public class StoreManagerConfigPreserveSeatFragment extends Fragment implements 
                 }
             }
             {
-                View view = rv_list.getChildAt(1);
-                if (view.getTag() instanceof  ConfigCellViewHolder) {
+                View view = layoutManager.findViewByPosition(1);
+                if (view != null && view.getTag() instanceof  ConfigCellViewHolder) {
                     ConfigCellViewHolder holder = (ConfigCellViewHolder)view.getTag();
                     try {
                         // The field shows hours, but the value is stored in minutes. For example,
@@ -206,8 +205,9 @@ public class StoreManagerConfigPreserveSeatFragment extends Fragment implements 
     }
 
     private void refreshUI() {
-        // Binding reads context and myInfo, so it is skipped while the fragment is detached.
-        if (!isAdded()) {
+        // Binding reads context and myInfo, so it is skipped while the fragment is detached or
+        // when onCreate returned early without myInfo.
+        if (!isAdded() || myInfo == null) {
             return;
         }
         // The adapter is created only once. Later refreshes do not rebind rows.
@@ -295,6 +295,7 @@ public class StoreManagerConfigPreserveSeatFragment extends Fragment implements 
                     holder.strDefault = "24";
                     if (myInfo.iBlockMinutesMustSeat > 0) {
                         holder.tv_header.setAlpha(1);
+                        holder.et_data.setEnabled(true);
                         // Stored minutes are shown as whole hours using integer division. For
                         // example, 1440 shows as "24", and 90 shows as "1", so leftover minutes
                         // are dropped on the next save.
@@ -305,6 +306,7 @@ public class StoreManagerConfigPreserveSeatFragment extends Fragment implements 
                         holder.cb_data.setChecked(true);
                     } else {
                         holder.tv_header.setAlpha((float) 0.3);
+                        holder.et_data.setEnabled(false);
                         holder.et_data.setText("");
                         holder.tv_footer.setAlpha((float) 0.3);
                         holder.tv_nextline.setAlpha((float) 0.3);
