@@ -86,6 +86,9 @@ public class StoreManagerConfigShowTutorialFragment extends Fragment implements 
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         context = getActivity();
+        if(myInfo == null){
+            return null;
+        }
 
         // The inflated view is cached across view re-creation. When reused, it must be detached
         // from its old parent first, or returning it throws because a view can have only one
@@ -121,6 +124,9 @@ public class StoreManagerConfigShowTutorialFragment extends Fragment implements 
     @Override
     public void onPause(){
         super.onPause();
+        if(myInfo == null){
+            return;
+        }
 
         // Normalizes et_ovtdata first, so the parse below sees a number in the common case.
         refreshShowDialogLimit();
@@ -311,7 +317,7 @@ public class StoreManagerConfigShowTutorialFragment extends Fragment implements 
     private void refreshUI(){
         // Handler-driven refreshes can arrive after the fragment is detached, when views and
         // context are unusable.
-        if(!isAdded()){
+        if(!isAdded() || myInfo == null){
             return;
         }
 
