@@ -83,7 +83,7 @@ public class StoreManagerContactFragment extends Fragment implements Refreshable
                 sabm = new StoreAppBookingModel(context);
                 sabm.initFromOrderId(strOrderId);
                 sabm.setOuterHandler(storeAppBookingModelHandler);
-                // Order refreshing is switched on here and switched off again in onPause.
+                // Order refreshing is switched on here and in onResume, and off again in onPause.
                 sabm.needRefreshOrder(true);
                 storeAppBookingModelHandler.setModel(sabm);
             }
@@ -131,6 +131,9 @@ public class StoreManagerContactFragment extends Fragment implements Refreshable
         // Observes the order table and its descendant URIs while resumed; the matching unregister
         // is in onPause.
         resolver.registerContentObserver(StoreAppContentProvider.getDatabaseUri(StoreAppOrderTable.TABLENAME), true, orderTableContentObserver);
+        if (!Objects.isNull(sabm)) {
+            sabm.needRefreshOrder(true);
+        }
         // Refreshes at once on resume and starts the one-minute refresh loop that onPause cancels.
         durationRefreshHandler.sendEmptyMessage(EnumProcessMessages.ORDERCOLUMNS_CHANGED.ordinal());
     }
@@ -143,10 +146,12 @@ public class StoreManagerContactFragment extends Fragment implements Refreshable
         resolver.unregisterContentObserver(orderTableContentObserver);
         // Refreshing is stopped before pending edits are written, and the changed flag is cleared
         // so the same edits are not written again on the next pause.
-        sabm.needRefreshOrder(false);
-        if (sabm.isDataChanged()) {
-            sabm.ProcessUpdateOrder(true);
-            sabm.setDataChanged(false);
+        if (!Objects.isNull(sabm)) {
+            sabm.needRefreshOrder(false);
+            if (sabm.isDataChanged()) {
+                sabm.ProcessUpdateOrder(true);
+                sabm.setDataChanged(false);
+            }
         }
         super.onPause();
     }
@@ -248,8 +253,8 @@ public class StoreManagerContactFragment extends Fragment implements Refreshable
 
     private void refreshUI() {
         // Handler messages can arrive after the fragment is detached; getString and context access
-        // need it attached.
-        if(!isAdded()) return;
+        // need it attached. Without pa, initUI never ran (no order or no custom info).
+        if(!isAdded() || Objects.isNull(pa)) return;
         refreshTitle();
         cellHolder.RefreshUserNameAndPhone(context);
         cellHolder.RefreshTimeStringAndPeople(context, dataEngine.mStoreAppCustomInfo);
@@ -265,12 +270,15 @@ public class StoreManagerContactFragment extends Fragment implements Refreshable
         pa.changeData(sabm.getOrder());
         int count = vp.getChildCount();
         if(count>0){
-            // Each SMContactView child receives the entry at the same index in alData.
+            // Each SMContactView child receives the entry at its adapter position in alData.
             for (int i = 0; i < count; i++) {
                 View childAt = vp.getChildAt(i);
-                if(childAt instanceof SMContactView){
-                    SMContactView childAtSMContactView = (SMContactView)childAt;
-                    childAtSMContactView.changeData(pa.alData.get(i));
+                if(childAt instanceof SMContactView && childAt.getTag() instanceof Integer){
+                    int position = (Integer) childAt.getTag();
+                    if (position < pa.alData.size()) {
+                        SMContactView childAtSMContactView = (SMContactView)childAt;
+                        childAtSMContactView.changeData(pa.alData.get(position));
+                    }
                 }
             }
         }
@@ -378,6 +386,7 @@ public class StoreManagerContactFragment extends Fragment implements Refreshable
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             SMContactView v = new SMContactView(context, alData.get(position), sabm);
+            v.setTag(position);
             container.addView(v);
             return v;
         }
