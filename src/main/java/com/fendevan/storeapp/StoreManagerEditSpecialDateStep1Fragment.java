@@ -156,7 +156,8 @@ public class StoreManagerEditSpecialDateStep1Fragment extends Fragment implement
 				Intent intent = new Intent(context, StoreAppFragmentActivity.class);
 				intent.putExtra(StoreAppFragmentActivity.FRAGMENTCLASSNAME, StoreManagerEditSpecialDateStep2Fragment.class.getName());
 				context.startActivity(intent);
-				break;
+				// the flag stays set until onResume, so a second tap cannot open step 2 again
+				return;
 		}
 
 		synchronized (bRunningLastclick)
@@ -212,7 +213,9 @@ public class StoreManagerEditSpecialDateStep1Fragment extends Fragment implement
 
 	private void refreshUI()
 	{
-		if (!isAdded()) return; // prevent crash happen when fragment didn't attach to activity.
+		// prevent crash happen when fragment didn't attach to activity, or when onCreate sent the
+		// user home because no custom info was loaded.
+		if (!isAdded() || dataEngine.mStoreAppCustomInfo == null) return;
 
 		// specify an adapter
 		if (mAdapter == null) {
