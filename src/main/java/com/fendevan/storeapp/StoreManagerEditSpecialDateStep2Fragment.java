@@ -336,7 +336,10 @@ public class StoreManagerEditSpecialDateStep2Fragment extends Fragment implement
 					// The cloned workday is appended when it is new, or replaces the original
 					// entry, and only after submitData accepts every radio group.
 					if (iArrayIndex < 0)
+					{
 						dataEngine.mStoreAppCustomInfo.workdayFilter.getAlWorkDayFilter().add(workday);
+						iArrayIndex = dataEngine.mStoreAppCustomInfo.workdayFilter.getAlWorkDayFilter().size() - 1;
+					}
 					else
 						dataEngine.mStoreAppCustomInfo.workdayFilter.getAlWorkDayFilter().set(iArrayIndex, workday);
 					uploadData();
@@ -591,7 +594,13 @@ public class StoreManagerEditSpecialDateStep2Fragment extends Fragment implement
 			public void doRightEvent()
 			{
 				// The delete removes the entry at iArrayIndex straight from the shared list. The
-				// fragment's own workday clone is not involved.
+				// fragment's own workday clone is not involved. A date not yet in the list only
+				// closes the screen.
+				if (iArrayIndex < 0)
+				{
+					context.finish();
+					return;
+				}
 				dataEngine.mStoreAppCustomInfo.workdayFilter.getAlWorkDayFilter().remove(iArrayIndex);
 				uploadData();
 			}
