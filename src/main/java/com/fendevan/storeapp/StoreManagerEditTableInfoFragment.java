@@ -186,6 +186,9 @@ public class StoreManagerEditTableInfoFragment extends Fragment implements View.
                 }
                 break;
             case R.id.tv_btn:
+                View focused = contentView.findFocus();
+                if (focused != null)
+                    focused.clearFocus();
                 uploadData();
                 break;
             case R.id.tv_addsection:
@@ -249,7 +252,8 @@ public class StoreManagerEditTableInfoFragment extends Fragment implements View.
     }
 
     private void refreshUI() {
-        if (!this.isAdded())
+        // Without loaded store info onCreate has already sent the user home.
+        if (!this.isAdded() || dataEngine.mStoreAppCustomInfo == null)
             return;
 
         // The adapter is built once from the current seat management; later refreshes only update
@@ -740,9 +744,9 @@ public class StoreManagerEditTableInfoFragment extends Fragment implements View.
             sections.add(ssi);
 
             reCalcTotalCells();
-            // iCount after recalculation equals the new table count, used here as the insert
-            // position of the notification.
-            notifyItemInserted(iCount);
+            // iCount after recalculation equals the new table count, so the new table sits at
+            // iCount - 1, used here as the insert position of the notification.
+            notifyItemInserted(iCount - 1);
         }
 
         /**
