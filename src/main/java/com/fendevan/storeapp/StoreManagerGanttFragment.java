@@ -98,8 +98,8 @@ public class StoreManagerGanttFragment extends Fragment implements FragmentOnBac
         dataEngine = StoreAppCustomInfoProcessEngine.GetInstance(context);
         generalImageRecycleListener = new GeneralImageRecycleListener(dataEngine);
         // Without custom store info nothing on this screen can be computed, so the activity is
-        // closed before the booking model is built. Later callbacks dereference
-        // mStoreAppCustomInfo directly.
+        // closed before the booking model is built. Later refresh callbacks return early while
+        // mStoreAppCustomInfo is missing.
         if (dataEngine.mStoreAppCustomInfo == null) {
             AmstUtils.ForceReturnToHomeActivity(context);
             context.finish();
@@ -267,7 +267,7 @@ public class StoreManagerGanttFragment extends Fragment implements FragmentOnBac
 
     @Override
     public void refreshUI(final EnumUICommand enumCommand, final Object obj) {
-        if (!isAdded()) {
+        if (!isAdded() || sabm == null || dataEngine.mStoreAppCustomInfo == null) {
             return;
         }
         // Chart bounds are recomputed on every refresh, but slot views and the adapter only take
@@ -362,21 +362,20 @@ public class StoreManagerGanttFragment extends Fragment implements FragmentOnBac
             // Drops any pending tick before drawing so the resume, layout and self-scheduled
             // triggers never stack into several parallel per-minute loops.
             removeCallbacksAndMessages(null);
+            if (dataEngine.mStoreAppCustomInfo == null) return;
             //region now Time
             final SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
             sdfTime.setTimeZone(dataEngine.mStoreAppCustomInfo.timeZone);
             final Calendar cSIPServerCorrectedNow = StoreAppUtils.getSIPServerCorrectedNow(dataEngine.mStoreAppCustomInfo.timeZone);
             final Calendar cSIPServerOnGMT = StoreAppUtils.getSIPServerCorrectedNow(dataEngine.mStoreAppCustomInfo.timeZone);
-            // Truncates a second copy of "now" to local midnight in the store time zone, giving
-            // the zero point for the marker's x offset.
+            // Truncates a second copy of "now" to local midnight in the store time zone.
             cSIPServerOnGMT.set(Calendar.HOUR_OF_DAY, cSIPServerOnGMT.getActualMinimum(Calendar.HOUR_OF_DAY));
             cSIPServerOnGMT.set(Calendar.MINUTE, cSIPServerOnGMT.getActualMinimum(Calendar.MINUTE));
             cSIPServerOnGMT.set(Calendar.SECOND, cSIPServerOnGMT.getActualMinimum(Calendar.SECOND));
             cSIPServerOnGMT.set(Calendar.MILLISECOND, cSIPServerOnGMT.getActualMinimum(Calendar.MILLISECOND));
-            final long lSlotZeroMS = cSIPServerOnGMT.getTimeInMillis();
-            // The marker is placed by minutes since local midnight, while slot labels start at
-            // cChartStartDT; the two agree only when the chart starts at midnight. For example,
-            // 13:45 × 5 px = 825 minutes × 5 = 4125 px.
+            final long lSlotZeroMS = dataEngine.mStoreAppCustomInfo.workdayFilter.getOrderQueryDuration(cSIPServerCorrectedNow).dtStartDateTime.getTimeInMillis();
+            // The marker is placed by minutes since the workday start, the same origin as the slot
+            // labels. For example, 3h45m after start × 5 px = 225 minutes × 5 = 1125 px.
             tv_now.setX(iMinutePix * TimeUnit.MILLISECONDS.toMinutes(cSIPServerCorrectedNow.getTimeInMillis() - lSlotZeroMS));
             tv_now.setText(sdfTime.format(cSIPServerCorrectedNow.getTime()));
             tv_date.setText(StoreAppUtils.formattedEricStyleDate(cSIPServerCorrectedNow, true));
