@@ -912,7 +912,7 @@ public class StoreManagerHomePageActivity extends Activity implements View.OnCli
                 Uri selectedImageUri;
 
                 //Check if the MediaStore is returning content or a uri for result. If it is content then the user selected from the gallery, if the uri is present we know that it was taken from the camera
-                boolean isFromCamera = intent == null;
+                boolean isFromCamera = intent == null || intent.getData() == null;
 
                 if (isFromCamera) {
                     selectedImageUri = mPictureUri;
@@ -1359,7 +1359,6 @@ public class StoreManagerHomePageActivity extends Activity implements View.OnCli
                             values.put(StoreAppOrderTable.eColumns.E_ISSUER_GENDER.name(), order.mIssuer.eGender.ordinal());
                             values.put(StoreAppOrderTable.eColumns.STR_ISSUER_TITLE.name(), order.mIssuer.strTitle);
                             values.put(StoreAppOrderTable.eColumns.E_ISSUER_MOBILE_VERIFIED.name(), order.mIssuer.getMobileVerified().ordinal());
-                            values.put(StoreAppOrderTable.eColumns.E_RECEIVER_SOCIAL_TYPE.name(), order.mIssuer.eAccountLoginType.ordinal());
 
                             for (ContactMethod contactMethod : order.mIssuer.alContactMethod) {
                                 if (contactMethod.eType == EnumContactMethod.ORDER_PHONE) {
