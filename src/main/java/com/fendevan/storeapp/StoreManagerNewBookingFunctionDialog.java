@@ -174,8 +174,8 @@ public class StoreManagerNewBookingFunctionDialog extends Dialog  implements Vie
         }
         else
         {
-            // Without an anchor the content has not been measured, so the measured sizes may be 0
-            // and the dialog then sits near the middle by its top-left corner.
+            // Without an anchor the content is measured here, so the dialog sits centred.
+            contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             layoutparams.x = (dm.widthPixels - contentView.getMeasuredWidth()) / 2;
             layoutparams.y = (dm.heightPixels - contentView.getMeasuredHeight()) / 2;
         }
@@ -225,12 +225,12 @@ public class StoreManagerNewBookingFunctionDialog extends Dialog  implements Vie
 				break;
 			
 			case R.id.tv_btn0: //編輯
-				dismiss();
+				super.dismiss();
 				Intent ib = new Intent(this.context, StoreAppFragmentActivity.class);
 				ib.putExtra(StoreAppFragmentActivity.FRAGMENTCLASSNAME, StoreAppBookingInfoFragment.class.getName());
 				ib.putExtra(StoreAppBookingInfoFragment.EOpMode.class.getName(), StoreAppBookingInfoFragment.EOpMode.EDITING.ordinal());
-				// The edit screen picks up this model through the static carrier; dismiss() above
-				// has already called onDestroy on it.
+				// The edit screen picks up this model through the static carrier; the dialog is
+				// closed above without releasing it.
 				StoreAppBookingModel.setCarriedModel(sabm);
 				context.startActivity(ib);
 				
@@ -253,7 +253,7 @@ public class StoreManagerNewBookingFunctionDialog extends Dialog  implements Vie
 
 				break;
 			case R.id.tv_btn2: //報到
-				dismiss();
+				super.dismiss();
 				new StoreManagerCheckInDialog(this.context, sabm).show();
 				
 				break;
@@ -281,7 +281,7 @@ public class StoreManagerNewBookingFunctionDialog extends Dialog  implements Vie
 				break;
 				
 			case R.id.tv_btn4: //訂金退還
-				dismiss();
+				super.dismiss();
 				// The outer handler is detached before the refund starts, since this dialog is
 				// already dismissed.
 				sabm.setOuterHandler(null);
