@@ -168,6 +168,9 @@ public class StoreManagerOrderSelectDialog extends Dialog implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.clContent:
+                // A tap on the content card only keeps it from reaching the root.
+                return;
             case R.id.flRoot:
             case R.id.ivCancel:
                 // An outside tap or the close icon runs no callback, but still falls through to
@@ -190,7 +193,7 @@ public class StoreManagerOrderSelectDialog extends Dialog implements View.OnClic
                     rightBtnOnClickListener.onClick(tv2);
                 break;
         }
-        // Every click closes the dialog, including taps on the content card.
+        // Every other click closes the dialog.
         dismiss();
     }
 
