@@ -103,6 +103,7 @@ public class StoreManagerOrderStateChangeDialog extends Dialog implements View.O
 			params.width = (int) (displayMetrics.widthPixels * 0.8);
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		} else {
+			contentView.measure(0, 0);
 			params.x = (displayMetrics.widthPixels - contentView.getMeasuredWidth()) / 2;
 			params.y = (displayMetrics.heightPixels - contentView.getMeasuredHeight()) / 2;
 		}
