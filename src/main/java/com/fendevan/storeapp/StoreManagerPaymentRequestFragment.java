@@ -89,6 +89,7 @@ public class StoreManagerPaymentRequestFragment extends Fragment  implements Vie
     private String strTitle = "";
 
     private Boolean needChangeSeekbarValue = false;
+    private boolean bNewOrderDefaultsShown = false;
     final int SEEKBAR_MAX = 20;
     final int SEEKBAR_HALF = SEEKBAR_MAX/2;
 
@@ -531,15 +532,16 @@ public class StoreManagerPaymentRequestFragment extends Fragment  implements Vie
             dRequestedDeposit = depositrequestTransaction.dAmount;
         }
 
-        // For a new order the shown deposit comes from the store's first payment method rule for
-        // the party size, not from the stored transaction.
-        if(sabm.isNewOrder()) {
+        // When a new order is first shown, the deposit comes from the store's first payment method
+        // rule for the party size and is stored into the transaction.
+        if(sabm.isNewOrder() && !bNewOrderDefaultsShown) {
             PayRule prDeposit = null;
             if(dataEngine.mStoreAppCustomInfo.alPaymentMethods.size()>0){
                 prDeposit = dataEngine.mStoreAppCustomInfo.alPaymentMethods.get(0).ilhmPayRule.get("deposit");
             }
             if(prDeposit != null){
                 dRequestedDeposit = prDeposit.getFee(order.getTotalPeople(), 0D);
+                if(depositrequestTransaction != null) depositrequestTransaction.dAmount = dRequestedDeposit;
             }
         }
 
@@ -583,7 +585,14 @@ public class StoreManagerPaymentRequestFragment extends Fragment  implements Vie
         tv_cancelfee_title.setText(strbuilder);
 
         Double dCancelFee = order.getFee("cancel_fee");
-        if (sabm.isNewOrder()){
+        if (sabm.isNewOrder() && bNewOrderDefaultsShown) {
+            try {
+                dCancelFee = Double.valueOf(et_cancelfee.getText().toString());
+            } catch (Exception e) {
+            }
+        }
+        if (sabm.isNewOrder() && !bNewOrderDefaultsShown){
+            bNewOrderDefaultsShown = true;
             PayRule prCancel = null;
             if(dataEngine.mStoreAppCustomInfo.alPaymentMethods.size()>0){
                 prCancel = dataEngine.mStoreAppCustomInfo.alPaymentMethods.get(0).ilhmPayRule.get("cancel_fee");
