@@ -135,6 +135,9 @@ public class StoreManagerPrinterConfigFragment extends Fragment implements Fragm
 	@Override
 	public void onStart() {
 		super.onStart();
+		if(btEngine != null){
+			btEngine.setHandler(blueToothHandler);
+		}
 	}
 
 	@Override
@@ -155,7 +158,7 @@ public class StoreManagerPrinterConfigFragment extends Fragment implements Fragm
 		intentFilter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
 		context.registerReceiver(btPairReceiver, intentFilter);
 		intentFilter = new IntentFilter(ACTION_USB_PERMISSION);
-		context.registerReceiver(usbReceiver, intentFilter);
+		ContextCompat.registerReceiver(context,usbReceiver, intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
 		intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 			// The same receiver is registered twice with different filters; one unregisterReceiver
 			// call in onPause removes both.
@@ -172,8 +175,10 @@ public class StoreManagerPrinterConfigFragment extends Fragment implements Fragm
 	@Override
 	public void onStop() {
 		// Detaches the handler so the engine stops posting UI updates to views of a stopped
-		// fragment; onCreate attaches it again.
-		btEngine.setHandler(null);
+		// fragment; onStart attaches it again.
+		if(btEngine != null){
+			btEngine.setHandler(null);
+		}
 	    super.onStop();
 	}
 
@@ -365,7 +370,7 @@ public class StoreManagerPrinterConfigFragment extends Fragment implements Fragm
 	private void refreshUI(){
 		// Refresh commands can arrive after the fragment is detached, when views and getString are
 		// unusable.
-		if (this.isAdded() == false) {
+		if (this.isAdded() == false || ipHandler == null) {
 			return;
 		}
 		// Work is deferred to IpHandler so repeated refresh requests within 500 ms collapse into
