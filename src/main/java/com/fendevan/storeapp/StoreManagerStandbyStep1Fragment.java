@@ -204,7 +204,7 @@ public class StoreManagerStandbyStep1Fragment extends Fragment implements Fragme
         // protect getting 2+ orders by double click in a short time.
         synchronized (bRunningLastclick){
             // A click arriving while the previous one is still being handled is dropped, and the
-            // flag is cleared after refreshInput.
+            // flag is cleared after refreshInput, or for a submit once the user lookup returns.
             if(bRunningLastclick == true) {
                 return;
             }
@@ -275,6 +275,7 @@ public class StoreManagerStandbyStep1Fragment extends Fragment implements Fragme
 
                 if(dataEngine!= null){
                     dataEngine.ProcessUserMain(context, StoreAppUtils.TrimPhoneNumber(strPhone), new ApiA6Handler());
+                    return;
                 }
                 break;
 
@@ -789,6 +790,7 @@ public class StoreManagerStandbyStep1Fragment extends Fragment implements Fragme
                     }else{
                         StoreAppUtils.showToast(context, getString(R.string.sb_ordertoomuch));
                     }
+                    bRunningLastclick = false;
                     break;
             }//switch
         }//handle
