@@ -231,7 +231,8 @@ public class StoreManagerTicketKeyinActivity extends Activity implements View.On
                         ToGoPopHintDialog dialog = new ToGoPopHintDialog(context, getString(R.string.warning),
                                 getString(R.string.amst_ccoupond_redeemnotfound),
                                 getString(R.string.confirm), null);
-                        dialog.show();
+                        if(!context.isFinishing())
+                            dialog.show();
                         break;
                     }
 
