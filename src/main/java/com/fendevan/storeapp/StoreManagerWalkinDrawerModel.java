@@ -691,14 +691,15 @@ public class StoreManagerWalkinDrawerModel {
             iTotalPeople = 0;
             // Recomputed on every load; any standby order with no table assigned turns it on.
             bForceColdStandby = false;
+            StoreAppOrder _oldestWaitingOrder = null;
             int _iTotalOrder = 0, _iTotalPeople = 0;
             for (StoreAppOrder sao : alWaitingOrder) {
                 iTotalPeople += sao.getTotalPeople();
                 if (sao.eOrderFrom == EnumOrderFrom.Standby) {
-                    // oldestWaitingOrder is never reset here, so it keeps the earliest standby
-                    // order seen across loads, even one no longer waiting.
-                    if (oldestWaitingOrder == null || sao.cOrderCreateDateTime.before(oldestWaitingOrder.cOrderCreateDateTime))
-                        oldestWaitingOrder = sao;
+                    // Found afresh on each load, so it is the earliest standby order among those
+                    // still waiting.
+                    if (_oldestWaitingOrder == null || sao.cOrderCreateDateTime.before(_oldestWaitingOrder.cOrderCreateDateTime))
+                        _oldestWaitingOrder = sao;
                     if (sao.ilhmTables.size() == 0) {
                         ++_iTotalOrder;
                         _iTotalPeople += sao.getTotalPeople();
@@ -706,6 +707,7 @@ public class StoreManagerWalkinDrawerModel {
                     }
                 }
             }
+            oldestWaitingOrder = _oldestWaitingOrder;
             // In cold standby the totals count only standby orders with no table; e.g. 5 waiting
             // orders, 2 of them unassigned standby with 3 and 4 people, show 2 orders and 7
             // people.
