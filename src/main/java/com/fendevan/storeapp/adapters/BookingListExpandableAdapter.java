@@ -642,8 +642,7 @@ public class BookingListExpandableAdapter  extends BaseExpandableListAdapter {
 			if (exlvCellBookingHistoryRefreshHandler!=null) {
 				// Store-entered and walk-in orders are matched by their order phone. Other orders
 				// are matched by the receiver's server id. When more than one ORDER_PHONE entry
-				// exists, the last one wins. With no phone, the history fields keep their old
-				// values.
+				// exists, the last one wins. With no phone, the history fields stay empty.
 				if (holder.order.eOrderFrom == EnumOrderFrom.StoreSelf ||
 						holder.order.eOrderFrom == EnumOrderFrom.Walkin) {
 					String strPhone = "";
@@ -655,11 +654,15 @@ public class BookingListExpandableAdapter  extends BaseExpandableListAdapter {
 					if (strPhone.length()>0) {
 						holder.iIBookingHistory = StoreAppDBUtils.queryOrderByContactIdOrPhone(holder.order.strStoreId, 0, strPhone);
 						holder.cLastVisitDate = StoreAppDBUtils.queryUserLastBookingDateByContactIdOrPhone(holder.order.strStoreId, 0, strPhone);
+					} else {
+						holder.iIBookingHistory = null;
+						holder.cLastVisitDate = null;
 					}
 				} else {
 					holder.iIBookingHistory = StoreAppDBUtils.queryOrderByContactId(holder.order.strStoreId, holder.order.mReceiver.iServerDbId);
 					holder.cLastVisitDate = StoreAppDBUtils.queryUserLastBookingDateByContactId(holder.order.strStoreId, holder.order.mReceiver.iServerDbId);
 				}
+				holder.mOrderLog = null;
 				Cursor c = StoreAppDBUtils.queryOrderChangeLog(holder.order.orderId);
 				// The cursor is closed here after reading only its first row, the latest log
 				// entry.
@@ -676,6 +679,7 @@ public class BookingListExpandableAdapter  extends BaseExpandableListAdapter {
 				// labeled by param3.
 				if (holder.mOrderLog == null) {
 					// an order without a change log has no issuer to show
+					holder.mLogIssuerInfo = null;
 				} else if (holder.mOrderLog.iOperatorMainId < 0) {
 					holder.mLogIssuerInfo = new StoreAppGeneralUserInfo();
 					if (holder.mOrderLog.strParam3.length()>0) {
@@ -905,8 +909,8 @@ public class BookingListExpandableAdapter  extends BaseExpandableListAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			showSeatLockDialog(order);
-			// Returning false leaves the long click unconsumed.
-			return false;
+			// Returning true consumes the long click.
+			return true;
 		}
 	}
 	private class ToContactDialogOnClickListener implements View.OnClickListener {
