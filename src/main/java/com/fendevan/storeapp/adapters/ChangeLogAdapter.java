@@ -162,9 +162,9 @@ public class ChangeLogAdapter extends CursorListAdapter {
 						if (state == OrderState.Canceled) {
 							// The canceller is inferred from the operator id: positive is staff,
 							// zero is the system, negative is the customer.
-							if (info.iServerDbId > 0) {
+							if (log.iOperatorMainId > 0) {
 								strOrigin = context.getString(R.string.datalog_origin) + context.getString(R.string.canceledbystaff);
-							} else if (info.iServerDbId == 0) {
+							} else if (log.iOperatorMainId == 0) {
 								strOrigin = context.getString(R.string.datalog_origin) + context.getString(R.string.canceledbysystem);
 							} else {
 								strOrigin = context.getString(R.string.datalog_origin) + context.getString(R.string.canceledbyuser);
@@ -218,9 +218,9 @@ public class ChangeLogAdapter extends CursorListAdapter {
 					}
 					if (log.eActionId == EnumLogActionId.CHANGE_ORDERSTATE && state != null) {
 						if (state == OrderState.Canceled) {
-							if (info.iServerDbId > 0) {
+							if (log.iOperatorMainId > 0) {
 								strModerate = context.getString(R.string.canceledbystaff);
-							} else if (info.iServerDbId == 0) {
+							} else if (log.iOperatorMainId == 0) {
 								strModerate = context.getString(R.string.canceledbysystem);
 							} else {
 								strModerate = context.getString(R.string.canceledbyuser);
