@@ -54,9 +54,9 @@ public class GanttOrderPagerAdapter extends PagerAdapter
 	public int getItemPosition(Object object)
 	//==============================================================================================
 	{
-		// The default POSITION_UNCHANGED means pages already built are not redrawn after
+		// POSITION_NONE means pages already built are rebuilt after
 		// changeData.
-		return super.getItemPosition(object);
+		return POSITION_NONE;
 	}
 	
 	//==============================================================================================
