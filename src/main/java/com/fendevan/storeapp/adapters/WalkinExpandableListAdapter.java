@@ -95,7 +95,7 @@ public class WalkinExpandableListAdapter extends BaseExpandableListAdapter {
         if (buttonHeight<0) buttonHeight=0;
         llSeperator.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight));
         lv.measure(0,0);
-        lv.addFooterView(llSeperator,null,false);
+        if (lv.getFooterViewsCount()==0) lv.addFooterView(llSeperator,null,false);
         lv.setAdapter(new WalkinTableSolutionAdapter(context, targetWidth, ilhmAvailtimeVsSeats.getKeyByIndex(groupPosition), storeAppSeatManagement));
         return lv;
     }
