@@ -146,8 +146,8 @@ public class JsonGenerator  {
 			json.put(OinJsonTags.B11.store_id.name(), strStoreId);
 			json.put(OinJsonTags.B11.occupant_count.name(), iPeople);
 			json.put(OinJsonTags.B11.child_count.name(), iChild);
-			json.put(OinJsonTags.B11.baby_seat.name(), 0);
-			json.put(OinJsonTags.B11.memo.name(), "");
+			json.put(OinJsonTags.B11.baby_seat.name(), babyseat);
+			json.put(OinJsonTags.B11.memo.name(), memo);
 			json.put(OinJsonTags.B11.booking_time.name(), StoreAppUtils.getISOUTCString(cBkTime));
 			json.put(OinJsonTags.B11.owner_user_name.name(), strOwnerName);
 			json.put(OinJsonTags.B11.owner_user_phone.name(), strPhone);
