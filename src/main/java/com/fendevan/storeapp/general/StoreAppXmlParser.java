@@ -208,12 +208,12 @@ public class StoreAppXmlParser {
             	for(String strTmpPrice:arStr) {
             		if (strTmpPrice.contains("$")) {
             			arTmpCost = strTmpPrice.split("\\$");
-                		dbItemPrice = Double.parseDouble(arTmpCost[1]);
+                		dbItemPromodPrice = Double.parseDouble(arTmpCost[1]);
                 		// For promotion entries the key is only the part before "$". An entry like
                 		// "$80" is stored under key "0".
-                		if(arTmpCost[0].length() == 0) menuitem.ilhmPrize.put("0",dbItemPrice);
-                		else menuitem.ilhmPrize.put(arTmpCost[0],dbItemPrice);
-            		} else dbItemPrice = Double.parseDouble(strItemPromotionPrice);
+                		if(arTmpCost[0].length() == 0) menuitem.ilhmPromotePrize.put("0",dbItemPromodPrice);
+                		else menuitem.ilhmPromotePrize.put(arTmpCost[0],dbItemPromodPrice);
+            		} else dbItemPromodPrice = Double.parseDouble(strItemPromotionPrice);
             	}
             }
             // This parses the whole promotion string, so a list like "a$1,b$2" or an empty value
@@ -231,15 +231,14 @@ public class StoreAppXmlParser {
             String[] arstrOptImg = getTagValueByTagName(StoreAppCustomInfo.eV20MENUITEMTAGS.Img.name(), node).split(",");
 
             // Options are paired by index, and only as many as both names and ids allow. The image
-            // list is read at the same index and has to be at least that long.
+            // list is read at the same index; options beyond it keep the default image path.
             isize = Math.min(arstrOptName.length, arstrOptId.length);
             for (i=0; i < isize; i++) {
                 StoreAppMenuItemOption menuOption = new StoreAppMenuItemOption();
                 menuOption.strOptionId = arstrOptId[i];
-                menuOption.strImagePathName = arstrOptImg[i];
+                if (i < arstrOptImg.length) menuOption.strImagePathName = arstrOptImg[i];
                 menuOption.strOptionName = arstrOptName[i];
-                // dbItemPrice holds the last value parsed by either price loop, so a promotion
-                // entry overrides the normal price here.
+                // dbItemPrice holds the last value parsed by the normal price loop.
                 menuOption.ilhmDPrize.put(StoreAppMenuItemOption.EnumPrizeType.NORMAL, dbItemPrice);
                 menuOption.ilhmDPrize.put(StoreAppMenuItemOption.EnumPrizeType.PROMOTION,dbItemPromodPrice);
                 menuOption.dtPromoDate.dtStartDateTime = calPromStartDateTime;
@@ -1949,7 +1948,7 @@ public class StoreAppXmlParser {
 				// iVP stays 0 when the points text is not a number.
 				int iVP = 0;
 				try {
-					iVP = Integer.valueOf(getTagValueByTagName(StoreAppCustomInfo.eV30REWARDTAGS.VaildRewardPoints.name(), nBTag));
+					iVP = Integer.valueOf(getTagValueByTagName(StoreAppCustomInfo.eV30REWARDTAGS.VaildRewardPoints.name(), nSGsParent));
 				} catch (NumberFormatException nfe) {
 					// Ignore.
 				}
