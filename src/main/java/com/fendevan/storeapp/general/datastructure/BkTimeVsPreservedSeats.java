@@ -26,6 +26,7 @@ public class BkTimeVsPreservedSeats {
 		BkTimeVsPreservedSeats clone = new BkTimeVsPreservedSeats();
 		clone.eStatus = eStatus;
 		clone.eWeightedStatus = eWeightedStatus;
+		clone.ePreserveStatus = ePreserveStatus;
 		// dueTime is cloned so edits to the copy's Calendar do not reach the original.
 		if (dueTime != null)
 			clone.dueTime = (Calendar) dueTime.clone();
