@@ -29,12 +29,12 @@ public class StoreAppMenuItemComparator implements Comparator<StoreAppMenuItem> 
 		
 		
 		if (isDSCOrder) {
-			// The price difference is truncated to int, so prices less than 1 apart compare as
-			// equal; e.g. 3.5 and 3.0 give 0.
-			return (Double.valueOf(dBasePrize2 - dBasePrize1).intValue());
+			// The prices are compared as doubles, so prices less than 1 apart are still ordered;
+			// e.g. 3.5 and 3.0 do not compare as equal.
+			return Double.compare(dBasePrize2, dBasePrize1);
 		}
 		else {
-			return (Double.valueOf(dBasePrize1 - dBasePrize2).intValue());
+			return Double.compare(dBasePrize1, dBasePrize2);
 		}
 	}
 
