@@ -24,12 +24,12 @@ public class StoreInfoDistanceComparator implements Comparator<StoreAppStoreInfo
 	public int compare(StoreAppStoreInfo o1, StoreAppStoreInfo o2) {
 		
 		if (isDSCOrder) {
-			// The distance difference is truncated to int, so stores less than 1 unit apart
-			// compare as equal; e.g. 2.9 and 2.1 give 0.
-			return (Double.valueOf(o2.fDistance - o1.fDistance).intValue());
+			// Distances are compared directly, so stores less than 1 unit apart
+			// are still ordered; e.g. 2.9 comes before 2.1.
+			return Double.compare(o2.fDistance, o1.fDistance);
 		}
 		else {
-			return (Double.valueOf(o1.fDistance - o2.fDistance).intValue());
+			return Double.compare(o1.fDistance, o2.fDistance);
 		}
 	}
 
