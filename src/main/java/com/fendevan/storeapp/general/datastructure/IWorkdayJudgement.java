@@ -117,9 +117,9 @@ public abstract class IWorkdayJudgement {
                 long minutes = 0;
                 if (i < al.size() - 1) {
                     StartEndDateTime next = al.get(i + 1);
-                    // The gap is measured start to start, so a period longer than the gap to the
-                    // next start is extended by the whole gap.
-                    minutes = TimeUnit.MILLISECONDS.toMinutes(next.dtStartDateTime.getTimeInMillis() - latest.dtStartDateTime.getTimeInMillis());
+                    // The gap is measured from this end to the next start, so an extension never
+                    // reaches past the next start.
+                    minutes = TimeUnit.MILLISECONDS.toMinutes(next.dtStartDateTime.getTimeInMillis() - latest.dtEndDateTime.getTimeInMillis());
                 }
                 else //last one time
                 {
