@@ -79,10 +79,10 @@ public class PrinterCmdSetEscPos extends IPrinterCmdSet {
 		alalData.add(alId);		
 		for (int i=0;i<strText.length();i++) {
 			alId.add((int) strText.charAt(i));
-			// A carriage return is inserted after index 0 and every iLineWidth-th character, but
-			// only when the text length is not a multiple of iLineWidth; iLineWidth of zero throws
+			// A carriage return is inserted after every iLineWidth-th character except the last
+			// one; iLineWidth of zero throws
 			// ArithmeticException.
-			if (i % iLineWidth == 0 && strText.length() % iLineWidth != 0) {
+			if ((i + 1) % iLineWidth == 0 && i + 1 < strText.length()) {
 				//\r
 				alId.add(13);
 			}
@@ -137,10 +137,10 @@ public class PrinterCmdSetEscPos extends IPrinterCmdSet {
 			alId.add(29);	// store QR code data
 			alId.add(40);	// store QR code data
 			alId.add(107);
-			// Data length is sent low byte first, then high byte, e.g. 300 characters give 44 then
-			// 1.
-			alId.add(strQRCode.length() % 256);	// store QR code data
-			alId.add(strQRCode.length() / 256);	// store QR code data
+			// Data length plus the 3 command bytes is sent low byte first, then high byte, e.g. 297
+			// characters give 44 then 1.
+			alId.add((strQRCode.length() + 3) % 256);	// store QR code data
+			alId.add((strQRCode.length() + 3) / 256);	// store QR code data
 			alId.add(49);	// store QR code data
 			alId.add(80);
 			alId.add(48);
@@ -199,6 +199,7 @@ public class PrinterCmdSetEscPos extends IPrinterCmdSet {
 		
 		// Heights under 24 are raised to one full strip; rows beyond the real height are read as
 		// white below.
+		int iImageHeight = iHeight;
 		if (iHeight < 24) {
 			iHeight = 24;
 		}
@@ -235,7 +236,7 @@ public class PrinterCmdSetEscPos extends IPrinterCmdSet {
 					}
 					
 					//rows below the image height count as white
-					if ((j * 24 + b < iHeight ? bmp.getPixel(i, j * 24 + b) : 0xffffffff) < 0xffffffff) {
+					if ((j * 24 + b < iImageHeight ? bmp.getPixel(i, j * 24 + b) : 0xffffffff) < 0xffffffff) {
 						tmp += (1 << (7 - (b % 8)));	
 					}
 					
