@@ -92,7 +92,7 @@ public class PrinterCmdSetStar extends IPrinterCmdSet {
 			alId.add((int) strText.charAt(i));
 			// Same carriage return rule as the ESC/POS set; iLineWidth of zero throws
 			// ArithmeticException.
-			if (i % iLineWidth == 0 && strText.length() % iLineWidth != 0) {
+			if ((i + 1) % iLineWidth == 0 && i + 1 < strText.length()) {
 				//\r
 				alId.add(13);
 			}
@@ -202,6 +202,7 @@ public class PrinterCmdSetStar extends IPrinterCmdSet {
 	@Override
 	public void addBitmap(Bitmap bmp, int iWidth, int iHeight) {		
 		// Heights under 24 become one strip; missing rows print white.
+		int iImageHeight = iHeight;
 		if (iHeight < 24) {
 			iHeight = 24;
 		}
@@ -233,7 +234,7 @@ public class PrinterCmdSetStar extends IPrinterCmdSet {
 						tmp = 0;	
 					}
 					//rows below the image height count as white
-					if ((b < iHeight ? bmp.getPixel(i, b) : 0xffffffff) < 0xffffffff) {
+					if ((b < iImageHeight ? bmp.getPixel(i, b) : 0xffffffff) < 0xffffffff) {
 						tmp += (1 << (7 - (i % 8)));	
 					}
 					if (i % 8 == 7) {
