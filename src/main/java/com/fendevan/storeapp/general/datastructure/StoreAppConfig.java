@@ -407,7 +407,7 @@ public class StoreAppConfig {
 	}
 
 	static public String getSearchURL(String queryString) {
-		return String.format(SEARCH_URL, queryString);
+		return SEARCH_URL + queryString;
 	}
 	
 	static public String getSearchURLV3(StoreSearchInfo searchInfo) {
