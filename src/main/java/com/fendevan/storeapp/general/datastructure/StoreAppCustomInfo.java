@@ -570,7 +570,7 @@ public int iBookingWarningMinutes =0;
                             // blocks tile the gap exactly.
                             iDiff++;//長度要正確，否則會有間隙
                             int iNum = iDiff / 15;
-                            int iStartBlockNum = Math.max(1, iNum / 3);
+                            int iStartBlockNum = iNum / 3;
                             int iEndBlockNum = iNum % 3;
                             int iStartBlockTime = Math.min(15, (iDiff / 3));
                             if (iStartBlockNum == 0) {
@@ -644,7 +644,7 @@ public int iBookingWarningMinutes =0;
                     }
                     iDiff++;//長度要正確，否則會有間隙
                     int iNum = iDiff / 15;
-                    int iStartBlockNum = Math.max(1, iNum / 3);
+                    int iStartBlockNum = iNum / 3;
                     int iEndBlockNum = iNum % 3;
                     int iStartBlockTime = Math.min(15, (iDiff / 3));
                     if (iStartBlockNum == 0) {
