@@ -488,8 +488,8 @@ public class StoreAppGeneralUserInfo implements Comparable<StoreAppGeneralUserIn
 		return strName == null ? "" : strName;
 	}
 	/**
-	 * Reports a change if the name differs or a new ORDER_PHONE value differs from any current
-	 * entry of any type, so it can return true even when the ORDER_PHONE values are equal.
+	 * Reports a change if the name differs or a new ORDER_PHONE value differs from the current
+	 * ORDER_PHONE value, a missing one counting as empty.
 	 */
 	public boolean isChangedKeyInInfo(StoreAppGeneralUserInfo mNewI)
 	{
@@ -501,11 +501,8 @@ public class StoreAppGeneralUserInfo implements Comparable<StoreAppGeneralUserIn
 		
 		for(ContactMethod mC : mNewI.alContactMethod)
 		{
-			for(ContactMethod mC2 : this.alContactMethod)
-			{
-				if((mC.eType == EnumContactMethod.ORDER_PHONE) && !mC.param1.equalsIgnoreCase(mC2.param1))
-					return true;
-			}
+			if((mC.eType == EnumContactMethod.ORDER_PHONE) && !mC.param1.equalsIgnoreCase(this.getContactMethod(EnumContactMethod.ORDER_PHONE)))
+				return true;
 		}
 		
 		return false;
