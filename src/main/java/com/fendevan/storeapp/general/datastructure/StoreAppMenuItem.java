@@ -98,11 +98,11 @@ public class StoreAppMenuItem {
 	protected void finalize() throws Throwable {
 		try {
 			ilhmSubItems.clear();
-			ilhmPrize.clear();
-			ilhmPromotePrize.clear();
-			alImagePathNames.clear();
-			alImageWithDescription.clear();
-			alDeliverTypes.clear();
+			ilhmPrize = null;
+			ilhmPromotePrize = null;
+			alImagePathNames = null;
+			alImageWithDescription = null;
+			alDeliverTypes = null;
 		} finally {
 			super.finalize();
 		}
@@ -131,6 +131,7 @@ public class StoreAppMenuItem {
 		copy.alImagePathNames = this.alImagePathNames;
 		copy.alImageWithDescription = this.alImageWithDescription;
 		copy.strHtmlDesc = this.strHtmlDesc;
+		copy.dRating = this.dRating;
 		copy.isTimeSale = this.isTimeSale;
 		copy.dtTimeSaleLimit = this.dtTimeSaleLimit;
 		copy.timeSaleStock = this.timeSaleStock;
