@@ -438,7 +438,7 @@ public class StoreAppOrder
 		for ( IndexLinkedHashMap<EnumPrizeType,Double> tmpilhmSubtotal : ilhmilhmSubtotal.values() ) {
 			for ( Map.Entry<EnumPrizeType,Double> entry : tmpilhmSubtotal.entrySet() ) {
 				if ( entry.getKey() == EnumPrizeType.BONUS ) {
-					dPointConsumed = entry.getValue(); 
+					dPointConsumed += entry.getValue(); 
 				} else if ( entry.getKey() == EnumPrizeType.NORMAL ) {
 					dSubTotal += entry.getValue(); 
 				}
