@@ -66,6 +66,10 @@ public class StoreOpenHours implements Comparable<StoreOpenHours>
         this.cStartTime.getTimeInMillis();
         this.cEndTime = (Calendar)_cEndTime.clone();
         this.cEndTime.set(Calendar.YEAR,iYEAR);
+        if (iDayDifference <= 0)
+        {
+            this.cEndTime.set(Calendar.DAY_OF_YEAR,this.cEndTime.getActualMinimum(Calendar.DAY_OF_YEAR));
+        }
         // An end time of day earlier than the start, such as 22:00 to 02:00, is pushed onto day 2.
         if (this.cStartTime.after(cEndTime))
         {
@@ -84,6 +88,7 @@ public class StoreOpenHours implements Comparable<StoreOpenHours>
             }
         }
         this.cEndTime.getTimeInMillis();
+        this.runningMilliSeconds = (int)(this.cEndTime.getTimeInMillis() - this.cStartTime.getTimeInMillis());
         // Only an end on day 2 or later sets bOverDay in this constructor.
         if (cEndTime.get(Calendar.DAY_OF_YEAR) > 1)
         {
@@ -193,21 +198,21 @@ public class StoreOpenHours implements Comparable<StoreOpenHours>
 
     /**
      * Returns iMaxPeople when the given moment lies between the start and the end, both inclusive,
-     * on the same calendar day as the moment. Otherwise it returns 0, and also returns 0 when
+     * with the start placed on the same calendar day as the moment. Otherwise it returns 0, and also returns 0 when
      * iMaxPeople is not positive.
      */
     public int getMaxPeopleByDateTime(Calendar _cDateTime)
     {
         Calendar cDateTimeCalStart = (Calendar)this.cStartTime.clone();
         cDateTimeCalStart.set(Calendar.YEAR,_cDateTime.get(Calendar.YEAR));
-        // Only the year and day are copied, so an end that ran past midnight is also moved onto
-        // that same day.
+        // Only the year and day are copied; the end below keeps its own day offset from that day.
         cDateTimeCalStart.set(Calendar.DAY_OF_YEAR,_cDateTime.get(Calendar.DAY_OF_YEAR));
         cDateTimeCalStart.getTimeInMillis();
 
         Calendar cDateTimeCalEnd = (Calendar)this.cEndTime.clone();
         cDateTimeCalEnd.set(Calendar.YEAR,_cDateTime.get(Calendar.YEAR));
         cDateTimeCalEnd.set(Calendar.DAY_OF_YEAR,_cDateTime.get(Calendar.DAY_OF_YEAR));
+        cDateTimeCalEnd.add(Calendar.DAY_OF_YEAR,this.cEndTime.get(Calendar.DAY_OF_YEAR) - this.cEndTime.getActualMinimum(Calendar.DAY_OF_YEAR));
         cDateTimeCalEnd.getTimeInMillis();
 
         // Calendar.equals also compares time zone and leniency settings, not only the instant.
