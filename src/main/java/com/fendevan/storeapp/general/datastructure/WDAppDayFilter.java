@@ -98,13 +98,22 @@ public class WDAppDayFilter extends IWorkdayJudgement {
         //We use 1970/1/1 to mapping all open hours
         boolean bFind = false;
 
+        Calendar clPrev = null;
         if(isInDateDuration(cl)){
+            // The previous day's hours past midnight may still cover this time.
+            Calendar clDay = (Calendar) cl.clone();
+            clDay.add(Calendar.DAY_OF_YEAR, -1);
+            boolean bPrevDay = hasOverDayTime && isInDateDuration(clDay);
             // Moving the time onto 1970-01-01 keeps only the time of day, so it can be compared
             // with the stored open hours.
             cl.set(Calendar.YEAR, ZEROYEAR);
             cl.set(Calendar.DAY_OF_YEAR, cl.getActualMinimum(Calendar.DAY_OF_YEAR));
             long lTimes = cl.getTimeInMillis();
             bFind = true;
+            if(bPrevDay){
+                clPrev = (Calendar) cl.clone();
+                clPrev.add(Calendar.DAY_OF_YEAR, +1);
+            }
         }else if(hasOverDayTime){
             cl.add(Calendar.DAY_OF_YEAR, -1);
             if(isInDateDuration(cl)){
@@ -130,16 +139,25 @@ public class WDAppDayFilter extends IWorkdayJudgement {
                 Calendar ed = startOpn.getEndTime();
                 // Both ends are inclusive; the first matching entry wins, so list order decides
                 // overlaps.
-                if(st.compareTo(cl) <=0 && ed.compareTo(cl) >= 0){
+                Calendar clMatch = null;
+                if(st.compareTo(cl) <=0 && ed.compareTo(cl) >= 0)
+                    clMatch = cl;
+                else if(clPrev != null && st.compareTo(clPrev) <=0 && ed.compareTo(clPrev) >= 0)
+                    clMatch = clPrev;
+                if(clMatch != null){
 
+                    int iStShift = st.get(Calendar.DAY_OF_YEAR) - clMatch.get(Calendar.DAY_OF_YEAR);
+                    int iEdShift = ed.get(Calendar.DAY_OF_YEAR) - clMatch.get(Calendar.DAY_OF_YEAR);
                     st = (Calendar) st.clone();
                     ed = (Calendar) ed.clone();
-                    // The matched hours are moved onto the caller's date; an end past midnight
-                    // keeps its day offset within that year.
+                    // The matched hours are moved onto the caller's date, moved by the days each
+                    // bound lies from the matched time.
                     st.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                     st.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
+                    st.add(Calendar.DAY_OF_YEAR, iStShift);
                     ed.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                     ed.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
+                    ed.add(Calendar.DAY_OF_YEAR, iEdShift);
 
                     StoreOpenHours soh = new StoreOpenHours(st, ed);
                     soh.setIsOpen(startOpn.getIsOpen());
