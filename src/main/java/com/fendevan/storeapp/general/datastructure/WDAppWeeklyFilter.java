@@ -142,6 +142,7 @@ public class WDAppWeeklyFilter extends IWorkdayJudgement {
 
                     st = (Calendar) st.clone();
                     ed = (Calendar) ed.clone();
+                    int iDayOffset = ed.get(Calendar.DAY_OF_YEAR) - st.get(Calendar.DAY_OF_YEAR);
                     // The result is moved onto the caller's date so it can be compared with real
                     // times.
                     st.set(Calendar.YEAR, cal.get(Calendar.YEAR));
@@ -149,6 +150,7 @@ public class WDAppWeeklyFilter extends IWorkdayJudgement {
                     lTimes = st.getTimeInMillis();
                     ed.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                     ed.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
+                    ed.add(Calendar.DAY_OF_YEAR, iDayOffset);
                     lTimes = ed.getTimeInMillis();
 
                     StoreOpenHours soh = new StoreOpenHours(st, ed);
