@@ -94,12 +94,21 @@ public class WDDayFilter extends IWorkdayJudgement {
         //We use 1970/1/1 to mapping all open hours
         boolean bFind = false;
 
+        Calendar clPrev = null;
         if(isInDateDuration(cl)){
+            // The previous day's hours past midnight may still cover this time.
+            Calendar clDay = (Calendar) cl.clone();
+            clDay.add(Calendar.DAY_OF_YEAR, -1);
+            boolean bPrevDay = hasOverDayTime && isInDateDuration(clDay);
             // The stored open hours sit on 1970-01-01, so only the time of day is compared.
             cl.set(Calendar.YEAR, ZEROYEAR);
             cl.set(Calendar.DAY_OF_YEAR, cl.getActualMinimum(Calendar.DAY_OF_YEAR));
             long lTimes = cl.getTimeInMillis();
             bFind = true;
+            if(bPrevDay){
+                clPrev = (Calendar) cl.clone();
+                clPrev.add(Calendar.DAY_OF_YEAR, +1);
+            }
         }else if(hasOverDayTime){
             cl.add(Calendar.DAY_OF_YEAR, -1);
             if(isInDateDuration(cl)){
@@ -131,24 +140,34 @@ public class WDDayFilter extends IWorkdayJudgement {
                     // only the next entry is joined, not a chain.
                     if(Math.abs(TimeUnit.MILLISECONDS.toMinutes(
                             endOpn.getStartTime().getTimeInMillis() -
-                                    startOpn.getEndTime().getTimeInMillis() )) <= 30){
+                                    startOpn.getEndTime().getTimeInMillis() )) <= 30
+                            && endOpn.getIsOpen() == EnumYesNo.YES){
 
                         ed = (Calendar)endOpn.getEndTime();
                     }
                 }
 
                 // Only entries marked open can match; a closed entry is skipped, not returned.
-                if(st.compareTo(cl) <=0 && ed.compareTo(cl) >= 0
+                Calendar clMatch = null;
+                if(st.compareTo(cl) <=0 && ed.compareTo(cl) >= 0)
+                    clMatch = cl;
+                else if(clPrev != null && st.compareTo(clPrev) <=0 && ed.compareTo(clPrev) >= 0)
+                    clMatch = clPrev;
+                if(clMatch != null
                     && startOpn.getIsOpen() == EnumYesNo.YES){
 
+                    int iStShift = st.get(Calendar.DAY_OF_YEAR) - clMatch.get(Calendar.DAY_OF_YEAR);
+                    int iEdShift = ed.get(Calendar.DAY_OF_YEAR) - clMatch.get(Calendar.DAY_OF_YEAR);
                     st = (Calendar) st.clone();
                     ed = (Calendar) ed.clone();
-                    // The result is placed on the caller's date; the joined end keeps the next
-                    // entry's time.
+                    // The result is placed on the caller's date, moved by the days each bound lies
+                    // from the matched time; the joined end keeps the next entry's time.
                     st.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                     st.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
+                    st.add(Calendar.DAY_OF_YEAR, iStShift);
                     ed.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                     ed.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
+                    ed.add(Calendar.DAY_OF_YEAR, iEdShift);
 
                     return new StoreOpenHours(st, ed);
                 }
