@@ -149,7 +149,8 @@ public class WDWeeklyFilter extends IWorkdayJudgement {
                 if(endOpn!=null) {
                     // Absolute gap, so small overlaps also join. Example: 11:00-14:00 and
                     // 14:30-21:00 give 11:00-21:00; a 31-minute gap stays split.
-                    if(Math.abs(TimeUnit.MILLISECONDS.toMinutes(
+                    if(endOpn.getIsOpen() == EnumYesNo.YES
+                            && Math.abs(TimeUnit.MILLISECONDS.toMinutes(
                             endOpn.getStartTime().getTimeInMillis() -
                                     startOpn.getEndTime().getTimeInMillis() )) <= 30){
 
@@ -163,12 +164,16 @@ public class WDWeeklyFilter extends IWorkdayJudgement {
 
                     st = (Calendar) st.clone();
                     ed = (Calendar) ed.clone();
-                    // The matched hours are moved onto the caller's year and day.
+                    int iStDiff = st.get(Calendar.DAY_OF_YEAR) - cl.get(Calendar.DAY_OF_YEAR);
+                    int iEdDiff = ed.get(Calendar.DAY_OF_YEAR) - cl.get(Calendar.DAY_OF_YEAR);
+                    // The matched hours are moved onto the caller's year and day, keeping their day offsets.
                     st.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                     st.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
+                    st.add(Calendar.DAY_OF_YEAR, iStDiff);
                     lTimes = st.getTimeInMillis();
                     ed.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                     ed.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
+                    ed.add(Calendar.DAY_OF_YEAR, iEdDiff);
                     lTimes = ed.getTimeInMillis();
 
                     return new StoreOpenHours(st, ed);
