@@ -255,14 +255,16 @@ public class StoreAppContentProvider extends ContentProvider {
 	                	}
 
 	                }
-	                id = statement.executeInsert();
+	                if (statement.executeInsert() != -1) id++;
 					statement.clearBindings();
 	            }
 	            mDB.setTransactionSuccessful();
 	        } catch (NullPointerException e) {
+	        	id = 0;
 	        	if (BuildConfigWrapper.inDebug()) Log.d(TAG, "Failed to insert data in db "+ uri);
 				e.printStackTrace();
 	        } catch(SQLiteException e) {
+	        	id = 0;
 	        	if (BuildConfigWrapper.inDebug()) Log.d(TAG, "Failed to insert data in db "+ uri);
 				e.printStackTrace();
 	        } finally {
@@ -271,7 +273,7 @@ public class StoreAppContentProvider extends ContentProvider {
 	
 	        if (BuildConfigWrapper.inDebug()) Log.d(TAG, "bulkinserted: "+ uri);
 	        
-	        resolver.notifyChange(uri, null);
+	        if (id > 0) resolver.notifyChange(uri, null);
 		}
         return (int)id;
 	}
@@ -307,7 +309,8 @@ public class StoreAppContentProvider extends ContentProvider {
 		        if (myDBTable instanceof CalendarViewEventTable) {            
 			        queryBuilder.appendWhere(CalendarViewEventTable.eColumns.C_STARTDATE.name() + " >=? OR ");
 					queryBuilder.appendWhere(CalendarViewEventTable.eColumns.C_ENDDATE.name() + " <=? ");
-		        	selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getPathSegments().get(1), uri.getPathSegments().get(2)});
+		        	String[] rangeArgs = new String[]{uri.getPathSegments().get(1), uri.getPathSegments().get(2)};
+		        	selectionArgs = selectionArgs == null ? rangeArgs : DatabaseUtils.appendSelectionArgs(rangeArgs, selectionArgs);
 		        } else {
 		            throw new IllegalArgumentException("**** get type Unknown URI " + uri);
 		        }
