@@ -32,6 +32,9 @@ import com.fendevan.storeapp.general.datastructure.tables.StoreAppTrackingItemTa
 import com.fendevan.storeapp.general.datastructure.tables.StoreAppTransactionLogTable;
 import com.fendevan.storeapp.general.datastructure.tables.StoreAppVipInfoTable;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class StoreAppDBHelper extends SQLiteOpenHelper {
 	private static final String TAG = StoreAppDBHelper.class.getName();
 	
@@ -216,6 +219,7 @@ public class StoreAppDBHelper extends SQLiteOpenHelper {
 		/*
 		 * insert into table XYZ(col-A, col-B....) select col-A, col-B.... from table ABC_;
 		 */
+		Set<String> failedRestores = new HashSet<String>();
 		for (StoreAppTable table : ilhmDbList.values()) {
 			
 			StringBuilder sb = new StringBuilder();
@@ -242,12 +246,13 @@ public class StoreAppDBHelper extends SQLiteOpenHelper {
 			
 			sb.append(" FROM ").append(table.getTableName()+"_");
 			
-			// A failed copy is only logged and the backup is still dropped below, so that table's
-			// old rows are lost.
+			// A failed copy is logged and its backup is not dropped below, so that table's old
+			// rows stay in its "_" copy.
 			try {
 				db.execSQL(sb.toString());
 			} catch (SQLiteException e) {
 				e.printStackTrace();
+				failedRestores.add(table.getTableName());
 			}
 
 		}
@@ -256,6 +261,9 @@ public class StoreAppDBHelper extends SQLiteOpenHelper {
 		 * drop backup tables
 		 */
 		for (StoreAppTable table : ilhmDbList.values()) {
+			if (failedRestores.contains(table.getTableName())) {
+				continue;
+			}
 			StringBuilder sb = new StringBuilder();
 			sb.append("DROP TABLE ").append(table.getTableName()+"_");
 			try {
