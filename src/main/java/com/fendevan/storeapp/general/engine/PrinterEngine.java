@@ -703,7 +703,8 @@ public class PrinterEngine {
                             // Unable to connect; close the socket.
                             try
                             {
-                                mmSocket.close();
+                                if (mmSocket != null)
+                                    mmSocket.close();
                             }
                             catch (IOException closeException)
                             {
@@ -736,6 +737,7 @@ public class PrinterEngine {
     private class OpenCashboxThread extends Thread
     {
         private BluetoothSocket mmSocket;
+        private ThreadInterruptHandler timeoutHandler;
         private BluetoothDevice mmDevice;
 
         public OpenCashboxThread(BluetoothDevice mmDevice)
@@ -795,13 +797,20 @@ public class PrinterEngine {
                 {
                     outerHandler.sendEmptyMessage(EnumBtEngineMsg.LOAD_DONE.ordinal());
                 }
+
+                // Cancel timeout
+                if (timeoutHandler != null)
+                {
+                    timeoutHandler.removeCallbacksAndMessages(null);
+                }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
                 try
                 {
-                    mmSocket.close();
+                    if (mmSocket != null)
+                        mmSocket.close();
                 }
                 catch (IOException closeException)
                 {
@@ -896,7 +905,8 @@ public class PrinterEngine {
                 e.printStackTrace();
                 try
                 {
-                    mmSocket.close();
+                    if (mmSocket != null)
+                        mmSocket.close();
                 }
                 catch (IOException closeException)
                 {
@@ -978,6 +988,7 @@ public class PrinterEngine {
 
                             for (UsbDevice device : indexHashmap.values()){
                                 int i =0;
+                                if (!info.strDeviceId.equals(device.getProductId() + "/" + device.getVendorId()))    continue;
                                 if (BuildConfigWrapper.inDebug())	Log.d(TAG, "found usb pid/vid=" + device.getProductId() + "/" + device.getVendorId());
                                 if (usbManager.hasPermission(device))
                                 {
@@ -1140,13 +1151,16 @@ public class PrinterEngine {
                 for (StoreAppPrinterInfo info : ilhmBoundedDevices.values()){
                     if ( info.isBoundByApp == false)    continue;
 
+                    if (detectInterfaceType(info.strDeviceId) != EnumInterfaceType.BT)    continue;
+
                     BluetoothDevice device = bluetoothAdapter.getRemoteDevice(info.strDeviceId);
                     OpenCashboxThread mOpenCashboxThread = new OpenCashboxThread(device);
-                    mOpenCashboxThread.start();
 
-                    // Each thread gets its own 10-second timer that is never cancelled, so
-                    // LOAD_FAILED is always sent after 10 s, even when the thread succeeded.
-                    new ThreadInterruptHandler(mOpenCashboxThread).sendEmptyMessageDelayed(0, 10000);
+                    // Each thread gets its own 10-second timer, which the thread cancels once it
+                    // reports LOAD_DONE.
+                    mOpenCashboxThread.timeoutHandler = new ThreadInterruptHandler(mOpenCashboxThread);
+                    mOpenCashboxThread.timeoutHandler.sendEmptyMessageDelayed(0, 10000);
+                    mOpenCashboxThread.start();
                 }
             }
             else
