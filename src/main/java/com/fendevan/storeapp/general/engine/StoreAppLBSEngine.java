@@ -138,6 +138,7 @@ public class StoreAppLBSEngine implements LocationListener,
 	
 	public void InterruptLBS() {
 		locationManager.removeUpdates(this);
+		isLocationConnected = false;
 		if(mLocationClient.isConnected() || mLocationClient.isConnecting()) {
 			mLocationClient.disconnect();
 		}
@@ -153,7 +154,7 @@ public class StoreAppLBSEngine implements LocationListener,
 		if(lbsChoosed == USELBS.USE_AUTO) {
 			if(isGpsLBSEnabled || isNetLBSEnabled) {
 				// getBestProvider may return null when no enabled provider matches, and updateLBS
-				// would then throw on isEmpty.
+				// treats that as no provider.
 				provider = locationManager.getBestProvider(createCoarseCriteria(), true);
 			}
 		} else {
@@ -167,14 +168,14 @@ public class StoreAppLBSEngine implements LocationListener,
 	
 	private void updateLBS() {
 		lastProvider = chooseProvider();
-		// An empty provider name is treated as no provider and reported as GPS_NOT_ENABLED.
-		if(lastProvider.isEmpty()) {
+		// A null or empty provider name is treated as no provider and reported as GPS_NOT_ENABLED.
+		if(lastProvider == null || lastProvider.isEmpty()) {
 			if(outerHandler != null) {
 				//cancel timeout message
 				outerHandler.removeCallbacksAndMessages(null);
 				Message retmsg = Message.obtain();
 				retmsg.what = ProcessMessage.GPS_NOT_ENABLED.ordinal();
-				retmsg.obj = locationManager.getLastKnownLocation(lastProvider);
+				retmsg.obj = lastProvider == null ? null : locationManager.getLastKnownLocation(lastProvider);
 				outerHandler.sendMessage(retmsg);								
 			}
 			processState = ProcessMessage.NONE;
@@ -190,7 +191,7 @@ public class StoreAppLBSEngine implements LocationListener,
 					outerHandler.removeCallbacksAndMessages(null);
 					Message retmsg = Message.obtain();
 					retmsg.what = ProcessMessage.GPS_NOT_ENABLED.ordinal();
-					retmsg.obj = locationManager.getLastKnownLocation(lastProvider);
+					retmsg.obj = null;
 					outerHandler.sendMessage(retmsg);								
 				}
 			}
@@ -247,10 +248,11 @@ public class StoreAppLBSEngine implements LocationListener,
 			if(outerHandler != null) {
 				//cancel timeout message
 				outerHandler.removeCallbacksAndMessages(null);
-				// The message is built here but never sent.
+				// The last known location is sent as the result.
 				Message retmsg = Message.obtain();
 				retmsg.what = ProcessMessage.LOCATION_UPDATE.ordinal();
 				retmsg.obj = locationManager.getLastKnownLocation(lastProvider);
+				outerHandler.sendMessage(retmsg);
 			}
 		}
 	}
