@@ -30,6 +30,12 @@ public class GeneralWebChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.confirm();
+                    }
+                })
                 .setPositiveButton(R.string.dialog_ok_message, new
                         DialogInterface.OnClickListener() {
                             @Override
@@ -47,6 +53,12 @@ public class GeneralWebChromeClient extends WebChromeClient {
         // resumes.
         new AlertDialog.Builder(context)
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .setPositiveButton(R.string.dialog_ok_message, new
                         DialogInterface.OnClickListener() {
                             @Override
