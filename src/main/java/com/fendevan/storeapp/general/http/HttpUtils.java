@@ -283,9 +283,9 @@ public class HttpUtils implements HttpProxy {
                 } else if (HttpUtils.STR_MULTIPART.equalsIgnoreCase(method)) {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type",
-                            "multipart/form-data");
-                    // The boundary is sent as a separate header, not as a parameter of
-                    // Content-Type.
+                            "multipart/form-data; boundary=" + HttpMultiPart.boundary);
+                    // The boundary is sent as a parameter of Content-Type and also as a
+                    // separate header.
                     connection.setRequestProperty("boundary", HttpMultiPart.boundary);
                     httpOutputStream = connection.getOutputStream();
                 } else if (HttpUtils.STR_SOAPPOST.equalsIgnoreCase(method)) {
@@ -308,6 +308,7 @@ public class HttpUtils implements HttpProxy {
                 }
 
                 if (HttpUtils.STR_POST.equalsIgnoreCase(method) ||
+                        HttpUtils.STR_SOAPPOST.equalsIgnoreCase(method) ||
                         HttpUtils.STR_XML.equalsIgnoreCase(method) ||
                         HttpUtils.STR_JSON.equalsIgnoreCase(method)) {
                     // Empty or null data sends no body at all; the output stream is still opened
