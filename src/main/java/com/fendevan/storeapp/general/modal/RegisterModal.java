@@ -75,13 +75,14 @@ public class RegisterModal {
 	}
 	
 	public static RegisterModal getInstance(Activity context){
-		return getInstance(context, null);
+		if(instance==null) instance = new RegisterModal(context);
+		return instance;
 	}
 	
 	public static RegisterModal getInstance(Activity context, Handler handler){
 		// Only the first caller's Activity is kept as context; later calls reuse that instance.
-		// Every call replaces statusHandler, so the one-argument overload leaves it null and a
-		// later step that reports status would then throw.
+		// Every call of this overload replaces statusHandler; the one-argument overload keeps the
+		// current one.
 		if(instance==null) instance = new RegisterModal(context);
 		instance.statusHandler = handler;
 		return instance;
