@@ -168,8 +168,7 @@ public class StoreAppSeatManagement
 				else
 				{
 					// Within the 5-minute window, the detailed tie-break only applies to exactly
-					// equal waits. For unequal but close waits iCompr is 0 here, so the comparator
-					// reports them equal and the order can break transitivity.
+					// equal waits. For unequal but close waits the shorter wait comes first.
 					if(s1.iWaitingTime.intValue() == s2.iWaitingTime.intValue()) {
 						int s1Seats = 0, s2Seats = 0;
 						int s1GroupTables = 0, s2GroupTables = 0;
@@ -206,7 +205,7 @@ public class StoreAppSeatManagement
 						else
 							return s1.alTables.size() - s2.alTables.size();
 					} else
-						return iCompr;
+						return s1.iWaitingTime - s2.iWaitingTime;
 				}
 			} else
 				return s1.iWaitingTime - s2.iWaitingTime;
@@ -768,9 +767,8 @@ public class StoreAppSeatManagement
 			hsTables.add(tableInfo);
 		}
 		
-		if(!bSkipReCalculate) {
-			// Throws when the id resolved to no table, because tableInfo is only checked for null
-			// before the add.
+		if(!bSkipReCalculate && tableInfo != null) {
+			// Skipped when the id resolved to no table.
 			IndexLinkedHashMap<String, Integer> mapResult = checkIsChoosedWarningTable(tableInfo.getGlobalId());
 			if(mapResult.size() > 0)
 			{
@@ -804,10 +802,12 @@ public class StoreAppSeatManagement
 		hsTables.remove(tableInfo);
 		HashSet<String> _hsTemp = new HashSet<String>();
 		// Orders on the removed table stop being excluded, then the defaults are excluded again,
-		// so a default order never stays included.
-		for(StoreAppOrder order : tableInfo.getOccupiedOrders(cReference, iBookingLotTime)) {
-			_hsTemp.add(order.orderId);
-			hsExcludeOrderIds.remove(order.orderId);
+		// so a default order never stays included. An id that resolved to no table has no orders.
+		if(tableInfo != null) {
+			for(StoreAppOrder order : tableInfo.getOccupiedOrders(cReference, iBookingLotTime)) {
+				_hsTemp.add(order.orderId);
+				hsExcludeOrderIds.remove(order.orderId);
+			}
 		}
 		hsExcludeOrderIds.addAll(hsDefaultExcludeOrderIds);
 		
@@ -1919,8 +1919,9 @@ public class StoreAppSeatManagement
 					HashSet<StoreAppSeatInfo> exceptTableInfo2 = new HashSet<StoreAppSeatInfo>();
 					exceptTableInfo2.addAll(exceptTableInfo);
 					exceptTableInfo2.add(tableInfo);
+					exceptTableInfo2.addAll(groupTableSolution.ilhmSolution.keySet());
 					if(BuildConfigWrapper.inDebug()) Log.d(TAG, "table id " + entry.getKey().getGlobalId() + " enter next level");
-					GroupTableSolution tmpSolution2 = chooseNextSeatWithGroupTable(orderPreseat, entry.getKey(), iUnseatedPeople - entry.getKey().iSeats, exceptTableInfo2);
+					GroupTableSolution tmpSolution2 = chooseNextSeatWithGroupTable(orderPreseat, entry.getKey(), iUnseatedPeople - groupTableSolution.iUsedSeats, exceptTableInfo2);
 					// Keeps the lowest-scoring deeper branch. A branch can still fall short of the
 					// seats needed, and the caller rejects it through its seat check.
 					if(tmpSolution2.iEfficient < tmpSolution.iEfficient) {
