@@ -140,6 +140,7 @@ public class StoreAppUrlSearchWrapper {
 			Calendar cal_start_get = Calendar.getInstance(Locale.getDefault());
 			Object returnValue = null;
 			byte[] imageBuffer = null;
+			Bitmap decodedImage = null;
 			
 			HttpResult<String> result  = null;         
 
@@ -169,7 +170,7 @@ public class StoreAppUrlSearchWrapper {
 					returnValue = GAZipEntry;
 					fileType = FILETYPE.NONE;
 
-				} else if (storeAppfileName.contains(".jpg") || storeAppfileName.contains(".gif") || storeAppfileName.contains(".png")) {
+				} else if (storeAppfileName.toLowerCase().contains(".jpg") || storeAppfileName.toLowerCase().contains(".jpeg") || storeAppfileName.toLowerCase().contains(".gif") || storeAppfileName.toLowerCase().contains(".png")) {
 					result  = null;
 					result_file = HttpUtils.getInstance().download(fileUrl.toString(), null, null);
 					if (result_file == null) {
@@ -188,8 +189,9 @@ public class StoreAppUrlSearchWrapper {
 						options.inSampleSize = 2;
 					
 					options.inJustDecodeBounds = false;
-					// Held weakly, so callers must check get() for null before use.
-					returnValue = new WeakReference<>(BitmapFactory.decodeByteArray(buffer, 0, buffer.length,options));
+					// Wrapped weakly; the strong local reference keeps it alive until it is used.
+					decodedImage = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,options);
+					returnValue = new WeakReference<>(decodedImage);
 					fileType = FILETYPE.IMAGE;
 				} else {
 
@@ -288,7 +290,7 @@ public class StoreAppUrlSearchWrapper {
 
 				if (storeAppfileName.length() > 0) {
 					@SuppressWarnings("unchecked")
-					Bitmap downloadedImage = ((WeakReference<Bitmap>)returnValue).get();
+					Bitmap downloadedImage = decodedImage;
 					if (downloadedImage != null)
 						StoreAppUtils.saveImageInternal(context, storeAppfileName, downloadedImage);
 					
@@ -311,13 +313,13 @@ public class StoreAppUrlSearchWrapper {
 				// With a scale above 1, the downloaded image is saved at full size and then
 				// released. The throw reloads it from the file at the requested scale.
 				if (iImageSampleScale > 1) {
-					final Bitmap bmQuick = ((WeakReference<Bitmap>)returnValue).get();
+					final Bitmap bmQuick = decodedImage;
 					if (bmQuick != null) {
 						bmQuick.recycle();
 					}
 					throw new IOException();
 				}
-				final Bitmap bm = ((WeakReference<Bitmap>)returnValue).get();
+				final Bitmap bm = decodedImage;
 				if (bm == null) {
 					throw new IOException();
 				}
@@ -394,7 +396,11 @@ public class StoreAppUrlSearchWrapper {
 			{
 				// The returned stream is positioned before the first entry; the caller reads and
 				// closes it.
-				ZipInputStream zipValue = new ZipInputStream(StoreAppUtils.loadFileInternal(context, storeAppfileName));
+				BufferedInputStream zipFile = StoreAppUtils.loadFileInternal(context, storeAppfileName);
+				if (zipFile == null) {
+					throw new IOException();
+				}
+				ZipInputStream zipValue = new ZipInputStream(zipFile);
 				return zipValue;
 			} else {
 				BufferedInputStream zipValue = StoreAppUtils.loadFileInternal(context, storeAppfileName);
