@@ -72,6 +72,9 @@ public class ImagePagerWidget extends RelativeLayout {
         }
         // Recycles bitmaps of the previous list and removes every child before rebuilding, so
         // calling this twice doesn't stack views.
+        if (alImages == this.alImages) {
+            this.alImages = null;
+        }
         unloadAllImages();
         iCurrentIndex = 0;
         iOldIndex = 0;
@@ -117,9 +120,9 @@ public class ImagePagerWidget extends RelativeLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        // Positions the pager relative to the sibling whose id is 10002; the rule has no effect
+        // Positions the pager relative to the dot row sibling; the rule has no effect
         // when no such child exists.
-        rlpVP.addRule(RelativeLayout.ABOVE, 10002);
+        rlpVP.addRule(RelativeLayout.ABOVE, R.id.image_pager_dot);
         rlpVP.setMargins(0, 0, 0, 30);
 
         viewPager.setLayoutParams(rlpVP);
@@ -189,10 +192,9 @@ public class ImagePagerWidget extends RelativeLayout {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        // Releases all images when state is saved and returns null, so nothing is restored after
+        // Returns null, so nothing is restored after
         // recreation.
         super.onSaveInstanceState();
-        unloadAllImages();
         System.gc();
 
         return null;
