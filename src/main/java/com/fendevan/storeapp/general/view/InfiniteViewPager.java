@@ -51,10 +51,10 @@ public class InfiniteViewPager extends ViewPager {
 				newItem += item;
 				item = newItem;
 			} else {
-				// A jump from last to first or first to last stays on the current raw position
+				// A jump from last to first or first to last moves one raw position forward or back
 				// rather than scrolling back through the whole cycle.
 				if( item == 0 && currentPos % infPos == infPos -1 || item == infPos -1 && currentPos % infPos == 0) {
-					item = currentPos;
+					item = infPos == 1 ? currentPos : currentPos + (item == 0 ? 1 : -1);
 				} else {
 					int newItem = currentPos - currentPos % infAdapter.getRealCount();
 					newItem += item;
@@ -78,7 +78,7 @@ public class InfiniteViewPager extends ViewPager {
 			int currentPos = super.getCurrentItem();
 			if(item == 0 && currentPos % infAdapter.getRealCount() == infAdapter.getRealCount() -1 ||
 					item == infAdapter.getRealCount() -1 && currentPos % infAdapter.getRealCount() == 0) {
-				item = currentPos;
+				item = infAdapter.getRealCount() == 1 ? currentPos : currentPos + (item == 0 ? 1 : -1);
 			} else {
 				int newItem = currentPos - currentPos % infAdapter.getRealCount();
 				item = newItem + item;
