@@ -146,6 +146,7 @@ public class StoreAppWheelDatePicker extends StoreAppWheelGeneralPicker implemen
         else wgenDY.max = maxYear;
         break;
       }
+      this.minYear = wgenDY.min;
       // If the default year lies outside min and max, setWheelData clamps only the upper side.
       wgenDY.defaultValue = (this.calendar.get(Calendar.YEAR));
       wheels.add(wgenDY);
@@ -234,13 +235,16 @@ public class StoreAppWheelDatePicker extends StoreAppWheelGeneralPicker implemen
     
     if (this.wheelStyle == WHEELSTYLE.DATETIME || this.wheelStyle == WHEELSTYLE.DATEONLY)
     {
-      if (wheelIndex < 3)
+      if (wheelIndex < 3 || this.eFilter != FILTER.NONE)
       {
         if (wheelIndex == 0)
           calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + newValue - oldValue);
         else if (wheelIndex == 1)
         {
+          int day = calendar.get(Calendar.DAY_OF_MONTH);
+          calendar.set(Calendar.DAY_OF_MONTH, 1);
           calendar.set(Calendar.MONTH, wheel.getCurrentItem());
+          calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
           // 달이 바뀔때마다 해당하는 달의 날자최대값이 다르므로 그것으로 day 바퀴의 최대값을 바꾸어준다.
           WheelGeneralData wgen = new WheelGeneralData();
           wgen.slotTitle = resources.getString(R.string.swdt_tv_day_title);
@@ -253,9 +257,13 @@ public class StoreAppWheelDatePicker extends StoreAppWheelGeneralPicker implemen
         }
         else if (wheelIndex == 2)
           calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
+        else if (wheelIndex == 3)
+          calendar.set(Calendar.HOUR_OF_DAY, wheel.getCurrentItem());
+        else if (wheelIndex == 4)
+          calendar.set(Calendar.MINUTE, wheel.getCurrentItem());
         
         // 선택하려는 날자가 현재날자보다 후인가 혹은 전인가를 검사하여 보정한다.
-        if (this.cLimit != null)
+        if (this.eFilter != FILTER.NONE)
         {
           boolean isChanged = false;
           
@@ -296,6 +304,10 @@ public class StoreAppWheelDatePicker extends StoreAppWheelGeneralPicker implemen
               this.hmWheels.get(1).setCurrentItem(calendar.get(Calendar.MONTH));
             if (wheelIndex == 2)
               this.hmWheels.get(2).setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
+            if (wheelIndex == 3)
+              this.hmWheels.get(3).setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
+            if (wheelIndex == 4)
+              this.hmWheels.get(4).setCurrentItem(calendar.get(Calendar.MINUTE));
           }
         }
       }
