@@ -1,5 +1,6 @@
 package com.fendevan.storeapp.general.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -248,6 +249,8 @@ public class StoreAppWheelGeneralPicker extends PopupWindow implements View.OnCl
     }
     else
     {
+      if (context instanceof Activity)
+        parent = ((Activity) context).getWindow().getDecorView();
       dist = 0;
       above = false;
       x = 0;
