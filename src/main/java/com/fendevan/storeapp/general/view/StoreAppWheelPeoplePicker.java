@@ -58,6 +58,6 @@ public class StoreAppWheelPeoplePicker extends StoreAppWheelGeneralPicker implem
     
     // This constructor takes ready-made wheel data; slots, ranges and defaults come from the
     // caller.
-    setWheelDatas(kankanData, R.layout.storeapp_wheelitemlayout);
+    setWheelDatas(kankanData, R.layout.storeapp_wheelcell);
   }
 }
