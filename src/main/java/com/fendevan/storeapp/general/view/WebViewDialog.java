@@ -95,9 +95,9 @@ public class WebViewDialog extends Dialog {
 
 		if (param != null) {
 			if (isPost) {
-				// For POST the whole query string is URI-encoded once more before being sent as
-				// the body bytes; for GET it is appended raw after "?".
-				wv.postUrl(path, Uri.encode(StoreAppUtils.MapToUrlParameter(param)).getBytes());
+				// For POST the query string is sent as the body bytes; for GET it is appended raw
+				// after "?".
+				wv.postUrl(path, StoreAppUtils.MapToUrlParameter(param).getBytes());
 			} else {
 				wv.loadUrl(path + "?" + StoreAppUtils.MapToUrlParameter(param));
 			}
@@ -153,6 +153,9 @@ public class WebViewDialog extends Dialog {
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			// State 2 stops later progress messages from switching between the progress bar and
 			// the web page, since neither branch matches 2.
 			iLastState=2;
