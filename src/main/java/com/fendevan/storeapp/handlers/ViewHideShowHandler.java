@@ -142,7 +142,7 @@ public class ViewHideShowHandler extends Handler implements Animator.AnimatorLis
     @Override
     public void onAnimationEnd(Animator animation) {
         // Any end other than a finished hide leaves the view VISIBLE.
-        if (iNowRunCmd == View.GONE && view.getVisibility() == View.VISIBLE){
+        if (iNowRunCmd == View.GONE){
             view.setVisibility(View.GONE);
         }else{
             view.setVisibility(View.VISIBLE);
