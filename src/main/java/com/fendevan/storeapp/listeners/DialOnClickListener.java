@@ -22,10 +22,10 @@ public class DialOnClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         Intent it = new Intent(Intent.ACTION_DIAL);
-        strDialNumber = StoreAppUtils.TrimPhoneNumber(strDialNumber);
+        String dialNumber = StoreAppUtils.TrimPhoneNumber(strDialNumber);
         // Encoding keeps characters such as '#' or '+' from breaking the dial URI.
-        strDialNumber = Uri.encode(strDialNumber);
-        it.setData(Uri.parse(context.getString(R.string.dial_action_url_prefix)+strDialNumber));
+        dialNumber = Uri.encode(dialNumber);
+        it.setData(Uri.parse(context.getString(R.string.dial_action_url_prefix)+dialNumber));
         try{
             context.startActivity(it);
         }catch(Exception e){
