@@ -134,10 +134,10 @@ public class ConnectionLiveData extends LiveData<Boolean> {
             NetworkCapabilities networkCapabilities=connectivityManager.getNetworkCapabilities(activeNetwork);
             // Unlike the callback, this checks transport only, so an unvalidated network still
             // counts as connected at activation.
-            netStatus = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+            netStatus = networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                     || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                     || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
-                    || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH);
+                    || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH));
         }
         // postValue is used because callbacks arrive off the main thread; comparing first keeps
         // duplicate states from reaching observers.
