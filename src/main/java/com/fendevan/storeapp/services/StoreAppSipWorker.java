@@ -246,8 +246,7 @@ public class StoreAppSipWorker extends Worker implements Observer, incomingMessa
 						cursor.close();
 						if (msg == null) msg = "";
 						// Rows with a body of one character or less are deleted instead of sent.
-						// The id is not reset afterwards, so further sending stays blocked until a
-						// status or registration event clears it.
+						// The id is then reset and the next row is sent.
 						if(msg.length() > 1) {
 							NISTMessengerApplet nistMessengerApplet = AppFocused.getNistMessengerApplet();
 							if(nistMessengerApplet != null) {
@@ -269,6 +268,8 @@ public class StoreAppSipWorker extends Worker implements Observer, incomingMessa
 						{
 							if(BuildConfigWrapper.inDebug()) Log.d(TAG, "stop send wrong data:"+ msg);
 							StoreAppContentProvider.resolver.delete(StoreAppContentProvider.getDatabaseUri(StoreAppSipQueueTable.TABLENAME), StoreAppSipQueueTable.eColumns._id.name() + " =? ", new String[]{String.valueOf(nowSendingSipMsg_id)});
+							nowSendingSipMsg_id = -1;
+							mWorkHandler.post(sendUnsentOrderRunnable);
 						}
 					}
 					else
@@ -493,6 +494,9 @@ public class StoreAppSipWorker extends Worker implements Observer, incomingMessa
 		}
 
 		AppFocused.DestroyNISTMessengerApplet();
+		mWorkHandler.removeCallbacksAndMessages(null);
+		checkBookingStatusHandler.removeCallbacksAndMessages(null);
+		mParseDataThread.quit();
 
 		instance = null;
 		if(BuildConfigWrapper.inDebug()) Log.d(TAG, "SipWorker do work end." );
@@ -516,8 +520,8 @@ public class StoreAppSipWorker extends Worker implements Observer, incomingMessa
 				.setPriority(NotificationCompat.PRIORITY_HIGH)
 				.setCategory(NotificationCompat.CATEGORY_SERVICE)
 				.build();
-		// Passes 0 as the notification id for the foreground notification.
-		return new ForegroundInfo(0, notification);
+		// Passes 1 as the notification id for the foreground notification.
+		return new ForegroundInfo(1, notification);
 	}
 
 	@RequiresApi(26)
