@@ -233,6 +233,8 @@ public class HourSlotModel {
 				long minNowTimeInMillis = rightNow.getTimeInMillis();
 				gl_root.removeAllViews();
 				alRbHour.clear();
+				RadioButton rbPrevChecked = rbLastCheckedHour;
+				rbLastCheckedHour = null;
 
 				int iMaginHor = AmstUtils.dipToPixels(context, 5);
 				int iSpace = AmstUtils.dipToPixels(context, 16);
@@ -262,8 +264,8 @@ public class HourSlotModel {
 						alRbHour.add(hourRB);
 						// Restores the previous selection by matching slot time, since the old
 						// button objects are discarded below.
-						if (rbLastCheckedHour != null && rbLastCheckedHour.getTag() instanceof BkTimeVsPreservedSeats) {
-							BkTimeVsPreservedSeats cachedSeatsInfo = (BkTimeVsPreservedSeats) rbLastCheckedHour.getTag();
+						if (rbPrevChecked != null && rbPrevChecked.getTag() instanceof BkTimeVsPreservedSeats) {
+							BkTimeVsPreservedSeats cachedSeatsInfo = (BkTimeVsPreservedSeats) rbPrevChecked.getTag();
 							if (cachedSeatsInfo.dueTime.getTimeInMillis() == alBkVsSeats.get(i).dueTime.getTimeInMillis()) {
 								hourRB.setChecked(true);
 								setRbChecked(hourRB);
