@@ -91,7 +91,7 @@ public class SMTimePicker extends DialogFragment implements AdapterView.OnItemCl
 		if (cStart!=null || cEnd!=null)
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-			sdf.setTimeZone(timeZone);
+			sdf.setTimeZone(timeZone!=null ? timeZone : cStart.getTimeZone());
 			
 			alOptions.clear();
 			Calendar tmpCal=(Calendar) cStart.clone();
