@@ -107,6 +107,7 @@ public class TableViewSetColumnDialog extends Dialog
 		}
 		else
 		{
+			contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			params.x = (metrics.widthPixels - contentView.getMeasuredWidth()) / 2;
 			params.y = (metrics.heightPixels - contentView.getMeasuredHeight()) / 2;
 		}
