@@ -74,10 +74,10 @@ public class TimeRulerFrameLayout extends FrameLayout
 
         if(iMinutePix > 0)
         {
-            // Width is recomputed only when the scale changes, e.g. 3 px per minute over an 8 hour
-            // range gives 3 * 480 = 1440 px. Both dates must be set by then or this dereferences
-            // null.
-            if(this.iMinutePix != iMinutePix){
+            // Width is recomputed when the scale changes or new dates are given, e.g. 3 px per minute
+            // over an 8 hour range gives 3 * 480 = 1440 px. Both dates must be set by then or this
+            // dereferences null.
+            if(this.iMinutePix != iMinutePix || cStartDate != null || cEndDate != null){
                 long minAge = TimeUnit.MILLISECONDS.toMinutes(this.cEndDate.getTimeInMillis() - this.cStartDate.getTimeInMillis());
                 int minWidthPix = (int) (iMinutePix * minAge);
                 setMinimumWidth(minWidthPix);
