@@ -114,9 +114,8 @@ public class VerticalViewPager extends ViewPager {
             float fDeltaY = Math.abs(fStartY - ev.getY());
 
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            // Only the larger signed drag toward the left or up counts; a drag right or down
-            // yields a negative value whose absolute value can still pass the check.
-            int delta = (int) Math.abs(Math.max(fStartX - ev.getX(), fStartY - ev.getY()));
+            // The larger drag distance along either axis counts, in any direction.
+            int delta = (int) Math.max(Math.abs(fStartX - ev.getX()), Math.abs(fStartY - ev.getY()));
             // fStartY is -1 after an up event, so moves without a fresh down event are never
             // stolen from children.
             if (fStartY >= 0 && delta > 10) {
@@ -134,6 +133,9 @@ public class VerticalViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && fStartY >= 0) {
+            makeYEqualX(fStartY, ev);
+        }
         processingPaging(ev);
 
         // Inside a gesture the event X is skewed from the vertical travel before ViewPager sees
