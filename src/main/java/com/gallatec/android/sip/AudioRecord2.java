@@ -153,6 +153,7 @@ public class AudioRecord2 {
                 default:
                     break;
             }//end switch
+            encodingByte = encodingByte - (bytesRead & filesizeMask);
 
             if (rtp_socket != null) {
 
@@ -191,7 +192,6 @@ public class AudioRecord2 {
         duration_ms = duration_ms - (sampling & durationMask);
 
         // Stop recording once the size or duration limit is used up
-        encodingByte = encodingByte - (bytesRead & filesizeMask);
         if(encodingByte < 0 || duration_ms < 0)
             audioRecord.stop();
 
@@ -254,7 +254,7 @@ public class AudioRecord2 {
         }
     }
 
-    public void stopEncoding() {
+    public synchronized void stopEncoding() {
         if (running ==true){
             running=false;
             timer.cancel();
@@ -274,7 +274,10 @@ public class AudioRecord2 {
 
         @Override
         public void run() {
-            OnBlockProcessing(audioRecord, sizeInShorts);
+            synchronized (AudioRecord2.this) {
+                if (running && audioRecord != null)
+                    OnBlockProcessing(audioRecord, sizeInShorts);
+            }
 
         }
 
