@@ -147,7 +147,7 @@ public class Receiver {
                         e.printStackTrace();
                         // Every receive error is treated as fatal, so the thread exits and
                         // playback does not resume on its own.
-                        running = false;
+                        break;
                     }
                 }
             }
