@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.fendevan.storeapp.adapters.BookingListExpandableAdapter;
 import com.fendevan.storeapp.general.datastructure.EnumUICommand;
@@ -59,6 +60,10 @@ public class ExlvCellBookingHistoryRefreshHandler extends Handler {
 
         // The latest change log: when, what, and who did it.
         StoreAppLog log = holder.mOrderLog;
+        // A recycled row keeps no text of its earlier order where this order has no log or issuer.
+        for (TextView tv : new TextView[] {holder.tv_lastmod, holder.tv_logaction, holder.tv_logdetail, holder.tv_stafftitle, holder.tv_staffname}) {
+            if (tv != null) tv.setText("");
+        }
         if (log != null) {
             if (holder.tv_lastmod != null) {
                 holder.tv_lastmod.setText(log.cDate != null ? AmstUtils.formattedDateTime(log.cDate, null, true) : "");
