@@ -688,6 +688,7 @@ public class StoreManagerIMListFragment extends Fragment implements View.OnClick
             win.setBackgroundDrawable(new ColorDrawable(0));
             lp.copyFrom(win.getAttributes());
             lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             lp.x = (displayMetrics.widthPixels - contentView.getMeasuredWidth()) / 2;
             lp.y = (displayMetrics.heightPixels - contentView.getMeasuredHeight()) / 2;
             if (anchor != null) {
