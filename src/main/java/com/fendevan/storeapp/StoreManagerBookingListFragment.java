@@ -977,7 +977,7 @@ public class StoreManagerBookingListFragment extends Fragment implements Fragmen
             StoreAppGeneralUserInfo operator = myInfo.ilhmOps.get(myInfo.strSignInOpUid);
             if (operator != null) {
                 Drawable bg = new BitmapDrawable(context.getResources(),
-                        AmstUtils.generateRoundRectMaskedTextBitmap(icon_size, icon_size, 12, Color.BLACK, operator.iAsoBgColor, Typeface.DEFAULT_BOLD, operator.strName.substring(0, 1)));
+                        AmstUtils.generateRoundRectMaskedTextBitmap(icon_size, icon_size, 12, Color.BLACK, operator.iAsoBgColor, Typeface.DEFAULT_BOLD, operator.strName.isEmpty() ? "?" : operator.strName.substring(0, 1)));
                 nv_left_function.setBackground(bg);
             } else {
                 myInfo.strSignInOpUid = "";
