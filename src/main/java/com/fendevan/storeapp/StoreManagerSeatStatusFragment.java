@@ -501,7 +501,7 @@ public class StoreManagerSeatStatusFragment extends Fragment implements View.OnC
                 nv_left_function.setBackground(new BitmapDrawable(
                         context.getResources(),
                         AmstUtils.generateRoundRectMaskedTextBitmap(a, a, 12,
-                                Color.BLACK, tmpInfo.iAsoBgColor, Typeface.DEFAULT_BOLD, tmpInfo.strName.substring(0, 1))));
+                                Color.BLACK, tmpInfo.iAsoBgColor, Typeface.DEFAULT_BOLD, tmpInfo.strName.isEmpty() ? "?" : tmpInfo.strName.substring(0, 1))));
             } else {
                 myInfo.strSignInOpUid = "";
                 StoreAppUtils.updateMyInfo(context, myInfo);
