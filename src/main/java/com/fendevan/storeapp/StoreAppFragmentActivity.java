@@ -246,7 +246,7 @@ public class StoreAppFragmentActivity extends FragmentActivity implements View.O
 			// cancel the fling event from back to list. when touch list, but not touch the item.
 			MotionEvent cancel = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_CANCEL, 0, 0, metaState);
 			mDetector.onTouchEvent(cancel);
-			recoverDisallowInterceptTouchEventHandler.hasMessages(0);
+			recoverDisallowInterceptTouchEventHandler.sendEmptyMessage(0);
 		}
 		// hide keyboard
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
