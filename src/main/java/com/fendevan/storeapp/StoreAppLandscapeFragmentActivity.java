@@ -243,9 +243,7 @@ public class StoreAppLandscapeFragmentActivity extends FragmentActivity
             bSendTouchEvent=false;
             MotionEvent motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0);
             mDetector.onTouchEvent(motionEvent);
-            if (recoverDisallowInterceptTouchEventHandler.hasMessages(0)) {
-
-            }
+            recoverDisallowInterceptTouchEventHandler.sendEmptyMessage(0);
         } else {
             mDetector.onTouchEvent(ev);
         }
