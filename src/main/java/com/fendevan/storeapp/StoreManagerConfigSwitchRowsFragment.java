@@ -174,7 +174,7 @@ public abstract class StoreManagerConfigSwitchRowsFragment<E extends Enum<E>> ex
     }
 
     private void refreshUI() {
-        if (!isAdded()) {
+        if (!isAdded() || myInfo == null) {
             return;
         }
         if (mAdapter == null) {
