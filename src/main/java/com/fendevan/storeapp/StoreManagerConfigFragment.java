@@ -320,7 +320,7 @@ public class StoreManagerConfigFragment extends Fragment implements View.OnClick
         // refreshUI can also be reached through the Refreshable interface while the fragment is
         // detached. Building the adapter then would call getString with no host, so it returns
         // early.
-        if(isAdded() == false) {
+        if(isAdded() == false || myInfo == null) {
             return;
         }
 
