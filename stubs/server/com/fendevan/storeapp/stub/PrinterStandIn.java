@@ -306,12 +306,12 @@ public class PrinterStandIn {
 					int iLen = (b[i + 3] & 0xff) + 256 * (b[i + 4] & 0xff);
 					int fn = b[i + 6] & 0xff;
 					if ((b[i + 5] & 0xff) == 0x31 && fn == 0x50) {
-						// store QR data: the app sends pL/pH = data length, then 31 50 30 and the data
-						if (iLeft < 8 + iLen)
+						// store QR data: pL/pH count 31 50 30 and the data
+						if (iLeft < 5 + iLen)
 							return 0;
-						alQrStored.add(new String(b, i + 8, iLen, StandardCharsets.ISO_8859_1));
+						alQrStored.add(new String(b, i + 8, iLen - 3, StandardCharsets.ISO_8859_1));
 						bPrinted = true;
-						return 8 + iLen;
+						return 5 + iLen;
 					}
 					return iLeft < 5 + iLen ? 0 : 5 + iLen;
 				}
