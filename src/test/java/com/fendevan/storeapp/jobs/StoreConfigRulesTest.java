@@ -29,6 +29,7 @@ import com.fendevan.storeapp.general.datastructure.StoreAppCustomInfo;
 import com.fendevan.storeapp.general.datastructure.StoreAppOrder;
 import com.fendevan.storeapp.general.datastructure.StoreAppSeatInfo;
 import com.fendevan.storeapp.general.datastructure.StoreOpenHours;
+import com.fendevan.storeapp.general.datastructure.WDAppWeeklyFilter;
 import com.fendevan.storeapp.general.datastructure.WDDayFilter;
 import com.fendevan.storeapp.general.datastructure.WDWeeklyFilter;
 import com.fendevan.storeapp.general.datastructure.WorkdayFilter;
@@ -187,6 +188,85 @@ public class StoreConfigRulesTest {
 		assertFalse(r.bResult);
 		assertEquals("座位設定上傳失敗", EnumErrorCode.parse(r.errorCode).getLocalizedString(activity));
 		assertNotNull(b1().mSeatManagement.searchItem("大廳|A5"));
+	}
+
+	@Test
+	public void closedHoursAfterAnOpeningAreNotBookable() throws Exception {
+		StoreAppCustomInfo store = b1();
+		// open 11:00-14:00, then closed 14:20-17:00: 20 minutes apart, close enough to be joined
+		ArrayList<StoreOpenHours> alHours = new ArrayList<StoreOpenHours>();
+		alHours.add(new StoreOpenHours(StoreAppUtils.getCalendarFromStr("11:00", store.timeZone), (int) TimeUnit.MINUTES.toMillis(180), EnumYesNo.YES));
+		alHours.add(new StoreOpenHours(StoreAppUtils.getCalendarFromStr("14:20", store.timeZone), (int) TimeUnit.MINUTES.toMillis(160), EnumYesNo.NO));
+		ArrayList<StoreOpenHours> tuesday = weekly(store, Calendar.TUESDAY).getOpenHours();
+		tuesday.clear();
+		tuesday.addAll(alHours);
+		// the same hours on a special date, the Tuesday after
+		Calendar cTuesday = nextDay(Calendar.TUESDAY);
+		Calendar cSpecial = (Calendar) cTuesday.clone();
+		cSpecial.add(Calendar.DAY_OF_MONTH, 7);
+		store.workdayFilter.getAlWorkDayFilter().add(new WDDayFilter(cSpecial, cSpecial, alHours, "特別營業", ""));
+
+		for (Calendar cDay : new Calendar[] {cTuesday, cSpecial}) {
+			// a 15:00 booking falls in the closed hours; a 12:00 one gets the lunch opening only
+			cDay.set(Calendar.HOUR_OF_DAY, 15);
+			cDay.set(Calendar.MINUTE, 0);
+			StoreOpenHours at3pm = store.workdayFilter.DateTimeJudge(cDay);
+			assertNull("15:00 on the " + (cDay == cTuesday ? "Tuesday" : "special date") + " judged open " + (at3pm == null ? "" : hhmm(at3pm.getStartTime()) + "-" + hhmm(at3pm.getEndTime())), at3pm);
+			cDay.set(Calendar.HOUR_OF_DAY, 12);
+			assertEquals("14:00", hhmm(store.workdayFilter.DateTimeJudge(cDay).getEndTime()));
+		}
+	}
+
+	@Test
+	public void savedOvernightSpecialDateIsOpenAfterMidnightOnItsSecondDay() throws Exception {
+		StoreAppCustomInfo store = b1();
+		// a special date over two days, open 22:00 for 4 hours each night
+		Calendar cDay1 = nextDay(Calendar.WEDNESDAY);
+		Calendar cDay2 = (Calendar) cDay1.clone();
+		cDay2.add(Calendar.DAY_OF_MONTH, 1);
+		ArrayList<StoreOpenHours> alHours = new ArrayList<StoreOpenHours>();
+		alHours.add(new StoreOpenHours(StoreAppUtils.getCalendarFromStr("22:00", store.timeZone), (int) TimeUnit.HOURS.toMillis(4), EnumYesNo.YES));
+		WDDayFilter nights = new WDDayFilter(cDay1, cDay2, alHours, "跨夜營業", "");
+		nights.iPeriodMinutes = 30;
+		store.workdayFilter.getAlWorkDayFilter().add(nights);
+		assertTrue(post(StoreAppConfig.getOinUpsertBookingHoursURL(), JsonGenerator.K4b(strToken, store)).bResult);
+
+		// 01:00 on the second day still belongs to the first night's opening
+		Calendar cAt1am = (Calendar) cDay2.clone();
+		cAt1am.set(Calendar.HOUR_OF_DAY, 1);
+		cAt1am.set(Calendar.MINUTE, 0);
+		StoreOpenHours open = b1().workdayFilter.DateTimeJudge(cAt1am);
+		assertNotNull("01:00 on the second day judged closed", open);
+		assertEquals("22:00", hhmm(open.getStartTime()));
+	}
+
+	@Test
+	public void savedClosedBlocksInAShortGapEndBeforeTheNextOpening() throws Exception {
+		StoreAppCustomInfo store = b1();
+		// Tuesday 11:30-14:30 and dinner moved to 15:00, as the Step3 picker sets it: a 30-minute gap
+		weekly(store, Calendar.TUESDAY).getOpenHours().get(1).setStartTime(StoreAppUtils.getCalendarFromStr("15:00", store.timeZone));
+		// saving the hours rebuilds the app hours and sends both (ProcessOinUpsertBookingHours)
+		store.refreshAppOpenHours();
+		assertTrue(post(StoreAppConfig.getOinUpsertBookingHoursURL(), JsonGenerator.K4b(strToken, store)).bResult);
+
+		WDAppWeeklyFilter tuesday = null;
+		for (IWorkdayJudgement j : b1().appWorkdayFilter.getAlWorkDayFilter())
+			if (j instanceof WDAppWeeklyFilter && ((WDAppWeeklyFilter) j).getWeekDay() == Calendar.TUESDAY)
+				tuesday = (WDAppWeeklyFilter) j;
+		assertNotNull(tuesday);
+		Calendar cGap = StoreAppUtils.getCalendarFromStr("14:30", store.timeZone);
+		Calendar cDinner = StoreAppUtils.getCalendarFromStr("15:00", store.timeZone);
+		StringBuilder sbBlocks = new StringBuilder();
+		int iBlocks = 0;
+		for (StoreOpenHours h : tuesday.getOpenHours())
+			if (h.getIsOpen() == EnumYesNo.NO && !h.getStartTime().before(cGap) && h.getStartTime().before(cDinner)) {
+				iBlocks++;
+				sbBlocks.append(' ').append(hhmm(h.getStartTime())).append('-').append(hhmm(h.getEndTime()));
+			}
+		assertEquals("closed blocks in the gap:" + sbBlocks, 3, iBlocks);
+		for (StoreOpenHours h : tuesday.getOpenHours())
+			if (h.getIsOpen() == EnumYesNo.NO && !h.getStartTime().before(cGap) && h.getStartTime().before(cDinner))
+				assertTrue("closed blocks in the gap:" + sbBlocks, h.getEndTime().before(cDinner));
 	}
 
 	/** A booking of store 1001 due iMinutes from now, in the given state. */
