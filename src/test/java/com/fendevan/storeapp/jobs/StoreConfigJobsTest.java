@@ -189,6 +189,16 @@ public class StoreConfigJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Types into the row's field and stays in it, as a user who taps save next does. */
+	private static void typeAndStay(View row, int id, String text) {
+		EditText et = (EditText) row.findViewById(id);
+		et.requestFocus();
+		assertTrue(et.hasFocus());
+		et.setText("");
+		et.append(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void bookingHoursAreSavedAndFollowedAfterTheReload() throws Exception {
 		final StoreAppCustomInfo before = store();
@@ -407,5 +417,54 @@ public class StoreConfigJobsTest {
 		assertEquals(2, store().iAutoAcceptType);
 		assertEquals(20, store().iAutoAcceptMinutes);
 		assertEquals(1, store().iAutoDoneType);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void seatCountTypedAndSavedAtOnceIsSent() throws Exception {
+		Activity tables = openSetting(2);
+		// A1 (2 seats) becomes 9, and save is tapped while the field still has the cursor
+		typeAndStay(row(tables, R.id.rv_tableinfo, 0), R.id.et_cell1, "9");
+		AppHarness.click(tables, R.id.tv_btn);
+		Activity back = AppHarness.waitForNext(tables);
+		AppHarness.print(back);
+
+		Map<String, Object> a1 = ApiJson.maps(ApiJson.arr(ApiJson.maps(ApiJson.arr(kept(), "seat_setting")).get(0), "tables")).get(0);
+		assertEquals("A1", ApiJson.str(a1, "name", ""));
+		assertEquals(9L, ApiJson.num(a1, "count", 0));
+	}
+
+	@Test
+	public void newSpecialDateDeletedBeforeSavingOnlyClosesTheScreen() throws Exception {
+		final int iDates = store().workdayFilter.getAlWorkDayFilter().size();
+		final int iKept = ApiJson.arr(kept(), "store_hours").size();
+		Activity step1 = openSetting(1);
+		AppHarness.click(step1, R.id.tv_btn);
+		Activity step2 = AppHarness.waitForNext(step1);
+		AppHarness.print(step2);
+		// the new date's delete, confirmed
+		AppHarness.click(step2, R.id.tv_cell_delete);
+		assertTrue(AppHarness.dialogText().toString(), AppHarness.dialogText().contains(step2.getString(R.string.smesd_deleteconfirm)));
+		AppHarness.tap(step2.getString(R.string.ok));
+
+		assertTrue(step2.isFinishing());
+		assertEquals(iDates, store().workdayFilter.getAlWorkDayFilter().size());
+		assertEquals(iKept, ApiJson.arr(kept(), "store_hours").size());
+	}
+
+	@Test
+	public void emptiedMinutesSavedAtOnceSendTheFallbackNotZero() throws Exception {
+		Activity auto = openSetting(3);
+		View content = auto.findViewById(R.id.et_autoaccept).getRootView();
+		// the field is emptied and save is tapped while it still has the cursor
+		typeAndStay(content, R.id.et_autoaccept, "");
+		AppHarness.click(auto, R.id.tv_btn);
+		Activity back = AppHarness.waitForNext(auto);
+		AppHarness.print(back);
+
+		// sent: auto-accept (the store had none) after 3 units of 5 minutes, as an emptied field left is refilled
+		Map<String, Object> info = ApiJson.map(kept(), "booking_info");
+		assertEquals(1L, ApiJson.num(info, "auto_accept_type", 0));
+		assertEquals(15L, ApiJson.num(info, "auto_accept_minutes", 0));
 	}
 }
