@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -26,9 +27,14 @@ import android.widget.ImageView;
 
 import com.fendevan.storeapp.AppHarness;
 import com.fendevan.storeapp.R;
+import com.fendevan.storeapp.general.JsonParserFactory;
+import com.fendevan.storeapp.general.datastructure.StoreAppOrder;
+import com.fendevan.storeapp.general.datastructure.tables.StoreAppSipQueueTable;
 import com.fendevan.storeapp.general.datastructure.tables.StoreAppTable;
+import com.fendevan.storeapp.general.db.StoreAppContentProvider;
 import com.fendevan.storeapp.general.db.StoreAppDBHelper;
 import com.fendevan.storeapp.general.utils.SharedPreferencesSettings;
+import com.fendevan.storeapp.general.utils.StoreAppDBUtils;
 import com.fendevan.storeapp.services.MyFirebaseMessagingService;
 import com.fendevan.storeapp.services.StoreAppSipWorker;
 import com.fendevan.storeapp.stub.ApiJson;
@@ -199,6 +205,41 @@ public class BackgroundJobsTest {
 		AppHarness.app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
 		AppHarness.waitFor("registered again after Wi-Fi", registered);
+	}
+
+	/** A queue row with an empty body is dropped and the order queued after it still reaches orderproxy. */
+	@Test
+	public void emptyQueueRowDoesNotStallLaterOrders() throws Exception {
+		final Activity home = home();
+		final String strSipId = sipId(home);
+		AppHarness.waitFor("registered", new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHarness.sip().isRegistered(strSipId) && AppFocused.getRegStatus();
+			}
+		});
+		ContentValues empty = new ContentValues();
+		empty.put(StoreAppSipQueueTable.eColumns.STR_DATA.name(), "");
+		empty.put(StoreAppSipQueueTable.eColumns.STR_DEST.name(), "orderproxy");
+		home.getContentResolver().insert(StoreAppContentProvider.getDatabaseUri(StoreAppSipQueueTable.TABLENAME), empty);
+		StoreAppOrder mine = JsonParserFactory.parseJsonResponse(home, "{\"order\":"
+				+ ApiJson.write(HomeJobsTest.order("bg-after-empty", HomeJobsTest.at(1, 19, 0), "排隊後")) + "}").alOrder.get(0);
+		mine.eSyncType = StoreAppOrder.EnumOrderSyncType.ISSUEDBYME;
+		StoreAppDBUtils.insertOrderDB(home, mine);
+		StoreAppSipWorker.SendUnsentOrder();
+
+		AppHarness.waitFor("the order after the empty row at orderproxy", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map<String, Object> o : AppHarness.sip().ordersOf("1001"))
+					if ("bg-after-empty".equals(o.get("order_id")))
+						return true;
+				return false;
+			}
+		});
+		AppHarness.waitFor("SIP queue emptied", new Callable<Boolean>() {
+			public Boolean call() {
+				return StoreAppDBUtils.queryUnsentOrders() == 0;
+			}
+		});
 	}
 
 	/** The provider answers a query on each of its tables; the synced orders are there. */
