@@ -227,6 +227,21 @@ public class KioskRulesTest {
 	}
 
 	@Test
+	public void doubleTapOnSubmitMakesOneWaitingOrder() throws Exception {
+		Activity a = kiosk();
+		key(a, PHONE);
+		// the guest taps submit twice in quick succession
+		a.findViewById(R.id.tv_submit).performClick();
+		submit(a);
+		// time for a second lookup and order, had one started
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, b11Count());
+	}
+
+	@Test
 	public void kioskShowsTheNextOddWaitingNumberOfTheDay() throws Exception {
 		Activity a = kiosk();
 		assertEquals("1", text(a, R.id.tv_next));
