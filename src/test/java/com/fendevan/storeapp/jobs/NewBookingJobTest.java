@@ -1,10 +1,16 @@
 package com.fendevan.storeapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -171,6 +177,47 @@ public class NewBookingJobTest {
 	}
 
 	/**
+	 * Step 1 again: back from step 2 and another day picked, "next" without an hour stays on
+	 * step 1 and no hour of the new day is checked; the hour of the first day is not carried over.
+	 */
+	@Test
+	public void anotherDayAfterBackNeedsAnHourAgain() throws Exception {
+		AppHarness.start();
+		Activity home = AppHarness.loginAs(CLERK, CLERK_PW);
+		AppHarness.tap(home.getString(R.string.smhpa_function0_btn_title));
+		Activity list = AppHarness.waitForNext(home);
+		AppHarness.click(list, R.id.tv_btn1);
+
+		Activity step1 = AppHarness.waitForNext(list);
+		ViewGroup days = (ViewGroup) step1.findViewById(R.id.ll_date);
+		String strClosed = step1.getString(R.string.storeclose);
+		List<View> open = new ArrayList<View>();
+		for (int i = 3; i < days.getChildCount() && open.size() < 2; i++)
+			if (!texts(days.getChildAt(i)).contains(strClosed))
+				open.add(days.getChildAt(i));
+		AppHarness.tapInView(open.get(0));
+		AppHarness.idle(500);
+		tapText(step1.findViewById(R.id.gl_timeslot), "18:--");
+		Activity step2 = AppHarness.waitForNext(step1);
+		AppHarness.idle(1000);
+
+		// back to step 1, another open day, "next" with no hour picked on it
+		AppHarness.click(step2, R.id.tv_btn1);
+		assertTrue(step2.isFinishing());
+		AppHarness.back(step2, step1);
+		AppHarness.tapInView(open.get(1));
+		AppHarness.idle(500);
+		swipe((ViewGroup) step1.findViewById(R.id.ml_next2));
+		AppHarness.idle(1000);
+		AppHarness.print(step1);
+		assertNull("step 2 opened with no hour picked", AppHarness.nextStarted(step1));
+		ViewGroup hours = (ViewGroup) step1.findViewById(R.id.gl_timeslot);
+		for (int i = 0; i < hours.getChildCount(); i++)
+			if (hours.getChildAt(i) instanceof CompoundButton)
+				assertFalse(texts(hours.getChildAt(i)).toString(), ((CompoundButton) hours.getChildAt(i)).isChecked());
+	}
+
+	/**
 	 * Job 11, editing a booking, from the start: a booking the owner's device made for later today
 	 * comes to the clerk's device with the first order download; in the booking list its edit button
 	 * opens the booking in EDITING mode, the clerk changes the phone, the party size and the remarks
@@ -281,6 +328,25 @@ public class NewBookingJobTest {
 		MessengerManager m = new MessengerManager(c);
 		agents.add(m);
 		return m;
+	}
+
+	/** A finger on the window drags the swipe button's knob to its right end (8 dp a frame), a frame drawn each step. */
+	private static void swipe(ViewGroup ml) throws Exception {
+		View knob = ml.getChildAt(0);
+		View root = ml.getRootView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		int[] xy = new int[2];
+		knob.getLocationInWindow(xy);
+		float x = xy[0] + knob.getWidth() / 2f, y = xy[1] + knob.getHeight() / 2f, xEnd = x + ml.getWidth() - knob.getWidth();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (x += 16; x < xEnd; x += 16) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
+			root.draw(canvas);
+			AppHarness.idle(16);
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y, 0));
+		AppHarness.idle(500);
 	}
 
 	/** A finger on the list row showing the text: the list's item click for that row. */
