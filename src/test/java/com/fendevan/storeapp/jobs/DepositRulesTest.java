@@ -213,6 +213,22 @@ public class DepositRulesTest {
 	}
 
 	@Test
+	public void aRequestWithoutACancelFeeLeavesTheStoresRuleForTheNextBooking() throws Exception {
+		// a booking whose deposit request keeps no cancel fee: it gets none
+		Map<String, Object> request = request800();
+		request.put("pay_rule", ApiJson.list(ApiJson.obj("name", "deposit", "type", 1L, "value", 800L, "deadline", iso(at(4, 12, 0)), "deadline_type", 3L, "deadline_minutes", -1440L)));
+		store("dr-cf", PaymentState.Unpaid, request);
+		StoreAppBookingModel sabm = model("dr-cf", new ArrayList<Message>());
+		sabm.setDefaultDepositRequestInfo();
+		assertEquals(0.0, sabm.getOrder().getFee("cancel_fee"), 0.001);
+		// the next booking's request still keeps half of its 800 on a late cancel
+		store("dr-cf2", PaymentState.None);
+		StoreAppBookingModel next = model("dr-cf2", new ArrayList<Message>());
+		next.setDefaultDepositRequestInfo();
+		assertEquals(400.0, next.getOrder().getFee("cancel_fee"), 0.001);
+	}
+
+	@Test
 	public void aRefundStartsOnlyFromAPaidOrConfirmedDeposit() throws Exception {
 		store("dr-2", PaymentState.Unpaid, request800());
 		StoreAppBookingModel unpaid = model("dr-2", new ArrayList<Message>());
