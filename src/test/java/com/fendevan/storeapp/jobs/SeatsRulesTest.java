@@ -204,4 +204,49 @@ public class SeatsRulesTest {
 		assertEquals(10, solutions.get(0).iWaitingTime.intValue());
 		assertNotNull(seats.searchItem(A4));
 	}
+
+	@Test
+	public void aLargePartyIsNotGivenJoinedTablesShortOfItsSeats() {
+		// A1 joins A2 and A3, A2 joins A1, A3 and A4: A2's group reaches A3 again, A4 only through A2
+		HashMap<String, Calendar> hmA1 = new HashMap<String, Calendar>(), hmA2 = new HashMap<String, Calendar>(),
+				hmA3 = new HashMap<String, Calendar>(), hmA4 = new HashMap<String, Calendar>();
+		hmA1.put(A2, cRef); hmA1.put(A3, cRef);
+		hmA2.put(A1, cRef); hmA2.put(A3, cRef); hmA2.put(A4, cRef);
+		hmA3.put(A1, cRef); hmA3.put(A2, cRef);
+		hmA4.put(A2, cRef);
+		seats.hmTableGroup.put(A1, hmA1);
+		seats.hmTableGroup.put(A2, hmA2);
+		seats.hmTableGroup.put(A3, hmA3);
+		seats.hmTableGroup.put(A4, hmA4);
+		StoreAppOrder party = booking(OrderState.Reserved, 0, 18);
+		StoreAppDBUtils.insertOrderDB(activity, party);
+		seatParty(18);
+
+		// the joined tables seat 16: the auto-arrange gives the party of 18 no tables, not a short plan
+		StoreAppSeatManagement.AutoTableSolution plan = seats.calcIsOverChosen(false);
+		int iSeats = 0;
+		for (java.util.Map.Entry<StoreAppOrder, ArrayList<StoreAppSeatInfo>> entry : plan.hmOrderSeats.entrySet())
+			if (entry.getKey().orderId.equals(party.orderId))
+				for (StoreAppSeatInfo table : entry.getValue())
+					iSeats += table.iSeats;
+		assertEquals(0, iSeats);
+		boolean bNoSolution = false;
+		for (StoreAppOrder order : plan.alNoSolutionOrder)
+			bNoSolution |= order.orderId.equals(party.orderId);
+		assertTrue(bNoSolution);
+	}
+
+	@Test
+	public void aBookingsTableThatIsNoLongerLaidOutIsMarkedAndUnmarkedWithoutHarm() {
+		seatParty(4);
+		// a tap on a booking marks all its tables, one of them since removed; the next tap unmarks them
+		String strGone = "大廳|Z9";
+		seats.markTable(A2);
+		seats.markTable(strGone);
+		assertTrue(seats.isTableChoosed(A2));
+		assertFalse(seats.isTableChoosed(strGone));
+		seats.unMarkTable(A2);
+		seats.unMarkTable(strGone);
+		assertFalse(seats.isTableChoosed(A2));
+	}
 }
