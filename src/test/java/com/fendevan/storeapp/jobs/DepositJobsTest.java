@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -395,6 +396,66 @@ public class DepositJobsTest {
 		AppHarness.print(after);
 		assertTrue(AppHarness.text(after).contains(after.getString(R.string.enumpaymentstate_unpaid)));
 		assertTrue(AppHarness.text(after).contains("800"));
+	}
+
+	@Test
+	public void depositTypedForANewBookingStaysAndIsSent() throws Exception {
+		switchToStore("1002");
+		// a new booking: today (14:00 at the store) or, on its closing day, tomorrow, at 18:30; a
+		// party of four, then its seat step
+		AppHarness.click(home, R.id.smh_fl_fn0);
+		Activity list = AppHarness.waitForNext(home);
+		AppHarness.click(list, R.id.tv_btn1);
+		Activity step1 = AppHarness.waitForNext(list);
+		ViewGroup days = (ViewGroup) step1.findViewById(R.id.ll_date);
+		View day = null;
+		for (int i = 2; i < days.getChildCount() && day == null; i++)
+			if (!NewBookingJobTest.texts(days.getChildAt(i)).contains(step1.getString(R.string.storeclose)))
+				day = days.getChildAt(i);
+		AppHarness.tapInView(day);
+		AppHarness.idle(500);
+		NewBookingJobTest.tapText(step1.findViewById(R.id.gl_timeslot), "18:--");
+		Activity step2 = AppHarness.waitForNext(step1);
+		AppHarness.idle(1000);
+		NewBookingJobTest.tapText(step2.findViewById(R.id.gl_celltimeslot), "18:30");
+		for (int i = 0; i < 3; i++)
+			AppHarness.click(step2, R.id.tv_adultinc);
+		AppHarness.click(step2, R.id.tv_btn3);
+		Activity seat = AppHarness.waitForNext(step2);
+		AppHarness.idle(1000);
+		AppHarness.print(seat);
+		if (!seat.findViewById(R.id.tv_btn3).isEnabled())
+			AppHarness.tap("B1");
+		AppHarness.click(seat, R.id.tv_btn3);
+
+		// the deposit request: the store's 800 for four, 600 typed instead, then on to the cancel fee
+		Activity request = AppHarness.waitForNext(seat);
+		EditText deposit = (EditText) request.findViewById(R.id.et_deposit);
+		assertEquals("800", deposit.getText().toString());
+		AppHarness.type(request, R.id.et_deposit, "600");
+		AppHarness.tapInView(request.findViewById(R.id.et_cancelfee));
+		AppHarness.print(request);
+		assertEquals("600", deposit.getText().toString());
+
+		// the guest's step sends the booking with the deposit of 600
+		AppHarness.click(request, R.id.tv_btn2);
+		Activity step3 = AppHarness.waitForNext(request);
+		AppHarness.idle(1000);
+		NewBookingJobTest.type(NewBookingJobTest.receiver(step3).et_phone, "0912345678");
+		NewBookingJobTest.type(NewBookingJobTest.receiver(step3).et_name, "陳小明");
+		AppHarness.click(step3, R.id.tv_btn2);
+		// past the store's app hours (it has none), then the deposit summary
+		show(step3);
+		AppHarness.tap(step3.getString(R.string.confirm));
+		show(step3);
+		AppHarness.tap(step3.getString(R.string.ok));
+		AppHarness.waitFor("the booking at orderproxy", new Callable<Boolean>() {
+			public Boolean call() {
+				return !AppHarness.sip().ordersOf("1002").isEmpty();
+			}
+		});
+		Map<String, Object> kept = AppHarness.sip().ordersOf("1002").get(0);
+		assertEquals(600L, ApiJson.num(transaction(kept, "deposit", EnumTransactionType.REQUEST), "amount", 0));
 	}
 
 	@Test
