@@ -7,5 +7,5 @@ public interface NotificationCallback {
     /**
      * The callback returns a boolean, and its meaning is left to the caller.
      */
-    boolean notiCallback(StoreAppOrder zId, StoreAppOrder notificationUUID, boolean status, boolean stats, int errorCode);
+    boolean notiCallback(StoreAppOrder order, StoreAppOrder oldOrder, boolean readFlag, boolean isUpdate, int errorCode);
 }
