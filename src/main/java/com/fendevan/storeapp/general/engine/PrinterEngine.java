@@ -1735,7 +1735,7 @@ public class PrinterEngine {
      * 12-unit feed after each band. Example: width 380 and height 72 give 3 bands; each dot row is
      * 380 / 8 = 47 bytes, so the last 4 pixels of each row are dropped.
      */
-    public void sendTextBitmap(BluetoothSocket socket, String hazel, int iWidth, int iHeight)
+    public void sendTextBitmap(BluetoothSocket socket, String strText, int iWidth, int iHeight)
     {
         int yHeight;
         int indexImage=0;
@@ -1748,7 +1748,7 @@ public class PrinterEngine {
         if (iWidth < 1) iWidth = 400;
         ArrayList<Integer> alIntegerArray = new ArrayList<Integer>();
 
-        Bitmap mBitmap = generateTextBitmap(iWidth,iHeight,hazel);
+        Bitmap mBitmap = generateTextBitmap(iWidth,iHeight,strText);
 
             //Get pixel data of input image
             int[] mImageData = new int[mBitmap.getWidth()*iHeight];
