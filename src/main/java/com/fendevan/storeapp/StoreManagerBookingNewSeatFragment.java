@@ -3016,12 +3016,12 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
 							else
 								sb.append("預計入座時間將變更為22:45");
 							
-							final String foo = sb.toString();
+							final String strWarning = sb.toString();
 							if(!context.isFinishing()&&!context.isDestroyed()){
 								if(sabm!=null)
 									new StoreManagerOrderSelectDialog(context, 
 											context.getString(R.string.warning),
-											sabm.getOrder(), foo, 
+											sabm.getOrder(), strWarning, 
 											"", 
 											context.getString(R.string.confirm), 
 											true, new IDialogEvent() {
@@ -3182,13 +3182,13 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
 							sbDialogMsg
 									.append(context
 											.getString(R.string.sb_split_dialog_footer));
-							final String foo = sbDialogMsg.toString();
+							final String strSplitDialogMsg = sbDialogMsg.toString();
 							if(!context.isFinishing()&&!context.isDestroyed()){
 								if(sabm!=null){
 									new StoreManagerOrderSelectDialog(context, 
 											context.getString(R.string.warning),
 											sabm.getOrder(), 
-											foo, 
+											strSplitDialogMsg, 
 											context.getString(R.string.sb_split_dialog_nosplit), 
 											context.getString(R.string.sb_split_dialog_split), 
 											true,
@@ -3897,8 +3897,8 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
                 tv.setLayoutParams(layoutParams);
                 glMode.addView(tv);
                 tv.setOnClickListener(new DisplayModeOnClickListener(String.valueOf(i + 1)));
-                HashSet<StoreAppSeatInfo> her = ilhmLastTableShown.get(String.valueOf(i + 1));
-                if (her == null || (her != null && her.size() == 0)){
+                HashSet<StoreAppSeatInfo> hsTablesShown = ilhmLastTableShown.get(String.valueOf(i + 1));
+                if (hsTablesShown == null || (hsTablesShown != null && hsTablesShown.size() == 0)){
                     tv.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
                     tv.setEnabled(false);
                 } else {
@@ -3909,8 +3909,8 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
             }
             // The warning mode is offered only when the last display held at least one seat under
             // "warning". The booking, allempty and all options stay enabled.
-            HashSet<StoreAppSeatInfo> her = ilhmLastTableShown.get("warning");
-            if (her == null || (her != null && her.size() == 0)){
+            HashSet<StoreAppSeatInfo> hsTablesShown = ilhmLastTableShown.get("warning");
+            if (hsTablesShown == null || (hsTablesShown != null && hsTablesShown.size() == 0)){
                 tvWarning.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
                 tvWarning.setEnabled(false);
             } else {
