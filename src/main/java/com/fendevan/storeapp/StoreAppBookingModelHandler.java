@@ -67,13 +67,13 @@ public class StoreAppBookingModelHandler extends Handler  {
 		this.refreshHandler = refreshHandler;
 	}
 
-	public void setFinishActivityWhenDone(boolean gate)
+	public void setFinishActivityWhenDone(boolean bFinish)
 	{
-		finishActivityWhenDone = gate;
+		finishActivityWhenDone = bFinish;
 	}
 
-	public void setFinishActivityAndBackToMainView(boolean gate){
-		bBackToMainView = gate;
+	public void setFinishActivityAndBackToMainView(boolean bBackToMainView){
+		this.bBackToMainView = bBackToMainView;
 	}
 
 
