@@ -448,10 +448,10 @@ public class StoreManagerGrandSeatStatusFragment extends Fragment implements OnC
                     int groupPosition = 0;
                     int childPosition = 0;
                     boolean foundtarget = false;
-                    for (Map.Entry<String, StoreAppSeatInfo> president : storeAppSeatManagement.getFilteredItemsByLevel(EnumSeatLevel.GROUP).entrySet()) {
+                    for (Map.Entry<String, StoreAppSeatInfo> groupEntry : storeAppSeatManagement.getFilteredItemsByLevel(EnumSeatLevel.GROUP).entrySet()) {
                         childPosition = 0;
 
-                        for (Map.Entry<String, StoreAppSeatInfo> section : president.getValue().ilhmItems.entrySet()) {
+                        for (Map.Entry<String, StoreAppSeatInfo> section : groupEntry.getValue().ilhmItems.entrySet()) {
                             if (section.getValue().getGlobalId().equalsIgnoreCase(sch.seatInfo.getGlobalId())) {
                                 foundtarget = true;
                                 break;

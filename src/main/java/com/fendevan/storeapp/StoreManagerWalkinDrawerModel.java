@@ -85,8 +85,8 @@ public class StoreManagerWalkinDrawerModel {
     private boolean isRefreshing = false, bForceColdStandby = false;
     private Calendar cLastSipRegisteredDate;
 
-    public StoreManagerWalkinDrawerModel(Activity cx) {
-        context = cx;
+    public StoreManagerWalkinDrawerModel(Activity activity) {
+        context = activity;
     }
 
     private class RefreshOnlineStatusHandler extends Handler {
@@ -479,16 +479,16 @@ public class StoreManagerWalkinDrawerModel {
                 holder.tv2.setText("");
             } else {
                 if (solutions.size() > 0) {
-                    TableSolutionSortingByTime zx = solutions.get(0);
+                    TableSolutionSortingByTime bestSolution = solutions.get(0);
                     if (BuildConfigWrapper.inDebug())
-                        Log.d(TAG, "waiting time by sorting= " + zx.iWaitingTime);
-                    for (StoreAppSeatInfo myseat : zx.alTables) {
+                        Log.d(TAG, "waiting time by sorting= " + bestSolution.iWaitingTime);
+                    for (StoreAppSeatInfo myseat : bestSolution.alTables) {
                         iSeatTotal += myseat.iSeats;
                         ++tables;
                         seats.add(myseat);
                         // soleTable is set only when the solution has exactly one table, so the
                         // single-table text can name it.
-                        if (zx.alTables.size() == 1) {
+                        if (bestSolution.alTables.size() == 1) {
                             soleTable = myseat;
                         } else {
                             if (BuildConfigWrapper.inDebug())
@@ -525,7 +525,7 @@ public class StoreManagerWalkinDrawerModel {
                         holder.tv2.setTextColor(ContextCompat.getColor(context, R.color.sm_maincolor2));
                     }
 
-                    iWaitingTime = zx.iWaitingTime;
+                    iWaitingTime = bestSolution.iWaitingTime;
                     // Waits longer than the store default booking lot time are shown as simple
                     // standby with "> default minutes", matching the list click rule that sends
                     // such rows to standby.
@@ -547,7 +547,7 @@ public class StoreManagerWalkinDrawerModel {
                         // warning orders.
                         boolean bCouldWarningSeatExist = false;
                         // 以最後一張桌子的警示訂單為準
-                        for (StoreAppSeatInfo seat : zx.alTables) {
+                        for (StoreAppSeatInfo seat : bestSolution.alTables) {
                             // Each pass overwrites the flag, so only the last table in the
                             // solution decides it.
                             bCouldWarningSeatExist = seat.getWarningOrders().size() > 0;

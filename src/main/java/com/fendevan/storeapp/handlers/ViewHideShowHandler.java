@@ -36,9 +36,9 @@ public class ViewHideShowHandler extends Handler implements Animator.AnimatorLis
             hideanimation(iDuration);
         }
     }
-    public ViewHideShowHandler(View view, int multiplay, int direction){
+    public ViewHideShowHandler(View view, int duration, int direction){
         this(view);
-        iDuration = multiplay;
+        iDuration = duration;
         iDirecion = direction;
     }
 

@@ -201,10 +201,10 @@ public class HourSlotModel {
 	/**
 	 * Rebuilds the buttons on the main thread, so it may be called from any thread.
 	 */
-	public void refreshUI(ArrayList<BkTimeVsPreservedSeats> aibcd) {
+	public void refreshUI(ArrayList<BkTimeVsPreservedSeats> alBkTimeSlots) {
 		Message msg = Message.obtain();
 		msg.what = 0;
-		msg.obj = aibcd;
+		msg.obj = alBkTimeSlots;
 		bookingHourSlotHandler.sendMessage(msg);
 
 	}
