@@ -673,12 +673,12 @@ public class StoreAppSipWorker extends Worker implements Observer, incomingMessa
 		if(arg0 instanceof MessengerManager && arg1 instanceof RegisterStatus) {
 			String strMessage = ((RegisterStatus) arg1).getStatus();
 			// Only a status carrying "Registered.DateTime=" counts as a completed registration.
-			String[] xx = strMessage.split("Registered.DateTime=");
+			String[] parts = strMessage.split("Registered.DateTime=");
 
 			if(BuildConfigWrapper.inDebug())  Log.d(TAG, "update Reg. Status: " + strMessage);
 
-			if(xx.length > 1) {
-				String strDate = xx[1];
+			if(parts.length > 1) {
+				String strDate = parts[1];
 				SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
 				Date sipServerDate = null;

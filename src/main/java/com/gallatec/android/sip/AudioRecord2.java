@@ -124,23 +124,23 @@ public class AudioRecord2 {
         int payload_type=0;
 
         // each block is read and sent in five parts
-        int crazy=5;
+        int partsPerBlock=5;
         // Each timer tick reads one block in five reads, one RTP packet each.
-        for(int kk=0;kk<crazy;kk++) {
+        for(int kk=0;kk<partsPerBlock;kk++) {
             switch (output_format) {
                 case PCM:
                     // PCM reads land after the 12-byte header so the same buffer can back the RTP
                     // packet.
-                    bytesRead = audioRecord.read(buffer, 12, sizeInBytes*2 / crazy);
+                    bytesRead = audioRecord.read(buffer, 12, sizeInBytes*2 / partsPerBlock);
                     break;
 
                 case G711_uLaw:
-                    bytesRead = audioRecord.read(outAudioData, 0, sizeInBytes / crazy);
+                    bytesRead = audioRecord.read(outAudioData, 0, sizeInBytes / partsPerBlock);
                     payload_type = 0;//uLaw
                     break;
 
                 case G711_aLaw:
-                    bytesRead = audioRecord.read(outAudioData, 0, sizeInBytes / crazy);
+                    bytesRead = audioRecord.read(outAudioData, 0, sizeInBytes / partsPerBlock);
                     payload_type = 8;//aLaw
                     break;
 
