@@ -1724,8 +1724,8 @@ public class JsonParserFactory {
                             }
                             break;
                         case icon_image:
-                            boolean icona = reader.peek() == JsonToken.BEGIN_ARRAY;
-                            if (icona) {
+                            boolean bIsArray = reader.peek() == JsonToken.BEGIN_ARRAY;
+                            if (bIsArray) {
                                 reader.beginArray();
                             }
                             while (reader.peek() == JsonToken.STRING) {
@@ -1734,7 +1734,7 @@ public class JsonParserFactory {
                                     storeAppCustomInfo.strIconPathName = strTemp;
                                 }
                             }
-                            if (icona) {
+                            if (bIsArray) {
                                 reader.endArray();
                             }
                             break;
@@ -3863,8 +3863,8 @@ public class JsonParserFactory {
         reader.endObject();
     }
 
-    public static void ParseAsoInfoObj(JsonReader reader, StoreAppGeneralUserInfo verify) throws IOException {
-        if (reader.peek() != JsonToken.BEGIN_OBJECT || verify == null)
+    public static void ParseAsoInfoObj(JsonReader reader, StoreAppGeneralUserInfo userInfo) throws IOException {
+        if (reader.peek() != JsonToken.BEGIN_OBJECT || userInfo == null)
             return;
 
         reader.beginObject();
@@ -3877,21 +3877,21 @@ public class JsonParserFactory {
                     switch (enumJsonResponse.ordinal()) {
                         case 1:
                             boolean isArray = reader.peek() == JsonToken.BEGIN_ARRAY;
-                            verify.ilhmOps.clear();
+                            userInfo.ilhmOps.clear();
                             if (isArray) {
                                 reader.beginArray();
                                 while (reader.peek() != JsonToken.END_ARRAY) {
                                     StoreAppGeneralUserInfo user = JsonParserFactory.parseAsoInfo(reader);
                                     if (user != null)
                                         if (user.strUid.length() > 0)
-                                            verify.ilhmOps.put(user.strUid, user);
+                                            userInfo.ilhmOps.put(user.strUid, user);
                                 }
                                 reader.endArray();
                             } else if (reader.peek() != JsonToken.NULL) {
                                 StoreAppGeneralUserInfo user = JsonParserFactory.parseAsoInfo(reader);
                                 if (user != null)
                                     if (user.strUid.length() > 0)
-                                        verify.ilhmOps.put(user.strUid, user);
+                                        userInfo.ilhmOps.put(user.strUid, user);
                             }
                             break;
                         default:
