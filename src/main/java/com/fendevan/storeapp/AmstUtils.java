@@ -2421,7 +2421,7 @@ public class AmstUtils {
             // Subtracting the bounds centre puts the measured glyph's centre on the canvas centre,
             // because text is drawn from its baseline.
             int xPos = (canvas.getWidth() / 2) - bounds.centerX();
-            int yPos = (int) ((canvas.getHeight() / 2) - bounds.centerY());
+            int yPos = (canvas.getHeight() / 2) - bounds.centerY();
             canvas.drawText(str, xPos, yPos, txtPaint);
         }
 
@@ -2541,7 +2541,7 @@ public class AmstUtils {
             txtPaint.setTextSize(width/3 + 10);
             txtPaint.getTextBounds(str, 0, 1, bounds);
             int xPos = (canvas.getWidth() / 2) - bounds.centerX();
-            int yPos = (int) ((canvas.getHeight() / 2) - bounds.centerY());
+            int yPos = (canvas.getHeight() / 2) - bounds.centerY();
             canvas.drawText(str, xPos, yPos, txtPaint);
         }
 

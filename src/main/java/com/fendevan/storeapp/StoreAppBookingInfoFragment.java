@@ -4627,7 +4627,7 @@ public class StoreAppBookingInfoFragment extends Fragment
             // The remark is saved on every focus change before the shared refresh listener runs,
             // so the refresh sees the latest text.
             sabm.setOrderRemarks(et.getText().toString());
-            ((View.OnFocusChangeListener) ofcl_for_refresh).onFocusChange(v, hasFocus);
+            ofcl_for_refresh.onFocusChange(v, hasFocus);
         }
     }
 

@@ -259,7 +259,7 @@ public class StoreAppLandscapeFragmentActivity extends FragmentActivity
                     if (BuildConfigWrapper.inDebug()) {
                         Log.d("focus","touchevent");
                     }
-                    AmstUtils.close_soft_keyboard((Activity)context);
+                    AmstUtils.close_soft_keyboard(context);
                 }
             }
         }

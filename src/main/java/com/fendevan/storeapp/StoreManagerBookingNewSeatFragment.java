@@ -1151,7 +1151,7 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
             if (storeAppSeatManagement.getSuggestedTable().size() > 0)
             {
                 //at least one suggested table
-                String strSuggestedTableId = (String) storeAppSeatManagement.getSuggestedTable().iterator().next();
+                String strSuggestedTableId = storeAppSeatManagement.getSuggestedTable().iterator().next();
                 int nParent = 0;
                 int nChild = 0;
 
@@ -1204,7 +1204,7 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
             }
             else if (storeAppSeatManagement.hsPrevChoosedTables.size() > 0)
             {
-                String strSuggestedTableId = (String) storeAppSeatManagement.hsPrevChoosedTables.iterator().next();
+                String strSuggestedTableId = storeAppSeatManagement.hsPrevChoosedTables.iterator().next();
                 int nParent = 0;
                 int nChild = 0;
 
@@ -1565,7 +1565,7 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
 	    	
 	    	if (isSetSeatsuggestChangeDisplayMode) {
     			if (storeAppSeatManagement.hsPrevChoosedTables.size() > 0) {	
-    				String strTableId = (String) storeAppSeatManagement.hsPrevChoosedTables.iterator().next();
+    				String strTableId = storeAppSeatManagement.hsPrevChoosedTables.iterator().next();
    					changeDisplayMode(getTableIdFirstDisplayedMode(strTableId));
     			} else {   				
 	    			StoreAppSeatInfo nextSuggustTable = tableSolutionSortingByTime.alTables.get(0);
@@ -1580,7 +1580,7 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
     		if (sabm.getOrder().orderState == OrderState.Accepted) {
     			changeDisplayMode("");	
     		} else {
-    			String strTableId = (String) storeAppSeatManagement.hsPrevChoosedTables.iterator().next();
+    			String strTableId = storeAppSeatManagement.hsPrevChoosedTables.iterator().next();
     			changeDisplayMode(getTableIdFirstDisplayedMode(strTableId));
     		}
 	    } else {

@@ -197,7 +197,7 @@ public class StoreManagerConfigFragment extends Fragment implements View.OnClick
                                     // The ASO settings row is only usable while ASO mode is on
                                     int srcPosition = -1;
                                     for(int i=0; i<mAdapter.alData.size(); i++) {
-                                        if(((ConfigDataHolder)mAdapter.alData.get(i)).category == eConfigItems.ITEM_ASO_CONFIG) {
+                                        if(mAdapter.alData.get(i).category == eConfigItems.ITEM_ASO_CONFIG) {
                                             srcPosition = i;
                                             break;
                                         }
@@ -205,12 +205,12 @@ public class StoreManagerConfigFragment extends Fragment implements View.OnClick
 
                                     if(myInfo.eAsoMode == EnumYesNo.YES) {
                                         if(srcPosition >= 0) {
-                                            ((ConfigDataHolder)mAdapter.alData.get(srcPosition)).bEnabled = true;
+                                            mAdapter.alData.get(srcPosition).bEnabled = true;
                                         }
 
                                     } else {
                                         if(srcPosition >= 0) {
-                                            ((ConfigDataHolder)mAdapter.alData.get(srcPosition)).bEnabled = false;
+                                            mAdapter.alData.get(srcPosition).bEnabled = false;
                                         }
                                         // Turning ASO mode off also clears the stored sign-in
                                         // operator id, so turning it back on later starts with no

@@ -528,7 +528,7 @@ public class StoreManagerDayListFragment extends Fragment implements Refreshable
 			// Counts are keyed by the "yyyy-MM-dd" string in the store time zone. Both this
 			// formatter and the task's formatter must use the same pattern and zone, or the
 			// lookups miss. A missing entry shows the loading text.
-			IntHolder ihcell = (IntHolder) bc.ilhmOrderCountByDate.get(
+			IntHolder ihcell = bc.ilhmOrderCountByDate.get(
 					sdfDay.format(ch.date.getTime()));
 
 			boolean todayflag = StoreAppUtils.isSameDate(ch.date, bc.getSelectedDate());

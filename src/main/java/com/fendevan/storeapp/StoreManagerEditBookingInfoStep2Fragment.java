@@ -338,7 +338,7 @@ public class StoreManagerEditBookingInfoStep2Fragment extends Fragment implement
 		}
 
 		if (bHasWeekly && (workdaytemp.getOpenHours().size() > 0)) {
-			calStart = (Calendar)((StoreOpenHours)workdaytemp.getOpenHours().get(0)).getStartTime().clone();
+			calStart = (Calendar)workdaytemp.getOpenHours().get(0).getStartTime().clone();
 			calEnd = (Calendar)calStart.clone();
 		}
 		else {

@@ -188,7 +188,7 @@ public class StoreManagerGrandOrderDialog extends Dialog implements View.OnClick
 	// show the window
 	super.show();
 	// copy the activity's system UI visibility, then make the dialog focusable again.
-	getWindow().getDecorView().setSystemUiVisibility(((Activity)context).getWindow().getDecorView().getSystemUiVisibility());
+	getWindow().getDecorView().setSystemUiVisibility(context.getWindow().getDecorView().getSystemUiVisibility());
 	// Must come after super.show(); clearing the flag earlier would let the window take focus
 	// before the UI visibility is copied.
 	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);		

@@ -94,9 +94,9 @@ public class StoreManagerOrderStateChangeDialog extends Dialog implements View.O
 			int vspace = AmstUtils.dipToPixels(this.context, 20f);
 
 			int x = (int) (displayMetrics.widthPixels * 0.1);
-			int y = (int) intarr[1] - height - vspace;
+			int y = intarr[1] - height - vspace;
 			if (y < 10) {
-				y = (int) intarr[1] + vspace;
+				y = intarr[1] + vspace;
 			}
 			params.x = x;
 			params.y = y;

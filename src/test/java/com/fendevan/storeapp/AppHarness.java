@@ -119,7 +119,7 @@ public final class AppHarness {
 	}
 
 	public static SipStandIn sip() {
-		return (SipStandIn) standIns.sip;
+		return standIns.sip;
 	}
 
 	/** The screen in front. */

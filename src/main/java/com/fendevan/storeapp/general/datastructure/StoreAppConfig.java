@@ -356,8 +356,8 @@ public class StoreAppConfig {
 		OIN_APIK11_URL = STOREINFO_URL + "/login/secure/oinapp/K11_update_operator_main_info";
 		
 		DisplayMetrics outMetrics = context.getResources().getDisplayMetrics();
-		iSeatStatusBtnMargin = (int) Double.valueOf((double) (outMetrics.density * 8)).intValue();
-		iSeatStatusBtnPadding = (int) Double.valueOf((double) (outMetrics.density * 10)).intValue();
+		iSeatStatusBtnMargin = Double.valueOf(outMetrics.density * 8).intValue();
+		iSeatStatusBtnPadding = Double.valueOf(outMetrics.density * 10).intValue();
 		
 		iSeatStatusColumnCount = outMetrics.widthPixels/200;
 		

@@ -958,7 +958,7 @@ public class StoreAppOrder
 		PayRule payRuleTmp = null;
 		for ( StoreAppTransaction tmpStoreAppTransaction : alTransaction ) {
 			if( tmpStoreAppTransaction.strName.equalsIgnoreCase(DEPOSIT) ) {
-				payRuleTmp = (PayRule) tmpStoreAppTransaction.ilhmPayRule.get(DEPOSIT);
+				payRuleTmp = tmpStoreAppTransaction.ilhmPayRule.get(DEPOSIT);
 				break;
 			}
 		}
@@ -983,7 +983,7 @@ public class StoreAppOrder
 		PayRule payRuleTmp = null;
 		for ( StoreAppTransaction tmpStoreAppTransaction : alTransaction ) {
 			if( tmpStoreAppTransaction.strName.equalsIgnoreCase(DEPOSIT) ) {
-				payRuleTmp = (PayRule) tmpStoreAppTransaction.ilhmPayRule.get(strName);
+				payRuleTmp = tmpStoreAppTransaction.ilhmPayRule.get(strName);
 				break;
 			}
 		}

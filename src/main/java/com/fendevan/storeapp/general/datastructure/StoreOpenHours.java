@@ -234,7 +234,7 @@ public class StoreOpenHours implements Comparable<StoreOpenHours>
     {
         // Rebuilds the copy from the start time and running length, so the end is recomputed
         // rather than copied.
-        return (StoreOpenHours)this.clone(this.cStartTime);
+        return this.clone(this.cStartTime);
     }
 
     /**

@@ -143,7 +143,7 @@ public class WDDayFilter extends IWorkdayJudgement {
                                     startOpn.getEndTime().getTimeInMillis() )) <= 30
                             && endOpn.getIsOpen() == EnumYesNo.YES){
 
-                        ed = (Calendar)endOpn.getEndTime();
+                        ed = endOpn.getEndTime();
                     }
                 }
 

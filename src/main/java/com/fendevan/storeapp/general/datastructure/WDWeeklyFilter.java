@@ -154,7 +154,7 @@ public class WDWeeklyFilter extends IWorkdayJudgement {
                             endOpn.getStartTime().getTimeInMillis() -
                                     startOpn.getEndTime().getTimeInMillis() )) <= 30){
 
-                        ed = (Calendar)endOpn.getEndTime();
+                        ed = endOpn.getEndTime();
                     }
                 }
 

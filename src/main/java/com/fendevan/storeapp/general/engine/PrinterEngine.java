@@ -1396,7 +1396,7 @@ public class PrinterEngine {
             Iterator<Integer> ii = inArray.iterator();
             for(int i = 0; i < inArray.size(); i++)
             {
-                bb[i] = (byte)ii.next().byteValue();
+                bb[i] = ii.next().byteValue();
             }
         return bb;
     }
@@ -1418,7 +1418,7 @@ public class PrinterEngine {
             Iterator<Integer> ii = inIntegers.iterator();
             for(; i < iSize && ii.hasNext(); i++)
             {
-                bb[i] = (byte)ii.next().byteValue();
+                bb[i] = ii.next().byteValue();
             }
         }
         return bb;
@@ -1478,7 +1478,7 @@ public class PrinterEngine {
             Iterator<Integer> ii = data.iterator();
             for(int i = 0; i < data.size(); i++)
             {
-                bb[i] = (byte)ii.next().byteValue();
+                bb[i] = ii.next().byteValue();
             }
 
             BufferedOutputStream bos = new BufferedOutputStream(socket.getOutputStream());
@@ -1779,10 +1779,10 @@ public class PrinterEngine {
                         }
 
                         // rows below the bitmap count as white
-                        argbImage = yHeight < iHeight?mImageData[indexImage++]:(int)0xFFFFFFFF;
+                        argbImage = yHeight < iHeight?mImageData[indexImage++]:0xFFFFFFFF;
                         // Any pixel other than opaque white (-1 as a signed int) becomes a black
                         // dot, so anti-aliased grey edges print black.
-                        if((int) argbImage < -1) {
+                        if(argbImage < -1) {
                             //Insert 1
                             iTemp += 1 << (7 - x % 8);    //7 ~ 0
                         }

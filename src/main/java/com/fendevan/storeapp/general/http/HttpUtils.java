@@ -349,7 +349,7 @@ public class HttpUtils implements HttpProxy {
             if (urlConnection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) urlConnection).disconnect();
             } else if (urlConnection instanceof HttpURLConnection) {
-                ((HttpURLConnection) urlConnection).disconnect();
+                urlConnection.disconnect();
             }
         }
     }

@@ -450,7 +450,7 @@ public class StoreAppDBUtils {
 
 		// Only the first coupon's id is stored.
 		if(order.getCouponIDs() != null && order.getCouponIDs().size() > 0){
-			CouponDetails cp = (CouponDetails) order.getCouponIDs().get(0);
+			CouponDetails cp = order.getCouponIDs().get(0);
 			contentValues.put(StoreAppOrderTable.eColumns.COUPON_ID.name(), cp.strCouponId);
 		}
 
@@ -856,7 +856,7 @@ public class StoreAppDBUtils {
 			// Deletes every stored row for this contact and order before the bulk insert, so a
 			// repeated save replaces the item set instead of duplicating it.
 			StoreAppContentProvider.resolver.delete(StoreAppContentProvider.getDatabaseUri(StoreAppOrderItemTable.TABLENAME), queryStringBuf.toString(), 
-					(String[]) alFind.toArray(new String[1]));
+					alFind.toArray(new String[1]));
 			
 			if(alItems.size()>0)
 				StoreAppContentProvider.resolver.bulkInsert(StoreAppContentProvider.getDatabaseUri(StoreAppOrderItemTable.TABLENAME), values);
@@ -993,7 +993,7 @@ public class StoreAppDBUtils {
 		// If no contact qualifies, toArray returns the one-slot array holding null, so a single
 		// null entry is passed to bulkInsert.
 		context.getContentResolver().bulkInsert(StoreAppContentProvider.getDatabaseUri(StoreAppContactGroupTable.TABLENAME), 
-				(ContentValues[]) alValues.toArray(new ContentValues[1]));
+				alValues.toArray(new ContentValues[1]));
 	}
 	
 	/**
@@ -1010,7 +1010,7 @@ public class StoreAppDBUtils {
 		queryStringBuf.append(StoreAppContactTable.eColumns._id.name()).append(" =? ");
 		alFind.add(String.valueOf(_id));
 		StoreAppContentProvider.resolver.update(StoreAppContentProvider.getDatabaseUri(StoreAppContactTable.TABLENAME), values, queryStringBuf.toString(), 
-				(String[]) alFind.toArray(new String[1]));
+				alFind.toArray(new String[1]));
 	}
 	
 	/**
@@ -1038,7 +1038,7 @@ public class StoreAppDBUtils {
 			alFind.add(String.valueOf(contactInfo._id));
 
 			resultUri = StoreAppContentProvider.autoInsertOrUpdate(StoreAppContentProvider.getDatabaseUri(StoreAppContactTable.TABLENAME), contactvalues, queryStringBuf.toString(), 
-					(String[]) alFind.toArray(new String[1]));
+					alFind.toArray(new String[1]));
 		}
 		
 		// A null Uri or a last segment that is not an integer falls into the catch and returns -1,
@@ -1102,7 +1102,7 @@ public class StoreAppDBUtils {
 		}
 		
 		Uri resultUri = StoreAppContentProvider.autoInsertOrUpdate(StoreAppContentProvider.getDatabaseUri(StoreAppContactTable.TABLENAME), contactvalues, queryStringBuf.toString(), 
-				(String[]) alFind.toArray(new String[1]));
+				alFind.toArray(new String[1]));
 		
 		// Returns -1 when the Uri is null or its last segment is not an integer.
 		try{
@@ -3823,7 +3823,7 @@ public class StoreAppDBUtils {
         }
         ContentValues cv = new ContentValues();
         cv.put(StoreAppOrderTable.eColumns.READ_FLAG.name(),
-                (Integer) readFlag.ordinal());
+                readFlag.ordinal());
         StoreAppContentProvider
                 .updateWithNotification(
                         StoreAppContentProvider
@@ -7477,7 +7477,7 @@ public class StoreAppDBUtils {
 						if (strTable.length() == 0) continue;
 						StoreAppSeatInfo sSeatInfo = storeSeatManage.searchItem(strTable);
 						if (sSeatInfo != null) {
-							StoreAppSeatInfo tmpInfo = (StoreAppSeatInfo) storeSeatManage.getOccupiedStatus().get(strTable);
+							StoreAppSeatInfo tmpInfo = storeSeatManage.getOccupiedStatus().get(strTable);
 							if ( tmpInfo == null) {
 								// The first order to claim a table registers it; later orders on
 								// the same table are only appended to that table's order list.
@@ -8623,7 +8623,7 @@ public class StoreAppDBUtils {
         if (cnt != null) {
             cnt.moveToFirst();
             // getCount gives the number of matching rows. The moveToFirst result is not used.
-            nOrders = (int) cnt.getCount();
+            nOrders = cnt.getCount();
             cnt.close();
         }
 
@@ -8694,10 +8694,10 @@ public class StoreAppDBUtils {
             sb.append(StoreAppOrderTable.TABLENAME).append(" WHERE ").append(whereClause);
             // The list holds four arguments, so toArray allocates a new array of length 4. The
             // length-1 array passed in is not used.
-            cnt = StoreAppContentProvider.rawQuery(sb.toString(), (String[]) whereArgList.toArray(new String[1]));
+            cnt = StoreAppContentProvider.rawQuery(sb.toString(), whereArgList.toArray(new String[1]));
             if (cnt != null) {
                 cnt.moveToFirst();
-                nOrders = (int) cnt.getCount();
+                nOrders = cnt.getCount();
                 cnt.close();
             }
         } catch (Exception e) {
@@ -9133,7 +9133,7 @@ public class StoreAppDBUtils {
         if (order.getCouponIDs() != null && order.getCouponIDs().size() > 0) {
             // Only the first coupon in the list is stored, and only its ID.
             values.put(StoreAppOrderTable.eColumns.COUPON_ID.name(),
-                    ((CouponDetails) order.getCouponIDs().get(0)).strCouponId);
+                    order.getCouponIDs().get(0).strCouponId);
         }
 
         values.put(StoreAppOrderTable.eColumns.SUB_TOTAL.name(), order.getOrderSubTotal());
@@ -9472,7 +9472,7 @@ public class StoreAppDBUtils {
 					, v
 					,
 					sqlWhere.toString(),
-					(String[]) whereArgs.toArray( new String[whereArgs.size()]
+					whereArgs.toArray( new String[whereArgs.size()]
 							  )
 					);
 			try {

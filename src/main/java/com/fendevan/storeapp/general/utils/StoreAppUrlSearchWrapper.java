@@ -163,7 +163,7 @@ public class StoreAppUrlSearchWrapper {
 
 					// Only the first entry is examined. Directories or names with a path separator
 					// are rejected, which sends the call to the cache.
-					if (((ZipEntry) GAZipEntry).isDirectory() || ((ZipEntry) GAZipEntry).getName().contains("/") || ((ZipEntry) GAZipEntry).getName().contains("\\")) {
+					if (GAZipEntry.isDirectory() || GAZipEntry.getName().contains("/") || GAZipEntry.getName().contains("\\")) {
 						throw new IOException();
 					}
 
