@@ -269,9 +269,8 @@ public class ReceiverInfoHolder {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            String trival = et.getEditableText().toString();
             // Copies the field text without trimming, so spaces stay until setData(info) runs.
-            info.strTitle = trival;
+            info.strTitle = et.getEditableText().toString();
             ofcl.onFocusChange(v, hasFocus);
         }
     }

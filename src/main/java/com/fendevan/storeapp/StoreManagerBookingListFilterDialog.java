@@ -80,7 +80,7 @@ public class StoreManagerBookingListFilterDialog extends Dialog {
             // Unspecified measure specs give the content's natural size, which the centring branch
             // also needs.
             contentView.measure(0,0);
-            float spacing = AmstUtils.dipToPixels(this.context, Integer.valueOf(40).floatValue());
+            float spacing = AmstUtils.dipToPixels(this.context, 40f);
             // With an anchor the dialog is 80% of the screen width and starts 10% in, so it is
             // centred horizontally; on a 1080 px wide screen that is x = 108 and width 864.
             left= (int)(displayMetrics.widthPixels*0.1) ;

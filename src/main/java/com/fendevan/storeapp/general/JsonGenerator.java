@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1046,8 +1045,7 @@ public class JsonGenerator  {
 			for (BkTimeVsPreservedSeats temp: alOccupied) {
                 jMessage = new JSONObject();
                 alMessage.put(jMessage);
-                Date dddd = temp.dueTime.getTime();
-                jMessage.put(OinJsonTags.CITest.slot.name(), sdf.format(dddd));
+                jMessage.put(OinJsonTags.CITest.slot.name(), sdf.format(temp.dueTime.getTime()));
                 jMessage.put(OinJsonTags.CITest.occupied_person.name(), temp.iTotalPeople);
                 jMessage.put(OinJsonTags.CITest.occupied_seats.name(), temp.iPreservedSeats);
             }

@@ -6,8 +6,7 @@ package com.gallatec.android.sip;
 public class VoiceRecorder {
 
     public static boolean isClosed() {
-        boolean bClosed = true;
-        return bClosed;
+        return true;
     }
 
     public static TmpMedia getInstance() {

@@ -6867,8 +6867,7 @@ public class StoreAppDBUtils {
                     // -9999.
                     setOrderSortIdWithDrag(i, -9999);
                 } else {
-                    int intaa = i + 1;
-                    setOrderSortIdWithDrag(i, intaa);
+                    setOrderSortIdWithDrag(i, i + 1);
                 }
             }
             // Only after every shift is the parked row given its new position, which by now no
@@ -6881,8 +6880,7 @@ public class StoreAppDBUtils {
                 if (i == OldOrderSortID) {
                     setOrderSortIdWithDrag(i, -9999);
                 } else {
-                    int intaa = i - 1;
-                    setOrderSortIdWithDrag(i, intaa);
+                    setOrderSortIdWithDrag(i, i - 1);
                 }
             }
             setOrderSortIdWithDrag(-9999, NewOrderSortID);
