@@ -504,10 +504,10 @@ public class StoreManagerPaymentDeadlineFragment extends Fragment implements Vie
 		Calendar ccompare = StoreAppUtils.getSIPServerCorrectedNow();
 		// Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. This moves "now" to the
 		// last millisecond of today, so the day count below compares against end of day.
-		ccompare.set(11, ccompare.getActualMaximum(11));
-		ccompare.set(12, ccompare.getActualMaximum(12));
-		ccompare.set(13, ccompare.getActualMaximum(13));
-		ccompare.set(14, ccompare.getActualMaximum(14));
+		ccompare.set(Calendar.HOUR_OF_DAY, ccompare.getActualMaximum(Calendar.HOUR_OF_DAY));
+		ccompare.set(Calendar.MINUTE, ccompare.getActualMaximum(Calendar.MINUTE));
+		ccompare.set(Calendar.SECOND, ccompare.getActualMaximum(Calendar.SECOND));
+		ccompare.set(Calendar.MILLISECOND, ccompare.getActualMaximum(Calendar.MILLISECOND));
 
 		long ilCompare = ccompare.getTimeInMillis();	
 		
@@ -643,10 +643,10 @@ public class StoreManagerPaymentDeadlineFragment extends Fragment implements Vie
 					Calendar ctmpdd = (Calendar)order.cDueDate.clone();
 					// The due date is cloned so that resetting it to midnight does not change the
 					// order's own due date.
-					ctmpdd.set(11, ctmpdd.getActualMinimum(11));
-					ctmpdd.set(12, ctmpdd.getActualMinimum(12));
-					ctmpdd.set(13, ctmpdd.getActualMinimum(13));
-					ctmpdd.set(14, ctmpdd.getActualMinimum(14));
+					ctmpdd.set(Calendar.HOUR_OF_DAY, ctmpdd.getActualMinimum(Calendar.HOUR_OF_DAY));
+					ctmpdd.set(Calendar.MINUTE, ctmpdd.getActualMinimum(Calendar.MINUTE));
+					ctmpdd.set(Calendar.SECOND, ctmpdd.getActualMinimum(Calendar.SECOND));
+					ctmpdd.set(Calendar.MILLISECOND, ctmpdd.getActualMinimum(Calendar.MILLISECOND));
 					ctmpdd.add(Calendar.MINUTE, cpr.iDeadlineMinutes);
 					
 					strVal = StoreAppUtils.formattedEricStyleDate(ctmpdd, true, true);

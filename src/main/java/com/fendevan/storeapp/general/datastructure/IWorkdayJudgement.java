@@ -95,17 +95,17 @@ public abstract class IWorkdayJudgement {
                 se.dtStartDateTime = (Calendar)tmp.getStartTime().clone();
                 // Field 1 is YEAR and 6 is DAY_OF_YEAR; only the date is replaced and the time of
                 // day is kept.
-                se.dtStartDateTime.set(1, inCalendarDate.get(1));
-                se.dtStartDateTime.set(6, inCalendarDate.get(6));
+                se.dtStartDateTime.set(Calendar.YEAR, inCalendarDate.get(Calendar.YEAR));
+                se.dtStartDateTime.set(Calendar.DAY_OF_YEAR, inCalendarDate.get(Calendar.DAY_OF_YEAR));
                 // recompute the calendar fields
                 se.dtStartDateTime.getTimeInMillis();
                 se.dtEndDateTime = (Calendar)tmp.getEndTime().clone();
-                se.dtEndDateTime.set(1, inCalendarDate.get(1));
-                se.dtEndDateTime.set(6, inCalendarDate.get(6));
+                se.dtEndDateTime.set(Calendar.YEAR, inCalendarDate.get(Calendar.YEAR));
+                se.dtEndDateTime.set(Calendar.DAY_OF_YEAR, inCalendarDate.get(Calendar.DAY_OF_YEAR));
                 se.dtEndDateTime.getTimeInMillis();
                 // The end time's DAY_OF_YEAR above 1 marks an end on a later day; for example day
                 // 2 adds one day.
-                se.dtEndDateTime.add(6, tmp.getEndTime().get(6) - 1);
+                se.dtEndDateTime.add(Calendar.DAY_OF_YEAR, tmp.getEndTime().get(Calendar.DAY_OF_YEAR) - 1);
                 al.add(se);
             }
         }
