@@ -9,6 +9,7 @@ import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -280,11 +281,11 @@ public class StoreManagerOrderCancelDialog extends Dialog implements View.OnClic
 
     @Override
     public void show() {
-        // 8 is FLAG_NOT_FOCUSABLE. It is set before show and cleared after, so the activity's
-        // system UI visibility can be copied onto the dialog before the dialog window takes focus.
-        getWindow().setFlags(8, 8);
+        // Set before show and cleared after, so the activity's system UI visibility can be copied
+        // onto the dialog before the dialog window takes focus.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         getWindow().getDecorView().setSystemUiVisibility(context.getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

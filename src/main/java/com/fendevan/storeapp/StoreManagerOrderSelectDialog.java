@@ -9,6 +9,7 @@ import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -207,11 +208,11 @@ public class StoreManagerOrderSelectDialog extends Dialog implements View.OnClic
 
     @Override
     public void show() {
-        // 8 is FLAG_NOT_FOCUSABLE and is held only while the dialog is shown, so the activity's
-        // system UI visibility can be applied first.
-        getWindow().setFlags(8, 8);
+        // The flag is held only while the dialog is shown, so the activity's system UI visibility
+        // can be applied first.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         getWindow().getDecorView().setSystemUiVisibility(context.getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }
