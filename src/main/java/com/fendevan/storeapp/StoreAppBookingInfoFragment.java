@@ -991,7 +991,7 @@ public class StoreAppBookingInfoFragment extends Fragment
                 // falls through: the 15-minute step replaces the 5-minute one
             case R.id.fl_dec2:
                 if (temp == sabm.getBookingLotTime())
-                    temp -= 5;
+                    temp -= TIMEUNIT;
                 // The booking length never goes below 5 minutes.
                 if (temp >= 5) {
                     sabm.setBookingLotTime(temp);
@@ -1003,7 +1003,7 @@ public class StoreAppBookingInfoFragment extends Fragment
                 // falls through: the 15-minute step replaces the 5-minute one
             case R.id.fl_inc2:
                 if (temp == sabm.getBookingLotTime())
-                    temp += 5;
+                    temp += TIMEUNIT;
                 // The cap is three times the store default for the due date. With a 30-minute
                 // default, the limit is 90.
                 if (temp <= (sabm.dataEngine.mStoreAppCustomInfo.getStoreDefaultBookingLotTime(sabm.getDueDate()) * 3)) // 最多給三個區塊時間
@@ -3115,7 +3115,7 @@ public class StoreAppBookingInfoFragment extends Fragment
                     if (i == iHour && j == iMinSlot) {
                         tv.setBackgroundColor(selectedColor);
                     } else {
-                        tv.setBackgroundColor(0);
+                        tv.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }
@@ -3129,11 +3129,11 @@ public class StoreAppBookingInfoFragment extends Fragment
                     if (i == iHour) {
                         tr.setBackgroundColor(ContextCompat.getColor(context, R.color.light_gray2));
                     } else {
-                        tr.setBackgroundColor(0);
+                        tr.setBackgroundColor(Color.TRANSPARENT);
                     }
                 } else {
                     vis = false;
-                    tr.setBackgroundColor(0);
+                    tr.setBackgroundColor(Color.TRANSPARENT);
                 }
                 tr.setVisibility(vis ? View.VISIBLE : View.GONE);
             }

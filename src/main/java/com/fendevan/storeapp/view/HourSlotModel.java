@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridLayout;
@@ -254,7 +255,7 @@ public class HourSlotModel {
 
 						hourRB.setLayoutParams(glp);
 						hourRB.setPadding(0, iSpace, 0, iSpace);
-						hourRB.setGravity(17);
+						hourRB.setGravity(Gravity.CENTER);
 						hourRB.setBackgroundResource(R.drawable.sm_im_btn_def);
 						hourRB.setButtonDrawable(null);
 						ViewCompat.setElevation(hourRB, iCardElevation);
