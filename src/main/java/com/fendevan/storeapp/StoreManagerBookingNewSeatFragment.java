@@ -1938,7 +1938,7 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
 
         // Integer division: a 90-minute lot gives a 15-minute gap, and a lot under 6 minutes gives
         // a gap of 0.
-        displayModeParams.iOrderGap = iBookingTime/6; //最多分六個階段
+        displayModeParams.iOrderGap = iBookingTime/ORDERGAPTOTALSTEP; //最多分六個階段
         displayModeParams.bScheduleMode = bScheduleMode;
 
         switch (strDisplayMode) {

@@ -226,7 +226,7 @@ public class StoreManagerEditSpecialDateStep2Fragment extends Fragment implement
 			// The lot time is split into a whole part and a remainder below 30 minutes. For
 			// example, 95 gives a remainder of 5, and 95 / BOOKINGLOTTIMEGAP = 3 selects the
 			// 90-minute button. submitData then saves the sum, 90 + 5 = 95.
-			iAdditionalLotTime = iBookingLotTime%30;
+			iAdditionalLotTime = iBookingLotTime%BOOKINGLOTTIMEGAP;
 			iBufferTime = workday.iBufferMinutes;
 		}
 	}

@@ -131,7 +131,7 @@ public class AudioRecord2 {
                 case PCM:
                     // PCM reads land after the 12-byte header so the same buffer can back the RTP
                     // packet.
-                    bytesRead = audioRecord.read(buffer, 12, sizeInBytes*2 / partsPerBlock);
+                    bytesRead = audioRecord.read(buffer, RTP_Header, sizeInBytes*2 / partsPerBlock);
                     break;
 
                 case G711_uLaw:
@@ -180,7 +180,7 @@ public class AudioRecord2 {
                 if (fdObj != null) {
                     try {
                             // File output skips the 12 header bytes reserved in the buffer.
-                            fdObj.write(buffer, 12, bytesRead);
+                            fdObj.write(buffer, RTP_Header, bytesRead);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
