@@ -46,10 +46,10 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Job 22 from the start: the clerk turns operator (ASO) mode on in the settings, adds an operator
- * with a PIN from the booking drawer's operator button (uploaded with K11), then cancels a booking:
- * the app asks for a PIN first, refuses a wrong one, and with the right one the cancel goes on and
- * its change log names the operator.
+ * From the start: the clerk turns operator (ASO) mode on in the settings, adds an operator with a
+ * PIN from the booking drawer's operator button (uploaded with K11), then cancels a booking: the
+ * app asks for a PIN first, refuses a wrong one, and with the right one the cancel goes on and its
+ * change log names the operator.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

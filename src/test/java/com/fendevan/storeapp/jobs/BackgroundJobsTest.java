@@ -60,11 +60,11 @@ import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
 /**
- * Jobs 29 and 30 from the start, against the stand-ins: the profile photo chosen from the home
- * page's user name, kept in the cache, uploaded and shown; and the background entry points as
- * their hosts call them: a new push token (the push service's own entry point) reaching the API
- * stand-in through A8 after a push makes the worker reconnect, boot and the Wi-Fi broadcast
- * bringing the SIP registration back, and the provider answering on every table.
+ * From the start, against the stand-ins: the profile photo chosen from the home page's user name,
+ * kept in the cache, uploaded and shown; and the background entry points as their hosts call them:
+ * a new push token (the push service's own entry point) reaching the API stand-in through A8 after
+ * a push makes the worker reconnect, boot and the Wi-Fi broadcast bringing the SIP registration
+ * back, and the provider answering on every table.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,7 +87,7 @@ public class BackgroundJobsTest {
 		return new SharedPreferencesSettings(context).getPreferenceValue(SharedPreferencesSettings.PK_SIP_ACCOUNT, "");
 	}
 
-	/** Job 29: user name → storage permission → chooser → a gallery picture → cache, upload, shown. */
+	/** User name → storage permission → chooser → a gallery picture → cache, upload, shown. */
 	@Test
 	public void profilePhotoChosenIsUploadedAndShown() throws Exception {
 		final Activity home = home();
@@ -145,7 +145,7 @@ public class BackgroundJobsTest {
 		assertFalse(new SharedPreferencesSettings(home).getPreferenceValue(SharedPreferencesSettings.PK_NEED_UPLOAD_PRINTCLUB, false));
 	}
 
-	/** Job 30: a new token through the push service's entry point; a push; the worker sends A8. */
+	/** A new token through the push service's entry point; a push; the worker sends A8. */
 	@Test
 	public void newPushTokenReachesServerThroughA8() throws Exception {
 		final Activity home = home();
@@ -175,7 +175,7 @@ public class BackgroundJobsTest {
 		});
 	}
 
-	/** Job 30: boot, then the Wi-Fi broadcast, each bring the SIP registration back. */
+	/** Boot, then the Wi-Fi broadcast, each bring the SIP registration back. */
 	@Test
 	public void bootAndWifiBringSipBack() throws Exception {
 		final Activity home = home();

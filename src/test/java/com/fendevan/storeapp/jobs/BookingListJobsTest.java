@@ -42,9 +42,9 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 6 and 7 from the start: login, the home page's booking button, the booking list of the day
- * with the orders the SIP stand-in holds (synced and pushed to the device), search, the status
- * filter, the cancelled list, another day from the drawer's day list and from the calendar, and the
+ * From the start: login, the home page's booking button, the booking list of the day with the
+ * orders the SIP stand-in holds (synced and pushed to the device), search, the status filter, the
+ * cancelled list, another day from the drawer's day list and from the calendar, and the
  * orders-per-hour dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,9 +52,9 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 3, 4 and 5 from the start (launcher, login, home page) against the stand-ins: switching the
- * current store, the first order download over SIP and a live order, log out, the server's forced
- * logout, and the home page's other buttons.
+ * From the start (launcher, login, home page) against the stand-ins: switching the current store,
+ * the first order download over SIP and a live order, log out, the server's forced logout, and the
+ * home page's other buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -50,12 +50,12 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 21 and 30 from the start, at the phone size, against the stand-ins: the ticket printer bound
- * on the printer setup screen (home page's second page) as the device's address prefix and the
- * stand-in's last number, its connection test and test print; the waiting-list kiosk, where a guest
- * keys in a phone and a party of four, gets the next waiting number and a ticket printed with them
- * and the order's link as QR, and the order reaches the staff's booking list; the staff calling a
- * waiting guest (spoken) and cancelling the waiting order from the list.
+ * From the start, at the phone size, against the stand-ins: the ticket printer bound on the printer
+ * setup screen (home page's second page) as the device's address prefix and the stand-in's last
+ * number, its connection test and test print; the waiting-list kiosk, where a guest keys in a phone
+ * and a party of four, gets the next waiting number and a ticket printed with them and the order's
+ * link as QR, and the order reaches the staff's booking list; the staff calling a waiting guest
+ * (spoken) and cancelling the waiting order from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Job 8, a new booking in three steps, from the start: clerk of store 1001 logs in, opens the
+ * A new booking in three steps, from the start: clerk of store 1001 logs in, opens the
  * booking list, taps "new booking", picks a day and hour (step 1), a time slot and the party size
  * (step 2), types the guest (step 3, the phone looked up through A6) and finishes. The booking is
  * then in the list, at the SIP stand-in as an order, and on the store's other device.
@@ -218,7 +218,7 @@ public class NewBookingJobTest {
 	}
 
 	/**
-	 * Job 11, editing a booking, from the start: a booking the owner's device made for later today
+	 * Editing a booking, from the start: a booking the owner's device made for later today
 	 * comes to the clerk's device with the first order download; in the booking list its edit button
 	 * opens the booking in EDITING mode, the clerk changes the phone, the party size and the remarks
 	 * and saves. The list and the change log show the change, and it reaches the SIP stand-in.

@@ -42,10 +42,10 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 9 and 10 from the start, against the stand-ins' store 1001 (大廳 A1 2, A2 4, A3 4, A4 6;
- * 包廂 V1 12): a booking gets two free tables from its seats in the list while a table taken by an
- * overlapping booking is neither offered nor suggested; a walk-in party of five is seated at once
- * at the table the walk-in drawer offers for its size, and shows in the list and the seat board.
+ * From the start, against the stand-ins' store 1001 (大廳 A1 2, A2 4, A3 4, A4 6; 包廂 V1 12): a
+ * booking gets two free tables from its seats in the list while a table taken by an overlapping
+ * booking is neither offered nor suggested; a walk-in party of five is seated at once at the table
+ * the walk-in drawer offers for its size, and shows in the list and the seat board.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,9 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 
 /**
- * Job 23 from the start: the clerk opens the app settings, sets the buffer time to show as the
- * difference from the standard; once the record has been read back from storage, as a new process
- * reads it, the booking list shows the day's standard buffer time.
+ * From the start: the clerk opens the app settings, sets the buffer time to show as the difference
+ * from the standard; once the record has been read back from storage, as a new process reads it,
+ * the booking list shows the day's standard buffer time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
