@@ -371,6 +371,29 @@ public final class AppHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Drags the swipe button's knob to the right end as a finger on the window does (8 dp a frame),
+	 * with the window drawn every frame as a device draws it (MotionLayout sets up its motion in its
+	 * draw pass).
+	 */
+	public static void swipe(ViewGroup ml) throws InterruptedException {
+		View knob = ml.getChildAt(0);
+		View root = ml.getRootView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		int[] xy = new int[2];
+		knob.getLocationInWindow(xy);
+		float x = xy[0] + knob.getWidth() / 2f, y = xy[1] + knob.getHeight() / 2f, xEnd = x + ml.getWidth() - knob.getWidth();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (x += 16; x < xEnd; x += 16) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
+			root.draw(canvas);
+			idle(16);
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y, 0));
+		idle(500);
+	}
+
 	/** The view's rectangle in the window; it must be shown whole (not clipped by a parent or the window). */
 	private static Rect shownWhole(View v) {
 		Rect r = new Rect();

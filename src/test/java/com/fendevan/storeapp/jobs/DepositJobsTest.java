@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -407,12 +406,7 @@ public class DepositJobsTest {
 		Activity list = AppHarness.waitForNext(home);
 		AppHarness.click(list, R.id.tv_btn1);
 		Activity step1 = AppHarness.waitForNext(list);
-		ViewGroup days = (ViewGroup) step1.findViewById(R.id.ll_date);
-		View day = null;
-		for (int i = 2; i < days.getChildCount() && day == null; i++)
-			if (!NewBookingJobTest.texts(days.getChildAt(i)).contains(step1.getString(R.string.storeclose)))
-				day = days.getChildAt(i);
-		AppHarness.tapInView(day);
+		AppHarness.tapInView(NewBookingJobTest.openDays(step1, 2).get(0));
 		AppHarness.idle(500);
 		NewBookingJobTest.tapText(step1.findViewById(R.id.gl_timeslot), "18:--");
 		Activity step2 = AppHarness.waitForNext(step1);

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -76,21 +72,9 @@ public class NewBookingJobTest {
 
 	@Test
 	public void newBookingInThreeStepsReachesTheListTheServerAndTheOtherDevice() throws Exception {
-		AppHarness.start();
-		Activity home = AppHarness.loginAs(CLERK, CLERK_PW);
-		AppHarness.tap(home.getString(R.string.smhpa_function0_btn_title));
-		Activity list = AppHarness.waitForNext(home);
-		AppHarness.click(list, R.id.tv_btn1);
-
 		// step 1: the first open day after today; tapping hour 18 turns the page
-		Activity step1 = AppHarness.waitForNext(list);
-		ViewGroup days = (ViewGroup) step1.findViewById(R.id.ll_date);
-		String strClosed = step1.getString(R.string.storeclose);
-		View day = null;
-		for (int i = 3; i < days.getChildCount() && day == null; i++)
-			if (!texts(days.getChildAt(i)).contains(strClosed))
-				day = days.getChildAt(i);
-		AppHarness.tapInView(day);
+		Activity step1 = newBookingStep1();
+		AppHarness.tapInView(openDays(step1, 3).get(0));
 		AppHarness.idle(500);
 		AppHarness.print(step1);
 		tapText(step1.findViewById(R.id.gl_timeslot), "18:--");
@@ -182,19 +166,8 @@ public class NewBookingJobTest {
 	 */
 	@Test
 	public void anotherDayAfterBackNeedsAnHourAgain() throws Exception {
-		AppHarness.start();
-		Activity home = AppHarness.loginAs(CLERK, CLERK_PW);
-		AppHarness.tap(home.getString(R.string.smhpa_function0_btn_title));
-		Activity list = AppHarness.waitForNext(home);
-		AppHarness.click(list, R.id.tv_btn1);
-
-		Activity step1 = AppHarness.waitForNext(list);
-		ViewGroup days = (ViewGroup) step1.findViewById(R.id.ll_date);
-		String strClosed = step1.getString(R.string.storeclose);
-		List<View> open = new ArrayList<View>();
-		for (int i = 3; i < days.getChildCount() && open.size() < 2; i++)
-			if (!texts(days.getChildAt(i)).contains(strClosed))
-				open.add(days.getChildAt(i));
+		Activity step1 = newBookingStep1();
+		List<View> open = openDays(step1, 3);
 		AppHarness.tapInView(open.get(0));
 		AppHarness.idle(500);
 		tapText(step1.findViewById(R.id.gl_timeslot), "18:--");
@@ -207,7 +180,7 @@ public class NewBookingJobTest {
 		AppHarness.back(step2, step1);
 		AppHarness.tapInView(open.get(1));
 		AppHarness.idle(500);
-		swipe((ViewGroup) step1.findViewById(R.id.ml_next2));
+		AppHarness.swipe((ViewGroup) step1.findViewById(R.id.ml_next2));
 		AppHarness.idle(1000);
 		AppHarness.print(step1);
 		assertNull("step 2 opened with no hour picked", AppHarness.nextStarted(step1));
@@ -330,23 +303,25 @@ public class NewBookingJobTest {
 		return m;
 	}
 
-	/** A finger on the window drags the swipe button's knob to its right end (8 dp a frame), a frame drawn each step. */
-	private static void swipe(ViewGroup ml) throws Exception {
-		View knob = ml.getChildAt(0);
-		View root = ml.getRootView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		int[] xy = new int[2];
-		knob.getLocationInWindow(xy);
-		float x = xy[0] + knob.getWidth() / 2f, y = xy[1] + knob.getHeight() / 2f, xEnd = x + ml.getWidth() - knob.getWidth();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (x += 16; x < xEnd; x += 16) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
-			root.draw(canvas);
-			AppHarness.idle(16);
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y, 0));
-		AppHarness.idle(500);
+	/** The clerk logs in and taps "new booking" in the booking list: the booking's step 1. */
+	private static Activity newBookingStep1() throws Exception {
+		AppHarness.start();
+		Activity home = AppHarness.loginAs(CLERK, CLERK_PW);
+		AppHarness.tap(home.getString(R.string.smhpa_function0_btn_title));
+		Activity list = AppHarness.waitForNext(home);
+		AppHarness.click(list, R.id.tv_btn1);
+		return AppHarness.waitForNext(list);
+	}
+
+	/** Step 1's day cells from the first'th on that are not marked closed. */
+	static List<View> openDays(Activity step1, int first) {
+		ViewGroup days = (ViewGroup) step1.findViewById(R.id.ll_date);
+		String strClosed = step1.getString(R.string.storeclose);
+		List<View> open = new ArrayList<View>();
+		for (int i = first; i < days.getChildCount(); i++)
+			if (!texts(days.getChildAt(i)).contains(strClosed))
+				open.add(days.getChildAt(i));
+		return open;
 	}
 
 	/** A finger on the list row showing the text: the list's item click for that row. */

@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -162,26 +159,6 @@ public class StatesJobsTest {
 		return null;
 	}
 
-	/**
-	 * Drags the swipe button's knob to the right end as a finger does (8 dp a frame), with the window
-	 * drawn every frame as a device draws it (MotionLayout sets up its motion in its draw pass).
-	 */
-	private static void swipe(ViewGroup ml) throws Exception {
-		View knob = ml.getChildAt(0);
-		View decor = ml.getRootView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		float x = knob.getWidth() / 2f, y = ml.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		ml.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (x += 16; x < ml.getWidth() - knob.getWidth() / 2f; x += 16) {
-			ml.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
-			decor.draw(canvas);
-			AppHarness.idle(16);
-		}
-		ml.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y, 0));
-		AppHarness.idle(500);
-	}
-
 	/** Change-log actions the stand-in built for the booking. */
 	private static List<String> serverLog(String strId) {
 		List<String> l = new ArrayList<String>();
@@ -263,7 +240,7 @@ public class StatesJobsTest {
 		for (int i : new int[] {3, 5, 10, 15})
 			assertTrue(AppHarness.dialogText().toString(), AppHarness.dialogText().contains("再 " + i + " 分鐘 》"));
 		AppHarness.print(list);
-		swipe((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ml_btn3));
+		AppHarness.swipe((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ml_btn3));
 		StoreAppOrder longer = stored("job-st");
 		long lLeft = longer.getDoneDateTime().getTimeInMillis() - System.currentTimeMillis();
 		assertTrue(String.valueOf(lLeft), lLeft > 13 * 60000L && lLeft <= 15 * 60000L);
