@@ -189,16 +189,6 @@ public class StoreConfigJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Types into the row's field and stays in it, as a user who taps save next does. */
-	private static void typeAndStay(View row, int id, String text) {
-		EditText et = (EditText) row.findViewById(id);
-		et.requestFocus();
-		assertTrue(et.hasFocus());
-		et.setText("");
-		et.append(text);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void bookingHoursAreSavedAndFollowedAfterTheReload() throws Exception {
 		final StoreAppCustomInfo before = store();
@@ -424,7 +414,9 @@ public class StoreConfigJobsTest {
 	public void seatCountTypedAndSavedAtOnceIsSent() throws Exception {
 		Activity tables = openSetting(2);
 		// A1 (2 seats) becomes 9, and save is tapped while the field still has the cursor
-		typeAndStay(row(tables, R.id.rv_tableinfo, 0), R.id.et_cell1, "9");
+		EditText seats = (EditText) row(tables, R.id.rv_tableinfo, 0).findViewById(R.id.et_cell1);
+		NewBookingJobTest.type(seats, "9");
+		assertTrue(seats.hasFocus());
 		AppHarness.click(tables, R.id.tv_btn);
 		Activity back = AppHarness.waitForNext(tables);
 		AppHarness.print(back);
@@ -455,9 +447,9 @@ public class StoreConfigJobsTest {
 	@Test
 	public void emptiedMinutesSavedAtOnceSendTheFallbackNotZero() throws Exception {
 		Activity auto = openSetting(3);
-		View content = auto.findViewById(R.id.et_autoaccept).getRootView();
 		// the field is emptied and save is tapped while it still has the cursor
-		typeAndStay(content, R.id.et_autoaccept, "");
+		AppHarness.type(auto, R.id.et_autoaccept, "");
+		assertTrue(auto.findViewById(R.id.et_autoaccept).hasFocus());
 		AppHarness.click(auto, R.id.tv_btn);
 		Activity back = AppHarness.waitForNext(auto);
 		AppHarness.print(back);

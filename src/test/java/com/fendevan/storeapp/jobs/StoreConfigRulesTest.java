@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -256,17 +257,16 @@ public class StoreConfigRulesTest {
 		assertNotNull(tuesday);
 		Calendar cGap = StoreAppUtils.getCalendarFromStr("14:30", store.timeZone);
 		Calendar cDinner = StoreAppUtils.getCalendarFromStr("15:00", store.timeZone);
+		List<StoreOpenHours> alGap = new ArrayList<StoreOpenHours>();
 		StringBuilder sbBlocks = new StringBuilder();
-		int iBlocks = 0;
 		for (StoreOpenHours h : tuesday.getOpenHours())
 			if (h.getIsOpen() == EnumYesNo.NO && !h.getStartTime().before(cGap) && h.getStartTime().before(cDinner)) {
-				iBlocks++;
+				alGap.add(h);
 				sbBlocks.append(' ').append(hhmm(h.getStartTime())).append('-').append(hhmm(h.getEndTime()));
 			}
-		assertEquals("closed blocks in the gap:" + sbBlocks, 3, iBlocks);
-		for (StoreOpenHours h : tuesday.getOpenHours())
-			if (h.getIsOpen() == EnumYesNo.NO && !h.getStartTime().before(cGap) && h.getStartTime().before(cDinner))
-				assertTrue("closed blocks in the gap:" + sbBlocks, h.getEndTime().before(cDinner));
+		assertEquals("closed blocks in the gap:" + sbBlocks, 3, alGap.size());
+		for (StoreOpenHours h : alGap)
+			assertTrue("closed blocks in the gap:" + sbBlocks, h.getEndTime().before(cDinner));
 	}
 
 	/** A booking of store 1001 due iMinutes from now, in the given state. */
