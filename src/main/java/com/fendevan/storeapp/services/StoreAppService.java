@@ -124,6 +124,7 @@ public class StoreAppService extends Service {
         }
 
         // IS_START_SERVICE becomes true only once the SIP account is non-empty.
+        strUserSipAccount = mShared.getPreferenceValue(SharedPreferencesSettings.PK_SIP_ACCOUNT, "");
         if(strUserSipAccount.length() > 0) {
             IS_START_SERVICE = true;
         }

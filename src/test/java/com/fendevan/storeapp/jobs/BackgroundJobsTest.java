@@ -36,6 +36,7 @@ import com.fendevan.storeapp.general.db.StoreAppDBHelper;
 import com.fendevan.storeapp.general.utils.SharedPreferencesSettings;
 import com.fendevan.storeapp.general.utils.StoreAppDBUtils;
 import com.fendevan.storeapp.services.MyFirebaseMessagingService;
+import com.fendevan.storeapp.services.StoreAppService;
 import com.fendevan.storeapp.services.StoreAppSipWorker;
 import com.fendevan.storeapp.stub.ApiJson;
 import com.gallatec.android.sip.AppFocused;
@@ -63,8 +64,9 @@ import java.util.function.Supplier;
  * From the start, against the stand-ins: the profile photo chosen from the home page's user name,
  * kept in the cache, uploaded and shown; and the background entry points as their hosts call them:
  * a new push token (the push service's own entry point) reaching the API stand-in through A8 after
- * a push makes the worker reconnect, boot and the Wi-Fi broadcast bringing the SIP registration
- * back, and the provider answering on every table.
+ * a push makes the worker reconnect, the service counting as started once the login stored the SIP
+ * account, boot and the Wi-Fi broadcast bringing the SIP registration back, and the provider
+ * answering on every table.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,6 +175,14 @@ public class BackgroundJobsTest {
 				return !new SharedPreferencesSettings(home).getPreferenceValue(SharedPreferencesSettings.PK_UPDATE_GCM_TOKEN, true);
 			}
 		});
+	}
+
+	/** Android creates and starts the service after the login stored the SIP account: it counts as started. */
+	@Test
+	public void serviceStartedAfterLoginCountsAsStarted() throws Exception {
+		home();
+		Robolectric.buildService(StoreAppService.class).create().startCommand(0, 1);
+		assertTrue(StoreAppService.IS_START_SERVICE);
 	}
 
 	/** Boot, then the Wi-Fi broadcast, each bring the SIP registration back. */
