@@ -44,7 +44,6 @@ public class LockableExpandableListView extends ExpandableListView {
         int action = motion.getActionMasked() & MotionEvent.ACTION_MASK;
         int iFirstVisiblePosition;
         View thisView;
-        View targetBeforeView;
         MotionEvent newMotionEvent;
         float iOffSetX = 0f;
         float iOffSetY = 0f;
@@ -57,16 +56,9 @@ public class LockableExpandableListView extends ExpandableListView {
                     iFirstVisiblePosition = this.getFirstVisiblePosition();
                     thisView = this.getChildAt(mPosition - iFirstVisiblePosition);
                     if (thisView != null) {
-                        // The location is shifted by the gap to the row above; for the first
-                        // visible row no shift is applied.
-                        targetBeforeView = this.getChildAt((mPosition - iFirstVisiblePosition - 1));
-                        if (targetBeforeView == null) {
-                            iOffSetX = 0f;
-                            iOffSetY = 0f;
-                        } else {
-                            iOffSetX = targetBeforeView.getX() - thisView.getX();
-                            iOffSetY = targetBeforeView.getTop() - thisView.getTop();
-                        }
+                        // The location is shifted into the row's own coordinates.
+                        iOffSetX = -thisView.getLeft();
+                        iOffSetY = -thisView.getTop();
                         // A copy is offset so the original event reaching the list is left
                         // unchanged.
                         newMotionEvent = MotionEvent.obtain(motion);
@@ -85,14 +77,8 @@ public class LockableExpandableListView extends ExpandableListView {
                         if (thisView == null) {
                             return true;
                         }
-                        targetBeforeView = this.getChildAt((mPosition - iFirstVisiblePosition - 1));
-                        if (targetBeforeView == null) {
-                            iOffSetX = 0f;
-                            iOffSetY = 0f;
-                        } else {
-                            iOffSetX = targetBeforeView.getX() - thisView.getX();
-                            iOffSetY = targetBeforeView.getTop() - thisView.getTop();
-                        }
+                        iOffSetX = -thisView.getLeft();
+                        iOffSetY = -thisView.getTop();
                         newMotionEvent = MotionEvent.obtain(motion);
                         newMotionEvent.offsetLocation(iOffSetX, iOffSetY);
                         return thisView.dispatchTouchEvent(newMotionEvent);
@@ -114,14 +100,8 @@ public class LockableExpandableListView extends ExpandableListView {
                                 this.invalidate();
                                 return true;
                             }
-                            targetBeforeView = this.getChildAt(iFirstVisiblePosition - 1);
-                            if (targetBeforeView == null) {
-                                iOffSetX = 0f;
-                                iOffSetY = 0f;
-                            } else {
-                                iOffSetX = targetBeforeView.getX() - thisView.getX();
-                                iOffSetY = targetBeforeView.getTop() - thisView.getTop();
-                            }
+                            iOffSetX = -thisView.getLeft();
+                            iOffSetY = -thisView.getTop();
                             newMotionEvent = MotionEvent.obtain(motion);
                             newMotionEvent.offsetLocation(iOffSetX, iOffSetY);
                             return thisView.dispatchTouchEvent(newMotionEvent);
