@@ -1,5 +1,6 @@
 package com.fendevan.storeapp.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioFormat;
 import android.provider.Settings;
 
 import androidx.work.Data;
@@ -24,6 +26,9 @@ import com.fendevan.storeapp.stub.ApiJson;
 import com.fendevan.storeapp.stub.Seed;
 import com.fendevan.storeapp.stub.SipStandIn;
 import com.gallatec.android.sip.AppFocused;
+import com.gallatec.net.RtpSocket;
+
+import gov.nist.applet.phone.media.protocol.transport.Receiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -167,5 +178,38 @@ public class SipWorkerTest {
 		assertEquals(4, pushed.iTotalPeople);
 		List<Map<String, Object>> log = server.changeLog("sip-test-2");
 		assertEquals("create", log.get(0).get("action"));
+	}
+
+	@Test
+	public void receiverPlaysTheAudioOfEachRtpPacket() throws Exception {
+		final ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+			synchronized (played) {
+				played.write(data, 0, data.length);
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(listener);
+		DatagramSocket in = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		DatagramSocket out = new DatagramSocket();
+		Receiver receiver = new Receiver(new RtpSocket(in, null, 0), 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		receiver.startPlaying();
+		// one 20 ms packet of 16-bit samples after the 12-byte RTP header (version 2, PCMU)
+		byte[] packet = new byte[12 + 320];
+		packet[0] = (byte) 0x80;
+		for (int i = 12; i < packet.length; i++)
+			packet[i] = (byte) i;
+		out.send(new DatagramPacket(packet, packet.length, in.getLocalSocketAddress()));
+		await("audio written to the track", new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (played) {
+					return played.size() >= 320;
+				}
+			}
+		});
+		in.close();
+		out.close();
+		receiver.stopPlaying();
+		ShadowAudioTrack.removeAudioDataListener(listener);
+		assertArrayEquals(Arrays.copyOfRange(packet, 12, packet.length), played.toByteArray());
 	}
 }

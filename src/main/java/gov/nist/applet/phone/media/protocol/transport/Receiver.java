@@ -122,7 +122,7 @@ public class Receiver {
                         rtp_socket.receive(rtp_packet);
                         int payLoadLength = rtp_packet.getPayloadLength();
                         if (payLoadLength > 0) {
-                            audioTrack.write(lin, 0, payLoadLength);
+                            audioTrack.write(buffer, RTP_HEADER, payLoadLength);
                             // pace playback against a 20 ms frame clock
                             if ((System.currentTimeMillis() - startTime) < 5) {
                                 try {
@@ -172,8 +172,6 @@ public class Receiver {
     private RtpPacket rtp_packet = new RtpPacket(buffer, 0);
     private int playBufSize;
     private AudioTrack audioTrack;
-    
-    final short lin[] = new short[1024];
 
     class StopMediaTask extends AsyncTask<byte[], String, String> {
         @Override
