@@ -56,7 +56,9 @@ import java.util.concurrent.Executor;
  * StoreAppSipWorker with the SIP user agent of stubs/android against the SIP stand-in on
  * 127.0.0.1:15060 (network_mode "loopback"): the UA that AppFocused creates registers with the
  * account the login stored, the worker sends the queued order to orderproxy and deletes its queue row
- * on ACCEPTED!, and an order the server sends lands in the app's database.
+ * on ACCEPTED!, and an order the server sends lands in the app's database. Also the media side of
+ * the SIP package: the RTP Receiver plays what it receives, and ChatFrameActivity's handler reaches
+ * each of its UI hooks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -193,7 +195,7 @@ public class SipWorkerTest {
 		DatagramSocket out = new DatagramSocket();
 		Receiver receiver = new Receiver(new RtpSocket(in, null, 0), 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		receiver.startPlaying();
-		// one 20 ms packet of 16-bit samples after the 12-byte RTP header (version 2, PCMU)
+		// one 20 ms packet of 16-bit samples after the 12-byte RTP header (version 2)
 		byte[] packet = new byte[12 + 320];
 		packet[0] = (byte) 0x80;
 		for (int i = 12; i < packet.length; i++)
