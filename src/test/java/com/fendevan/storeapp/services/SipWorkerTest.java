@@ -56,9 +56,8 @@ import java.util.concurrent.Executor;
  * StoreAppSipWorker with the SIP user agent of stubs/android against the SIP stand-in on
  * 127.0.0.1:15060 (network_mode "loopback"): the UA that AppFocused creates registers with the
  * account the login stored, the worker sends the queued order to orderproxy and deletes its queue row
- * on ACCEPTED!, and an order the server sends lands in the app's database. Also the media side of
- * the SIP package: the RTP Receiver plays what it receives, and ChatFrameActivity's handler reaches
- * each of its UI hooks.
+ * on ACCEPTED!, and an order the server sends lands in the app's database. Also the RTP Receiver
+ * plays what it receives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
