@@ -551,8 +551,8 @@ public class BookingListHeaderCellHolder extends Handler implements IimageCellHo
         //若有待坐訂單則要顯示在訂單首行
         if (order.mGroupInviteInfo != null)
         {
-            // Counting starts at 1 for this order itself; the badge is shown only when no group
-            // member is in Reserved state, i.e. the count stays 1.
+            // Counting starts at 1 for this order itself; the badge is shown only when at least one
+            // group member is in Reserved state, i.e. the count is above 1.
             int iDrawNumber = 1;
             for (int i =0; i < order.mGroupInviteInfo.alMembers.size(); i++)
             {
@@ -561,10 +561,10 @@ public class BookingListHeaderCellHolder extends Handler implements IimageCellHo
             }
             if (iDrawNumber > 1)
             {
-                tv_cell_accountwillappear.setVisibility(View.GONE);
+                tv_cell_accountwillappear.setVisibility(View.VISIBLE);
             } else
             {
-                tv_cell_accountwillappear.setVisibility(View.VISIBLE);
+                tv_cell_accountwillappear.setVisibility(View.GONE);
             }
             tv_cell_accountwillappear.setText(String.valueOf(iDrawNumber));
         }

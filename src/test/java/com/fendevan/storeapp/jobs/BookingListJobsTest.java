@@ -277,6 +277,24 @@ public class BookingListJobsTest {
 	}
 
 	@Test
+	public void groupBookingShowsItsMembersStillToCome() throws Exception {
+		Activity bk = bookingList();
+		// a group booking: one member joined (still to come), one declined
+		Map<String, Object> group = order("bl-g", "Reserved", at(0, 13, 0), "周團長", "0966666666", 6, null);
+		group.put("glist", ApiJson.list(ApiJson.obj("guest_user_id", 8001L, "guest_nick_name", "團員甲", "guest_join_state", 2L),
+				ApiJson.obj("guest_user_id", 8002L, "guest_nick_name", "團員乙", "guest_join_state", 1L)));
+		AppHarness.sip().putOrder(group);
+		waitForText(bk, "周團長");
+		AppHarness.print(bk);
+		// the badge counts the booking and its joined member; the other bookings have none
+		ArrayList<View> badges = new ArrayList<View>();
+		childView(bk, R.id.fl_root).findViewsWithText(badges, "2", View.FIND_VIEWS_WITH_TEXT);
+		badges.removeIf(v -> v.getId() != R.id.tv_cell_accountwillappear);
+		assertEquals(1, badges.size());
+		assertTrue(badges.get(0).isShown());
+	}
+
+	@Test
 	public void ordersAndPeoplePerHour() throws Exception {
 		Activity bk = bookingList();
 		// two more of today at 18:xx (one of them seated) and one at 19:xx
