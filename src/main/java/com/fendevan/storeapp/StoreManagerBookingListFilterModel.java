@@ -228,8 +228,8 @@ public class StoreManagerBookingListFilterModel {
 					holder.btn0.setOnClickListener(new BLFOnClickListener(EnumBookingStatusFilter.ALL.ordinal()));
 					holder.btn1.setOnClickListener(new BLFOnClickListener(EnumBookingStatusFilter.NOTRATED.ordinal()));
 					holder.btn2.setOnClickListener(new BLFOnClickListener(EnumBookingStatusFilter.RATED.ordinal()));
-					holder.btn3.setOnClickListener(new BLFOnClickListener(EnumBookingStatusFilter.BADRATED.ordinal()));
-					holder.btn4.setOnClickListener(new BLFOnClickListener(EnumBookingStatusFilter.GOODRATED.ordinal()));
+					holder.btn3.setOnClickListener(new BLFOnClickListener(EnumBookingStatusFilter.GOODRATED.ordinal()));
+					holder.btn4.setOnClickListener(new BLFOnClickListener(EnumBookingStatusFilter.BADRATED.ordinal()));
 	
 					view.setTag(holder);
 					refreshPastPage(holder);
@@ -693,8 +693,8 @@ public class StoreManagerBookingListFilterModel {
 				.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.light_gray)), 0, aa1.length()+0, 0);
 		holder.tv_3_0.setText(ssb0);
 		ssb0=new SpannableStringBuilder();
-		ssb0.append(String.valueOf(counts.arInteger[37])).append(" ").append(strCommaBetweenNumbers)
-				.append(" ").append(String.valueOf(counts.arInteger[38])).append(" ").append(strPeopleCount);
+		ssb0.append(String.valueOf(counts.arInteger[40])).append(" ").append(strCommaBetweenNumbers)
+				.append(" ").append(String.valueOf(counts.arInteger[41])).append(" ").append(strPeopleCount);
 		ssb0.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.light_gray)), 0, ssb0.length()+0, 0);
 		holder.tv_3_1.setText(ssb0);
 		ssb0=new SpannableStringBuilder();
@@ -703,8 +703,8 @@ public class StoreManagerBookingListFilterModel {
 				.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.light_gray)), 0, aa1.length()+0, 0);
 		holder.tv_4_0.setText(ssb0);
 		ssb0=new SpannableStringBuilder();
-		ssb0.append(String.valueOf(counts.arInteger[40])).append(" ").append(strCommaBetweenNumbers)
-				.append(" ").append(String.valueOf(counts.arInteger[41])).append(" ").append(strPeopleCount);
+		ssb0.append(String.valueOf(counts.arInteger[37])).append(" ").append(strCommaBetweenNumbers)
+				.append(" ").append(String.valueOf(counts.arInteger[38])).append(" ").append(strPeopleCount);
 		ssb0.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.light_gray)), 0, ssb0.length()+0, 0);
 		holder.tv_4_1.setText(ssb0);
 		
@@ -932,9 +932,9 @@ public class StoreManagerBookingListFilterModel {
 		ssb0.append(context.getString(R.string.smblf_filter_all));
 		holder.tv_0_0.setText(ssb0.toString());
 		ssb0.clear();
-		// This row reads slots 0/1, while the "all" rows on other pages read 1/2.
-		ssb0.append(String.valueOf(counts.arInteger[0])).append(" ").append(strCommaBetweenNumbers)
-			.append(" ").append(String.valueOf(counts.arInteger[1])).append(" ").append(strPeopleCount);
+		// Like the "all" rows on the other pages, this row reads slots 1/2.
+		ssb0.append(String.valueOf(counts.arInteger[1])).append(" ").append(strCommaBetweenNumbers)
+			.append(" ").append(String.valueOf(counts.arInteger[2])).append(" ").append(strPeopleCount);
 		holder.tv_0_1.setText(ssb0.toString());
 		//btn1
 		ssb0.clear();
