@@ -425,9 +425,9 @@ public class SMBookingStatusBarModel {
                             .append(" ").append(msg101);
                     break;
                 case BADRATED:
-                    sb.append(iIFilteredBookingStatus.arInteger[37])
+                    sb.append(iIFilteredBookingStatus.arInteger[40])
                             .append(" ").append(EDITAPPEND_STATUS).append(" ")
-                            .append(iIFilteredBookingStatus.arInteger[38])
+                            .append(iIFilteredBookingStatus.arInteger[41])
                             .append(" ").append(msg101);
                     break;
                 case NOTBINDACCEPTING:
@@ -443,15 +443,15 @@ public class SMBookingStatusBarModel {
                             .append(" ").append(msg101);
                     break;
                 case GOODRATED:
-                    sb.append(iIFilteredBookingStatus.arInteger[40])
+                    sb.append(iIFilteredBookingStatus.arInteger[37])
                             .append(" ").append(EDITAPPEND_STATUS).append(" ")
-                            .append(iIFilteredBookingStatus.arInteger[41])
+                            .append(iIFilteredBookingStatus.arInteger[38])
                             .append(" ").append(msg101);
                     break;
                 case PRIVATEROOM:
-                    sb.append(iIFilteredBookingStatus.arInteger[22])
+                    sb.append(iIFilteredBookingStatus.arInteger[43])
                             .append(" ").append(EDITAPPEND_STATUS).append(" ")
-                            .append(iIFilteredBookingStatus.arInteger[23])
+                            .append(iIFilteredBookingStatus.arInteger[44])
                             .append(" ").append(msg101);
                     break;
                 case REQUESTED:
