@@ -868,12 +868,10 @@ public class ApiStandIn {
 				if (iHeaderEnd > 0 && iHeaderEnd < iNext) {
 					String strHeaders = new String(body, iStart, iHeaderEnd - iStart, StandardCharsets.UTF_8);
 					String strName = paramOf(strHeaders, "name");
-					// each part ends with CRLF before the next boundary; HttpMultiPartWriter puts one more
-					// before the closing boundary
+					// the CRLF before the next boundary belongs to the boundary, not to the part
 					int iEnd = iNext;
-					for (int k = startsWithClosing(body, iNext, sep) ? 2 : 1; k > 0; k--)
-						if (iEnd - 2 >= iHeaderEnd + 4 && body[iEnd - 2] == '\r' && body[iEnd - 1] == '\n')
-							iEnd -= 2;
+					if (iEnd - 2 >= iHeaderEnd + 4 && body[iEnd - 2] == '\r' && body[iEnd - 1] == '\n')
+						iEnd -= 2;
 					if (strName != null)
 						parts.put(strName, java.util.Arrays.copyOfRange(body, iHeaderEnd + 4, iEnd));
 				}
@@ -887,11 +885,6 @@ public class ApiStandIn {
 			hmImage.put(strSip, file);
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UploadResult><Result>" + (bOk ? "success" : "fail") + "</Result><Size>"
 				+ (file == null ? 0 : file.length) + "</Size></UploadResult>";
-	}
-
-	private static boolean startsWithClosing(byte[] body, int iPos, byte[] sep) {
-		int i = iPos + sep.length;
-		return i + 1 < body.length && body[i] == '-' && body[i + 1] == '-';
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -29,9 +29,6 @@ public class HttpMultiPartWriter {
             multi.write(os);
         }
         DataOutputStream dos = new DataOutputStream(os);
-        // This extra CRLF goes right after the last part's own trailing CRLF, before the closing
-        // boundary.
-        dos.writeBytes(HttpMultiPart.lineEnd);
         // The closing boundary carries two hyphens after it, which marks the end of the multipart
         // body.
         dos.writeBytes(HttpMultiPart.twoHyphens + HttpMultiPart.boundary + HttpMultiPart.twoHyphens + HttpMultiPart.lineEnd);
