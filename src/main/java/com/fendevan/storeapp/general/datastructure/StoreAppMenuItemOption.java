@@ -60,10 +60,12 @@ public class StoreAppMenuItemOption{
 	}
 	
 	/**
-	 * inputDate is not read: a promotion price applies whenever one is stored, whatever the date.
+	 * A stored promotion price applies from the start of dtPromoDate up to its end, if it has one.
 	 */
 	public boolean JudgeUsePromoPrize(Calendar inputDate){
-		return ilhmDPrize.get(EnumPrizeType.PROMOTION) != null;
+		return ilhmDPrize.get(EnumPrizeType.PROMOTION) != null && dtPromoDate.dtStartDateTime != null
+				&& !inputDate.before(dtPromoDate.dtStartDateTime)
+				&& (dtPromoDate.dtEndDateTime == null || !inputDate.after(dtPromoDate.dtEndDateTime));
 	}
 	
 	/**
