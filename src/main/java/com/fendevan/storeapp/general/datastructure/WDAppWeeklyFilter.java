@@ -180,8 +180,13 @@ public class WDAppWeeklyFilter extends IWorkdayJudgement {
 
         WDAppWeeklyFilter wf = new WDAppWeeklyFilter(this.iWeekDay,
                 this.timeZone, al, strDisplayName);
-        // Only the open flag is copied; the other settings keep their base values.
         wf.setIsOpen(this.getIsOpen());
+        wf.iStandardDurationMinutes = this.iStandardDurationMinutes;
+        wf.iBufferMinutes = this.iBufferMinutes;
+        wf.iBoxDurationMinutes = this.iBoxDurationMinutes;
+        wf.iPeriodMinutes = this.iPeriodMinutes;
+        wf.iMaxPeople = this.iMaxPeople;
+        wf.iMaxOrder = this.iMaxOrder;
         return wf;
     }
 }
