@@ -26,6 +26,7 @@ import com.fendevan.storeapp.general.datastructure.OinJsonResponse;
 import com.fendevan.storeapp.general.datastructure.OrderState;
 import com.fendevan.storeapp.general.datastructure.StoreAppConfig;
 import com.fendevan.storeapp.general.datastructure.StoreAppCustomInfo;
+import com.fendevan.storeapp.general.datastructure.StoreAppMenuItemOption;
 import com.fendevan.storeapp.general.datastructure.StoreAppOrder;
 import com.fendevan.storeapp.general.datastructure.StoreAppSeatInfo;
 import com.fendevan.storeapp.general.datastructure.StoreOpenHours;
@@ -333,5 +334,43 @@ public class StoreConfigRulesTest {
 		runRules();
 		assertEquals(OrderState.Canceled, stateOf("noshow"));
 		assertEquals(OrderState.Accepted, stateOf("staying2"));
+	}
+
+	@Test
+	public void optionPromotionPriceHoldsOnlyInsideItsWindow() {
+		StoreAppMenuItemOption option = new StoreAppMenuItemOption();
+		option.ilhmDPrize.put(StoreAppMenuItemOption.EnumPrizeType.NORMAL, 120d);
+		option.ilhmDPrize.put(StoreAppMenuItemOption.EnumPrizeType.PROMOTION, 80d);
+		Calendar day = Calendar.getInstance(TZ);
+		day.add(Calendar.DAY_OF_MONTH, -10);
+		option.dtPromoDate.dtStartDateTime = (Calendar) day.clone();
+		day.add(Calendar.DAY_OF_MONTH, 5);
+		option.dtPromoDate.dtEndDateTime = (Calendar) day.clone();
+		// ended five days ago: the normal price again
+		assertEquals(120d, option.getOptionPrize(), 0);
+		day.add(Calendar.DAY_OF_MONTH, -2);
+		assertTrue(option.JudgeUsePromoPrize(day));
+		day.add(Calendar.DAY_OF_MONTH, -4);
+		assertFalse(option.JudgeUsePromoPrize(day));
+	}
+
+	@Test
+	public void weeklyHoursCopyKeepsItsCapacitySettings() {
+		ArrayList<StoreOpenHours> hours = new ArrayList<StoreOpenHours>();
+		hours.add(new StoreOpenHours(StoreAppUtils.getCalendarFromStr("11:00", TZ), (int) TimeUnit.HOURS.toMillis(3), EnumYesNo.YES));
+		WDAppWeeklyFilter tuesday = new WDAppWeeklyFilter(Calendar.TUESDAY, TZ, hours);
+		tuesday.iStandardDurationMinutes = 90;
+		tuesday.iBufferMinutes = 15;
+		tuesday.iBoxDurationMinutes = 120;
+		tuesday.iPeriodMinutes = 30;
+		tuesday.iMaxPeople = 40;
+		tuesday.iMaxOrder = 12;
+		WDAppWeeklyFilter copy = tuesday.clone();
+		assertEquals(90, copy.iStandardDurationMinutes);
+		assertEquals(15, copy.iBufferMinutes);
+		assertEquals(120, copy.iBoxDurationMinutes);
+		assertEquals(30, copy.iPeriodMinutes);
+		assertEquals(40, copy.iMaxPeople);
+		assertEquals(12, copy.iMaxOrder);
 	}
 }
