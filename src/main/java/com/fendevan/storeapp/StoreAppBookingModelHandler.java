@@ -326,11 +326,10 @@ public class StoreAppBookingModelHandler extends Handler  {
 								Message msg = Message.obtain();
 								msg.what = SeatManagementHandler.EnumCommands.SHOW_AUTOSOLUTION_DONE_DIALOG.ordinal();
 								msg.obj = asts;
-								// The result is posted back to this same handler on the main
-								// looper, using the ordinal from
-								// SeatManagementHandler.EnumCommands and the solution as the
-								// payload.
-								sendMessage(msg);
+								// The result goes to the screen's seat handler, whose
+								// SeatManagementHandler.EnumCommands the ordinal is from, with the
+								// solution as the payload.
+								sasm.getHandler().sendMessage(msg);
 							}
 						}).show();
 

@@ -228,6 +228,10 @@ public class StoreAppSeatManagement
 	{
 		outerHandler = inHandler;
 	}	
+	public SeatManagementHandler getHandler()
+	{
+		return outerHandler;
+	}
 	//----
 	public final IndexLinkedHashMap<String, StoreAppOrder> getBookedOrders() {
 		return ilhmOrders;
