@@ -372,5 +372,8 @@ public class StoreConfigRulesTest {
 		assertEquals(30, copy.iPeriodMinutes);
 		assertEquals(40, copy.iMaxPeople);
 		assertEquals(12, copy.iMaxOrder);
+		WDWeeklyFilter wednesday = new WDWeeklyFilter(Calendar.WEDNESDAY, TZ, hours);
+		wednesday.iMaxPeople = 40;
+		assertEquals(40, wednesday.clone().iMaxPeople);
 	}
 }

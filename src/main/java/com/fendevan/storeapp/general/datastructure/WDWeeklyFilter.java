@@ -201,8 +201,13 @@ public class WDWeeklyFilter extends IWorkdayJudgement {
 
         WDWeeklyFilter wf = new WDWeeklyFilter(this.iWeekDay,
                 this.timeZone, al, strDisplayName);
-        // Only the open flag is copied on clone.
         wf.setIsOpen(this.getIsOpen());
+        wf.iStandardDurationMinutes = this.iStandardDurationMinutes;
+        wf.iBufferMinutes = this.iBufferMinutes;
+        wf.iBoxDurationMinutes = this.iBoxDurationMinutes;
+        wf.iPeriodMinutes = this.iPeriodMinutes;
+        wf.iMaxPeople = this.iMaxPeople;
+        wf.iMaxOrder = this.iMaxOrder;
         return wf;
     }
 }
