@@ -114,6 +114,7 @@ public class StoreAppCalendarFragment extends Fragment implements Refreshable, V
             holder.alLLDate.add((LinearLayout) view.findViewById(R.id.ll_date2));
             holder.alLLDate.add((LinearLayout) view.findViewById(R.id.ll_date3));
             holder.alLLDate.add((LinearLayout) view.findViewById(R.id.ll_date4));
+            holder.alLLDate.add((LinearLayout) view.findViewById(R.id.ll_date5));
 
             // 添加dot（下方的小圆点）到CalenderHolder
             holder.alDot.add((TextView) view.findViewById(R.id.tv_dot0));
@@ -155,10 +156,9 @@ public class StoreAppCalendarFragment extends Fragment implements Refreshable, V
             // 当月第一周：把calendar.set到周日
             calendar.add(Calendar.DATE, 1 - calendar.get(Calendar.DAY_OF_WEEK));
 
-            // Always fills a fixed 5x7 grid starting from the Sunday on or before the 1st, so a
-            // month whose days run past 35 cells (for example a 31-day month starting on Friday or
-            // Saturday) shows its last days on no row; each row i/7 takes seven consecutive days.
-            for (int i=0; i<35; i++)
+            // Always fills a fixed 6x7 grid starting from the Sunday on or before the 1st, so every
+            // day of the month has a cell; each row i/7 takes seven consecutive days.
+            for (int i=0; i<42; i++)
             {
                 // Each cell keeps its own clone because calendar keeps advancing; sharing it would
                 // leave every click handler holding the last date.

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fendevan.storeapp.AppHarness;
 import com.fendevan.storeapp.R;
+import com.fendevan.storeapp.StoreAppCalendarFragment;
 import com.fendevan.storeapp.StoreManagerBookingFragmentActivity;
 import com.fendevan.storeapp.stub.ApiJson;
 
@@ -316,25 +317,61 @@ public class BookingListJobsTest {
 				hours.subList(hours.indexOf("12") - 1, hours.size()));
 	}
 
+	@Test
+	public void calendarOffersTheLastDaysOfASixWeekMonth() throws Exception {
+		Activity bk = bookingList();
+		// the first month from this one whose days run into a sixth week (a 31-day month from a Friday, say)
+		Calendar month = at(0, 0, 0);
+		month.set(Calendar.DATE, 1);
+		int iPages = 0;
+		for (; month.get(Calendar.DAY_OF_WEEK) - 1 + month.getActualMaximum(Calendar.DATE) <= 35; iPages++)
+			month.add(Calendar.MONTH, 1);
+		month.set(Calendar.DATE, month.getActualMaximum(Calendar.DATE));
+
+		tap(childView(bk, R.id.fl_root), R.id.fl_nv_left_function);
+		BoardsJobTest.frames(bk, 1500);
+		AppHarness.tapInView(dayListButton(bk, R.id.fl_ld_calendar));
+		Activity cal = AppHarness.waitForNext(bk);
+		AppHarness.idle(500);
+		// a finger swipes the month pages on to that month, whose last day is there to pick
+		View vp = cal.findViewById(R.id.vp);
+		int[] xy = new int[2];
+		vp.getLocationInWindow(xy);
+		float y = xy[1] + vp.getHeight() / 2f;
+		for (int i = 0; i < iPages; i++) {
+			BoardsJobTest.swipe(cal, xy[0] + vp.getWidth() * 0.8f, y, xy[0] + vp.getWidth() * 0.2f, y);
+			BoardsJobTest.frames(cal, 1000);
+		}
+		AppHarness.print(cal);
+		AppHarness.tapOnScreen(dayCell(cal, month.get(Calendar.DATE)));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		f.setTimeZone(STORE_TZ);
+		assertEquals(f.format(month.getTime()), shadowOf(cal).getResultIntent().getStringExtra(StoreAppCalendarFragment.STR_DATE));
+	}
+
 	/** The calendar cell of today on the month page in view (a day of another month shows before or after it). */
 	private static View todayCell(Activity cal) {
+		return dayCell(cal, at(0, 0, 0).get(Calendar.DATE));
+	}
+
+	/** The calendar cell of the day of the month on the month page in view (a day of another month shows before or after it). */
+	private static View dayCell(Activity cal, int iDay) {
 		ViewPager vp = (ViewPager) cal.findViewById(R.id.vp);
-		int iToday = at(0, 0, 0).get(Calendar.DATE);
 		for (int i = 0; i < vp.getChildCount(); i++) {
 			View page = vp.getChildAt(i);
 			if (page.getLeft() != vp.getScrollX())
 				continue;
 			ArrayList<View> found = new ArrayList<View>();
-			page.findViewsWithText(found, String.valueOf(iToday), View.FIND_VIEWS_WITH_TEXT);
+			page.findViewsWithText(found, String.valueOf(iDay), View.FIND_VIEWS_WITH_TEXT);
 			View cell = null;
 			for (View v : found)
-				if (v.getId() == R.id.tv_date && ((TextView) v).getText().toString().equals(String.valueOf(iToday)) && (cell == null || iToday > 15))
+				if (v.getId() == R.id.tv_date && ((TextView) v).getText().toString().equals(String.valueOf(iDay)) && (cell == null || iDay > 15))
 					cell = v;
 			while (cell != null && !cell.hasOnClickListeners())
 				cell = (View) cell.getParent();
 			if (cell != null)
 				return cell;
 		}
-		throw new AssertionError("no cell of today on the calendar");
+		throw new AssertionError("no cell of " + iDay + " on the calendar");
 	}
 }
