@@ -92,7 +92,7 @@ public class StoreManagerEmptyFragment extends Fragment implements FragmentOnBac
 				
 				// The factory builds the class named in the arguments; a missing name or unknown
 				// class throws and is only printed, leaving the container empty.
-				fragment = factory.instantiate(ClassLoader.getSystemClassLoader(), fragmentClassName);
+				fragment = factory.instantiate(requireContext().getClassLoader(), fragmentClassName);
 				// The child receives this fragment's whole arguments bundle, including the
 				// class-name entry.
 				fragment.setArguments(bundle);
