@@ -130,9 +130,12 @@ public class SMTimePicker extends DialogFragment implements AdapterView.OnItemCl
 			                @Override
 			                public void onClick(DialogInterface dialog, int which) 
 							{							
+								// A list tap sends its choice and closes the dialog, so OK with nothing chosen sends nothing
+								if (strSelected.length() == 0)
+									return;
 								Message msg=Message.obtain();
 								msg.what=type;
-								msg.obj=StoreAppUtils.getCalendarFromStr(strSelected);
+								msg.obj=strSelected;
 								
 								onTimeSetHandler.sendMessage(msg);
 			                }
