@@ -346,9 +346,9 @@ public class StoreManagerPaymentDeadlineFragment extends Fragment implements Vie
 		seek_deposit_deadline_days.addOnChangeListener(new Slider.OnChangeListener() {
 			@Override
 			public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
-				// Slider values are posted to the handler as the message what field, so each
-				// change is handled on the main looper in order.
-				depositSeekbarHandler.sendEmptyMessage((int)value);
+				// Slider values are posted to the handler as the message what field, with arg1 1 for
+				// a user's move, so each change is handled on the main looper in order.
+				depositSeekbarHandler.obtainMessage((int)value, fromUser ? 1 : 0, 0).sendToTarget();
 			}
 
 		});
@@ -365,7 +365,7 @@ public class StoreManagerPaymentDeadlineFragment extends Fragment implements Vie
 			public void onStopTrackingTouch(@NonNull Slider slider) {
 				context.requestDisallowInterceptTouchEvent(false);
 				// Snapping back to the middle lets the next drag move in either direction. The
-				// handler ignores this jump because it is more than one step.
+				// handler does not count this jump because it is not the user's move.
 				seek_deposit_deadline_days.setValue(SEEKBAR_HALF);
 			}
 		});
@@ -792,8 +792,8 @@ public class StoreManagerPaymentDeadlineFragment extends Fragment implements Vie
 			catch(Exception e) {
 			}
 			
-			// Only single-step slider moves adjust the day count; larger jumps (e.g. the reset on release) are ignored
-			if ( Math.abs(msg.what - lastProgress) <= 1 ) {
+			// Only the user's single-step slider moves adjust the day count; larger jumps and the reset on release are ignored
+			if ( msg.arg1 == 1 && Math.abs(msg.what - lastProgress) <= 1 ) {
 				idd += msg.what - lastProgress;
 
 				// The day count has a minimum of 1. The upper limit only comes from the clamping

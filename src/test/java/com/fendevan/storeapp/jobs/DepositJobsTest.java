@@ -362,6 +362,11 @@ public class DepositJobsTest {
 		Activity deadline = AppHarness.waitForNext(request);
 		AppHarness.click(deadline, R.id.rb_deposit_deadline_type2);
 		assertEquals("3", ((TextView) deadline.findViewById(R.id.et_deposit_deadline_days)).getText().toString());
+		// one step on, then one back: each counts once, the slider's return to the middle not at all
+		drag((Slider) deadline.findViewById(R.id.seek_deposit_deadline_days), 1);
+		assertEquals("4", ((TextView) deadline.findViewById(R.id.et_deposit_deadline_days)).getText().toString());
+		drag((Slider) deadline.findViewById(R.id.seek_deposit_deadline_days), -1);
+		assertEquals("3", ((TextView) deadline.findViewById(R.id.et_deposit_deadline_days)).getText().toString());
 		drag((Slider) deadline.findViewById(R.id.seek_deposit_deadline_days), -2);
 		AppHarness.print(deadline);
 		assertEquals("1", ((TextView) deadline.findViewById(R.id.et_deposit_deadline_days)).getText().toString());
