@@ -51,6 +51,16 @@ public abstract class IWorkdayJudgement {
         this.bOpen = bOpen;
     }
 
+    /** Gives a clone this filter's minute and capacity settings. */
+    final void copySettingsTo(IWorkdayJudgement copy) {
+        copy.iStandardDurationMinutes = this.iStandardDurationMinutes;
+        copy.iBufferMinutes = this.iBufferMinutes;
+        copy.iBoxDurationMinutes = this.iBoxDurationMinutes;
+        copy.iPeriodMinutes = this.iPeriodMinutes;
+        copy.iMaxPeople = this.iMaxPeople;
+        copy.iMaxOrder = this.iMaxOrder;
+    }
+
     public final int getStandardDurationMinutes()
     {
         return iStandardDurationMinutes;

@@ -212,12 +212,7 @@ public class WDAppDayFilter extends IWorkdayJudgement {
         gs.setIsOpen(this.getIsOpen());
         // Copied after construction because the constructor only sets it from the cloned hours.
         gs.hasOverDayTime = this.hasOverDayTime;
-        gs.iStandardDurationMinutes = this.iStandardDurationMinutes;
-        gs.iBufferMinutes = this.iBufferMinutes;
-        gs.iBoxDurationMinutes = this.iBoxDurationMinutes;
-        gs.iPeriodMinutes = this.iPeriodMinutes;
-        gs.iMaxPeople = this.iMaxPeople;
-        gs.iMaxOrder = this.iMaxOrder;
+        copySettingsTo(gs);
 
 
         return gs;

@@ -181,12 +181,7 @@ public class WDAppWeeklyFilter extends IWorkdayJudgement {
         WDAppWeeklyFilter wf = new WDAppWeeklyFilter(this.iWeekDay,
                 this.timeZone, al, strDisplayName);
         wf.setIsOpen(this.getIsOpen());
-        wf.iStandardDurationMinutes = this.iStandardDurationMinutes;
-        wf.iBufferMinutes = this.iBufferMinutes;
-        wf.iBoxDurationMinutes = this.iBoxDurationMinutes;
-        wf.iPeriodMinutes = this.iPeriodMinutes;
-        wf.iMaxPeople = this.iMaxPeople;
-        wf.iMaxOrder = this.iMaxOrder;
+        copySettingsTo(wf);
         return wf;
     }
 }

@@ -218,12 +218,7 @@ public class WDDayFilter extends IWorkdayJudgement {
         gs.setIsOpen(this.getIsOpen());
         // Set after construction to copy the flag as it stands now.
         gs.hasOverDayTime = this.hasOverDayTime;
-        gs.iStandardDurationMinutes = this.iStandardDurationMinutes;
-        gs.iBufferMinutes = this.iBufferMinutes;
-        gs.iBoxDurationMinutes = this.iBoxDurationMinutes;
-        gs.iPeriodMinutes = this.iPeriodMinutes;
-        gs.iMaxPeople = this.iMaxPeople;
-        gs.iMaxOrder = this.iMaxOrder;
+        copySettingsTo(gs);
 
 
         return gs;

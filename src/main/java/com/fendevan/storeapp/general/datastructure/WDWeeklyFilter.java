@@ -202,12 +202,7 @@ public class WDWeeklyFilter extends IWorkdayJudgement {
         WDWeeklyFilter wf = new WDWeeklyFilter(this.iWeekDay,
                 this.timeZone, al, strDisplayName);
         wf.setIsOpen(this.getIsOpen());
-        wf.iStandardDurationMinutes = this.iStandardDurationMinutes;
-        wf.iBufferMinutes = this.iBufferMinutes;
-        wf.iBoxDurationMinutes = this.iBoxDurationMinutes;
-        wf.iPeriodMinutes = this.iPeriodMinutes;
-        wf.iMaxPeople = this.iMaxPeople;
-        wf.iMaxOrder = this.iMaxOrder;
+        copySettingsTo(wf);
         return wf;
     }
 }
