@@ -24,6 +24,7 @@ import com.fendevan.storeapp.general.datastructure.OrderState;
 import com.fendevan.storeapp.general.datastructure.StoreAppOrder;
 import com.fendevan.storeapp.general.datastructure.StoreAppSeatInfo;
 import com.fendevan.storeapp.general.modal.StoreAppSeatManagement;
+import com.fendevan.storeapp.general.utils.StoreAppDBUtils;
 import com.fendevan.storeapp.general.utils.StoreAppUtils;
 import com.fendevan.storeapp.general.utils.TaskRunner;
 
@@ -229,10 +230,17 @@ public class SeatCellHolder extends Handler
                 // scheduling or dragging seat mode
                 if (tempOrder.orderId.equalsIgnoreCase(nowProcessingOrder.orderId))
                 {
-                    // The matching order gets the dragged order's values copied in, so the cell
-                    // previews the new time, size and contact. The copied list shares its order
-                    // objects with seatInfo.alOrders, so these writes also change the seat's own
-                    // orders.
+                    // The matching order is replaced in this local list by a fresh copy read from
+                    // the database the way the seat's orders were loaded, with the state and tables
+                    // the seat's order holds now, and the dragged order's values are copied into
+                    // that copy. The cell previews the new time, size and contact while the order
+                    // objects shared with seatInfo.alOrders keep their stored values.
+                    StoreAppOrder previewOrder = StoreAppDBUtils.getOrderFromOrderDB(context, tempOrder.orderId);
+                    previewOrder.setTimeZone(seatManagement.getTimeZone());
+                    previewOrder.orderState = tempOrder.orderState;
+                    previewOrder.ilhmTables.putAll(tempOrder.ilhmTables);
+                    tempOrders.set(tempOrders.indexOf(tempOrder), previewOrder);
+                    tempOrder = previewOrder;
                     tempOrder.cDueDate.setTimeInMillis(nowProcessingOrder.cDueDate.getTimeInMillis());
                     tempOrder.cDueDate.getTimeInMillis();
                     tempOrder.iTotalPeople = nowProcessingOrder.iTotalPeople;

@@ -1,6 +1,8 @@
 package com.fendevan.storeapp.jobs;
 
 import com.fendevan.storeapp.AppHarness;
+import com.fendevan.storeapp.SeatCellGenerator;
+import com.fendevan.storeapp.SeatCellHolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.provider.Settings;
+import android.widget.GridLayout;
 
 import com.fendevan.storeapp.general.JsonGenerator;
 import com.fendevan.storeapp.general.JsonParserFactory;
+import com.fendevan.storeapp.general.datastructure.EnumContactType;
 import com.fendevan.storeapp.general.datastructure.EnumOrderBookingType;
 import com.fendevan.storeapp.general.datastructure.EnumOrderFrom;
 import com.fendevan.storeapp.general.datastructure.EnumVIPSystem;
@@ -21,6 +25,7 @@ import com.fendevan.storeapp.general.datastructure.OinJsonResponse;
 import com.fendevan.storeapp.general.datastructure.OrderState;
 import com.fendevan.storeapp.general.datastructure.StoreAppConfig;
 import com.fendevan.storeapp.general.datastructure.StoreAppCustomInfo;
+import com.fendevan.storeapp.general.datastructure.StoreAppGeneralUserInfo;
 import com.fendevan.storeapp.general.datastructure.StoreAppOrder;
 import com.fendevan.storeapp.general.datastructure.StoreAppSeatInfo;
 import com.fendevan.storeapp.general.datastructure.TableSolutionSortingByTime;
@@ -248,5 +253,34 @@ public class SeatsRulesTest {
 		seats.unMarkTable(A2);
 		seats.unMarkTable(strGone);
 		assertFalse(seats.isTableChoosed(A2));
+	}
+
+	@Test
+	public void aSeatCellPreviewOfTheBookingBeingMovedLeavesTheSeatsStoredBookingAlone() {
+		// a party of 4 booked on A2 at 13:00, being moved in the seat screen to 12:30 for 2 under another name
+		StoreAppOrder booked = booking(OrderState.Reserved, 60, 4, A2);
+		StoreAppDBUtils.insertOrderDB(activity, booked);
+		StoreAppOrder moved = booking(OrderState.Reserved, 30, 2, A2);
+		moved.orderId = booked.orderId;
+		moved.mReceiver = new StoreAppGeneralUserInfo(EnumContactType.RECEIVER);
+		moved.mReceiver.strName = "李";
+		seats.setNowProcessingOrder(moved);
+		seats.setReferenceDateSync((Calendar) cRef.clone(), store);
+		SeatCellGenerator.Params params = new SeatCellGenerator.Params();
+		params.bScheduleMode = true;
+		GridLayout grid = new GridLayout(activity);
+		SeatCellGenerator.GenerateSeatsOrderMode(activity, grid, seats, params);
+
+		// A2's cell previews the move; the booking A2 holds keeps its own time, size and contact
+		SeatCellHolder cell = null;
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (((SeatCellHolder) grid.getChildAt(i).getTag()).seatInfo.getGlobalId().equals(A2))
+				cell = (SeatCellHolder) grid.getChildAt(i).getTag();
+		assertEquals("2 / 4", cell.tv_totalpeople0.getText().toString());
+		assertEquals("李", cell.tv_cell_issuer0.getText().toString());
+		StoreAppOrder stored = seats.searchItem(A2).alOrders.get(0);
+		assertEquals(4, stored.iTotalPeople);
+		assertEquals(booked.cDueDate.getTimeInMillis(), stored.cDueDate.getTimeInMillis());
+		assertEquals("", stored.mReceiver.strName);
 	}
 }
