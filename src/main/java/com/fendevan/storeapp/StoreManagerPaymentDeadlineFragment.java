@@ -538,9 +538,10 @@ public class StoreManagerPaymentDeadlineFragment extends Fragment implements Vie
 			spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.sm_maincolor)), spannable.length()-7, spannable.length(), 0);
 		}
 
-		// toDays truncates toward zero. A due date later today, or any time tomorrow before the
-		// end of the following day, can yield 0. Negative values show no day count.
-		idays = (int)TimeUnit.MILLISECONDS.toDays(order.cDueDate.getTimeInMillis() - ilCompare);
+		// Calendar days from today to the due date: the gap past the end of today, rounded up to
+		// whole days. Later today gives 0, any time tomorrow 1, yesterday -1. Negative values show
+		// no day count.
+		idays = (int)Math.ceil((order.cDueDate.getTimeInMillis() - ilCompare) / (double)TimeUnit.DAYS.toMillis(1));
 		icolorbeg = spannable.length();
 
 		if ( idays > 0 ) {

@@ -488,10 +488,10 @@ public class StoreManagerPaymentRequestFragment extends Fragment  implements Vie
             strbuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.sm_maincolor)), strbuilder.length()-7, strbuilder.length(), 0);
         }
 
-        // toDays truncates toward zero. A due date up to one day on either side of the end of
-        // today gives 0, and only a due date at least 24 hours past midnight tonight shows a day
+        // Calendar days from today to the due date: the gap past the end of today, rounded up to
+        // whole days. Later today gives 0, any time tomorrow 1, yesterday -1, which shows no day
         // count.
-        int totalDays = (int)TimeUnit.MILLISECONDS.toDays(order.cDueDate.getTimeInMillis() - millisCToday);
+        int totalDays = (int)Math.ceil((order.cDueDate.getTimeInMillis() - millisCToday) / (double)TimeUnit.DAYS.toMillis(1));
         start = strbuilder.length();
         if(totalDays > 0) {
             strTemp = String.valueOf(totalDays);

@@ -403,6 +403,33 @@ public class DepositJobsTest {
 	}
 
 	@Test
+	public void depositScreensCountTomorrowAsOneDayAhead() throws Exception {
+		switchToStore("1002");
+		// tomorrow at 12:00 at the store, some 22 hours from now and 12 past tonight's end
+		Calendar due = Calendar.getInstance(STORE_TZ);
+		due.add(Calendar.DATE, 1);
+		due.set(Calendar.HOUR_OF_DAY, 12);
+		due.set(Calendar.MINUTE, 0);
+		putBooking("dep-5", "1002", "B1", due, PaymentState.None.ordinal());
+		Activity bk = openBookingsOf(due);
+		longPress(bk, "dep-5");
+		AppHarness.tap(bk.getString(R.string.smblf_deposit_request));
+		Activity seat = AppHarness.waitForNext(bk);
+		AppHarness.idle(1000);
+		AppHarness.tap("B1");
+		AppHarness.click(seat, R.id.tv_btn3);
+		// the request's and the deadline's screens: the meal 1 day ahead, not the same day
+		Activity request = AppHarness.waitForNext(seat);
+		AppHarness.print(request);
+		String strAhead = "； 1" + request.getString(R.string.smprf_duedate_footer);
+		assertTrue(((TextView) request.findViewById(R.id.tv_duedate)).getText().toString().endsWith(strAhead));
+		AppHarness.click(request, R.id.tv_deposit_deadline_btn);
+		Activity deadline = AppHarness.waitForNext(request);
+		AppHarness.print(deadline);
+		assertTrue(((TextView) deadline.findViewById(R.id.tv_duedate)).getText().toString().endsWith(strAhead));
+	}
+
+	@Test
 	public void depositTypedForANewBookingStaysAndIsSent() throws Exception {
 		switchToStore("1002");
 		// a new booking: today (14:00 at the store) or, on its closing day, tomorrow, at 18:30; a
