@@ -3788,8 +3788,9 @@ public class StoreManagerBookingNewSeatFragment extends Fragment implements Refr
         @Override
         public void setDataAfterLoading(IntHolder intHolder) {
             // The task can finish after the fragment is detached. Without this check, getString
-            // and the view update below would run on a fragment that is no longer attached.
-            if (!isAdded()){
+            // and the view update below would run on a fragment that is no longer attached. A
+            // failed count (null) leaves the last text as it was.
+            if (!isAdded() || intHolder == null){
                 return;
             }
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();

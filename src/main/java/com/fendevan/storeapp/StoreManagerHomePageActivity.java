@@ -505,6 +505,8 @@ public class StoreManagerHomePageActivity extends Activity implements View.OnCli
 
         @Override
         public void setDataAfterLoading(Integer r_success) {
+            // A failed insert (null) shows no notice.
+            if (r_success == null) return;
             if (r_success < 0) {
                 new ToGoPopHintDialog(context, "測試資料", "目前店家非測試專用，不會產生任何資料", context.getResources().getString(R.string.know), null).show();
             } else {

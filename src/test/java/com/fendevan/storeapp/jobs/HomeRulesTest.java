@@ -8,14 +8,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteException;
 import android.view.View;
 
+import com.fendevan.storeapp.AmstUtils;
 import com.fendevan.storeapp.AppHarness;
 import com.fendevan.storeapp.R;
 import com.fendevan.storeapp.StoreAppOnePageCertActivity;
+import com.fendevan.storeapp.StoreManagerHomePageActivity;
 import com.fendevan.storeapp.general.JsonParserFactory;
 import com.fendevan.storeapp.general.datastructure.StoreAppOrder;
 import com.fendevan.storeapp.general.utils.StoreAppDBUtils;
+import com.fendevan.storeapp.general.utils.TaskRunner;
 import com.fendevan.storeapp.stub.ApiJson;
 
 import org.junit.After;
@@ -26,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 /**
  * The rules the home page's jobs rest on: the buttons and the store chooser gated by the D1
  * permissions and the number of stores, the order sync ended only by its last index, and the
- * extra confirmations of a logout while orders wait unsent.
+ * extra confirmations of a logout while orders wait unsent, and the database update's dialog closed
+ * even when the update fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,5 +107,26 @@ public class HomeRulesTest {
 		AppHarness.tap(home.getString(R.string.logout));
 		assertTrue(AppHarness.waitForNext(home) instanceof StoreAppOnePageCertActivity);
 		assertEquals(0, StoreAppDBUtils.queryUnsentOrders());
+	}
+
+	@Test
+	public void aFailedDatabaseUpdateStillClosesItsDialog() throws Exception {
+		loginScreen();
+		StoreManagerHomePageActivity home = (StoreManagerHomePageActivity) AppHarness.loginAs(HomeJobsTest.CLERK, HomeJobsTest.CLERK_PW);
+		Callable<Boolean> closed = new Callable<Boolean>() {
+			public Boolean call() {
+				return !AmstUtils.isShowingProgressDialog();
+			}
+		};
+		AppHarness.waitFor("the home page's own loading", closed);
+		// the database update of the home page, its database failing
+		new TaskRunner().executeAsync(home.new UpgradeDBDataProcessTask() {
+			@Override
+			public Integer call() throws Exception {
+				throw new SQLiteException("disk I/O error");
+			}
+		});
+		assertTrue(AmstUtils.isShowingProgressDialog());
+		AppHarness.waitFor("the update's dialog closed", closed);
 	}
 }

@@ -9,7 +9,7 @@ public interface CustomCallable<R> extends Callable<R> {
 
     /**
      * Call after the {@link #call} method done via another thread. Do not do heavily cpu or io operation since this is ui thread.
-     * @param result
+     * @param result what call returned, or null if call threw
      */
     void setDataAfterLoading(final R result);
 

@@ -8,8 +8,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Runs a task off the main thread and hands its result back on the main thread. All runners
- * share one worker thread, so tasks run one after another in the order they were started.
+ * Runs a task off the main thread and hands its result back on the main thread, or null if the
+ * task threw, so the caller always learns the task ended. All runners share one worker thread,
+ * so tasks run one after another in the order they were started.
  */
 public class TaskRunner {
     private static final String TAG = "TaskRunner";
@@ -21,14 +22,14 @@ public class TaskRunner {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final R result;
+                R r = null;
                 try {
-                    result = callable.call();
+                    r = callable.call();
                 } catch (Exception e) {
-                    // A failed task delivers nothing; setDataAfterLoading is not called.
+                    // A failed task still ends: setDataAfterLoading is called with null.
                     Log.e(TAG, "task failed", e);
-                    return;
                 }
+                final R result = r;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
