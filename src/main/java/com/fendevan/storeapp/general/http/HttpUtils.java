@@ -58,6 +58,7 @@ public class HttpUtils implements HttpProxy {
     public static String STR_MULTIPART = "MULTIPART";
     public static String STR_SOAPPOST = "SOAPPOST";
     public static String STR_HEAD = "HEAD";
+    public static String STR_DOWNLOAD = "DOWNLOAD";
 
     public static HttpUtils getInstance() {
         if (null == instance) {
@@ -150,12 +151,12 @@ public class HttpUtils implements HttpProxy {
     @Override
     public HttpResult<Asset> download(String targetURL, String cookie, long offset, ProgressCallback progressCallback) throws IOException {
         // The offset argument is not forwarded; 0 is passed, so no Range header is sent.
-        return request(new URL(targetURL), HttpUtils.STR_GET, cookie, 0L, progressCallback, null);
+        return request(new URL(targetURL), HttpUtils.STR_DOWNLOAD, cookie, 0L, progressCallback, null);
     }
 
     @Override
     public HttpResult<Asset> download(String targetURL, String cookie, ProgressCallback progressCallback) throws IOException {
-        return (HttpResult<Asset>) request(targetURL, HttpUtils.STR_GET, cookie, progressCallback);
+        return (HttpResult<Asset>) request(targetURL, HttpUtils.STR_DOWNLOAD, cookie, progressCallback);
     }
 
     public HttpResult<String> get(String targetURL, ProgressCallback progressCallback) throws IOException {
@@ -212,8 +213,8 @@ public class HttpUtils implements HttpProxy {
     }
 
     /**
-     * JSON, XML, SOAPPOST and MULTIPART go out as POST with their own Content-Type. Any failure is
-     * rethrown as an IOException and the connection is always disconnected.
+     * JSON, XML, SOAPPOST and MULTIPART go out as POST with their own Content-Type, and DOWNLOAD as
+     * GET. Any failure is rethrown as an IOException and the connection is always disconnected.
      */
     public HttpResult request(URL url, String method,
                               String data,
@@ -233,7 +234,8 @@ public class HttpUtils implements HttpProxy {
                     ((HttpsURLConnection) connection).setRequestMethod(HttpUtils.STR_MULTIPART.equalsIgnoreCase(method) ||
                             HttpUtils.STR_SOAPPOST.equalsIgnoreCase(method) ||
                             HttpUtils.STR_XML.equalsIgnoreCase(method) ||
-                            HttpUtils.STR_JSON.equalsIgnoreCase(method) ? HttpUtils.STR_POST : method);
+                            HttpUtils.STR_JSON.equalsIgnoreCase(method) ? HttpUtils.STR_POST :
+                            HttpUtils.STR_DOWNLOAD.equalsIgnoreCase(method) ? HttpUtils.STR_GET : method);
                     if (null != sf) {
                         ((HttpsURLConnection) connection).setSSLSocketFactory(sf);
                     }
@@ -255,7 +257,8 @@ public class HttpUtils implements HttpProxy {
                     ((HttpURLConnection) connection).setRequestMethod(HttpUtils.STR_MULTIPART.equalsIgnoreCase(method) ||
                             HttpUtils.STR_SOAPPOST.equalsIgnoreCase(method) ||
                             HttpUtils.STR_XML.equalsIgnoreCase(method) ||
-                            HttpUtils.STR_JSON.equalsIgnoreCase(method) ? HttpUtils.STR_POST : method);
+                            HttpUtils.STR_JSON.equalsIgnoreCase(method) ? HttpUtils.STR_POST :
+                            HttpUtils.STR_DOWNLOAD.equalsIgnoreCase(method) ? HttpUtils.STR_GET : method);
                     ((HttpURLConnection) connection).setInstanceFollowRedirects(false);
                     urlConnection = (HttpURLConnection) connection;
                 }
@@ -398,9 +401,9 @@ public class HttpUtils implements HttpProxy {
             String content_type = connection.getContentType();
             if (content_type == null) {
                 throw new IOException("No Content.");
-            } else if (content_type.contains("text") ||
+            } else if (!HttpUtils.STR_DOWNLOAD.equalsIgnoreCase(strReqType) && (content_type.contains("text") ||
                     content_type.contains("xml") ||
-                    content_type.contains("json")) {
+                    content_type.contains("json"))) {
                 StringBuilder retString = StoreAppUtils.inputStreamToString(input, totalSize, progressCallback);
                 return new HttpResult<>(responseCode, retString.toString(), headers);
             } else {
