@@ -271,6 +271,26 @@ public class DepositJobsTest {
 		return info;
 	}
 
+	/**
+	 * A booking of store 1002 at B1 without a deposit, its deposit button in the booking list: the seat step
+	 * with its deposit button, the booking's table taken again, and that button's deposit request screen.
+	 */
+	private Activity requestAtSeatStep(String strId, Calendar due) throws Exception {
+		putBooking(strId, "1002", "B1", due, PaymentState.None.ordinal());
+		Activity bk = openBookingsOf(due);
+		longPress(bk, strId);
+		AppHarness.tap(bk.getString(R.string.smblf_deposit_request));
+		Activity seat = AppHarness.waitForNext(bk);
+		AppHarness.idle(1000);
+		AppHarness.tap("B1");
+		AppHarness.print(seat);
+		assertTrue(seat.findViewById(R.id.tv_btn3).isEnabled());
+		AppHarness.click(seat, R.id.tv_btn3);
+		Activity request = AppHarness.waitForNext(seat);
+		AppHarness.print(request);
+		return request;
+	}
+
 	/** The payment row of the payment info list. */
 	private static View paymentRow(Activity info) {
 		ExpandableListView exlv = (ExpandableListView) info.findViewById(R.id.exlv);
@@ -340,20 +360,8 @@ public class DepositJobsTest {
 	public void depositRequestedAtTheSeatStepIsSentWithItsAmountAndDeadline() throws Exception {
 		switchToStore("1002");
 		Calendar due = openDay();
-		putBooking("dep-1", "1002", "B1", due, PaymentState.None.ordinal());
-		Activity bk = openBookingsOf(due);
-		longPress(bk, "dep-1");
-		AppHarness.tap(bk.getString(R.string.smblf_deposit_request));
-		// the seat step with its deposit button; the booking's table taken again
-		Activity seat = AppHarness.waitForNext(bk);
-		AppHarness.idle(1000);
-		AppHarness.tap("B1");
-		AppHarness.print(seat);
-		assertTrue(seat.findViewById(R.id.tv_btn3).isEnabled());
-		AppHarness.click(seat, R.id.tv_btn3);
+		Activity request = requestAtSeatStep("dep-1", due);
 		// the store's rules for 4 people: 200 each, half of it on a late cancel, 30 kept
-		Activity request = AppHarness.waitForNext(seat);
-		AppHarness.print(request);
 		assertEquals("800", ((TextView) request.findViewById(R.id.et_deposit)).getText().toString());
 		assertEquals("400", ((TextView) request.findViewById(R.id.et_cancelfee)).getText().toString());
 		assertEquals("30", ((TextView) request.findViewById(R.id.tv_generalfee)).getText().toString());
@@ -410,17 +418,8 @@ public class DepositJobsTest {
 		due.add(Calendar.DATE, 1);
 		due.set(Calendar.HOUR_OF_DAY, 12);
 		due.set(Calendar.MINUTE, 0);
-		putBooking("dep-5", "1002", "B1", due, PaymentState.None.ordinal());
-		Activity bk = openBookingsOf(due);
-		longPress(bk, "dep-5");
-		AppHarness.tap(bk.getString(R.string.smblf_deposit_request));
-		Activity seat = AppHarness.waitForNext(bk);
-		AppHarness.idle(1000);
-		AppHarness.tap("B1");
-		AppHarness.click(seat, R.id.tv_btn3);
+		Activity request = requestAtSeatStep("dep-5", due);
 		// the request's and the deadline's screens: the meal 1 day ahead, not the same day
-		Activity request = AppHarness.waitForNext(seat);
-		AppHarness.print(request);
 		String strAhead = "； 1" + request.getString(R.string.smprf_duedate_footer);
 		assertTrue(((TextView) request.findViewById(R.id.tv_duedate)).getText().toString().endsWith(strAhead));
 		AppHarness.click(request, R.id.tv_deposit_deadline_btn);
